@@ -1,0 +1,11 @@
+/*
+ * Offers two distinct shared instances, success and failure, which differ only by identity.
+ */
+package app.bridge;
+
+import core.FloatClamp;
+
+public final class BridgeSentinel extends FloatClamp {
+    public final static BridgeSentinel success = new BridgeSentinel();
+    public final static BridgeSentinel failure = new BridgeSentinel();
+}

@@ -1,0 +1,110 @@
+/*
+ * Returns a persistent client id kept in the "desktop_client" SharedPreferences under client_id,
+ * with client_id_source recording how it was made. A stored id is reused only if it matches
+ * clientIdPattern and a source exists; otherwise it is derived from the value androidIdReader
+ * returns, by MD5 with the first byte set to 6, or, if that value is unusable or hashing fails,
+ * made from 16 random bytes with the same first byte. Each new id is saved with its source.
+ */
+package app.bridge;
+
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
+
+import app.sequence.ValueMapper;
+
+import core.FloatClamp;
+
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Locale;
+
+import util.GeneralUtils;
+
+public abstract class ClientIdProvider {
+
+    public static final ValueMapper androidIdReader = new ValueMapper(3);
+
+    public static final SecureRandom secureRandom = new SecureRandom();
+
+    public static final B0.g_2 clientIdPattern = new B0.g_2("[0-9a-f]{32}");
+
+    public static final B0.g_2 androidIdPattern = new B0.g_2("[0-9A-Fa-f]{16}");
+
+    public static String getClientId(final ContextWrapper contextWrapper) {
+        String string;
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("desktop_client", 0);
+        String derivedId = null;
+        Object result = null;
+        String string2 = sharedPreferences.getString("client_id", null);
+        final B0.g_2 regex = clientIdPattern;
+        if (string2 == null || !regex.a(string2)) {
+            string = null;
+        } else {
+            string = string2;
+        }
+        String string3 = sharedPreferences.getString("client_id_source", null);
+        // An id without a recorded source, or a source without a valid id, falls through and is
+        // replaced.
+        if (string3 != null && string != null) {
+            GeneralUtils.log("client id path: reused (source=" + string3 + ") value=" + GeneralUtils.mask(string));
+            return string;
+        }
+        final String string4 = (String) androidIdReader.invoke(contextWrapper);
+        // an Android ID is usable only if it is 16 hex digits and not all zeros
+        boolean z = false;
+        // For example "0000000000000000" passes the length and pattern checks but has no nonzero
+        // digit, so z stays false and the random path runs.
+        if (string4 != null && string4.length() == 16 && androidIdPattern.a(string4)) {
+            String strLowercase = string4.toLowerCase(Locale.ROOT);
+            t0.h_2.e(strLowercase, "toLowerCase(...)");
+            for (int i = 0; i < strLowercase.length(); i++) {
+                if (strLowercase.charAt(i) != '0') {
+                    z = true;
+                    break;
+                }
+            }
+        }
+        String message = "client id path: first-run, androidId valid=" + z;
+        t0.h_2.f(message, "message");
+        if (z) {
+            t0.h_2.c(string4);
+            Object objQ;
+            try {
+                MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+                byte[] bytes = string4.getBytes(B0.a_2.a);
+                t0.h_2.e(bytes, "getBytes(...)");
+                byte[] digest = messageDigest.digest(bytes);
+                // first byte 06 marks the id format
+                digest[0] = 6;
+                objQ = h0.g_2.Q(digest, new ValueMapper(5));
+            } catch (Throwable th) {
+                objQ = FloatClamp.failure(th);
+            }
+            // When objQ is a g0.f_2 instance, result stays null, so the random fallback below runs
+            // instead of saving a derived id.
+            if (!(objQ instanceof g0.f_2)) {
+                result = objQ;
+            }
+            derivedId = (String) result;
+            result = derivedId;
+        }
+        // Null here when the Android ID check failed or hashing gave no usable string.
+        if (result != null) {
+            sharedPreferences.edit().putString("client_id", derivedId).putString("client_id_source", "android_id").apply();
+            GeneralUtils.log("client id path: derived from AndroidID value=" + GeneralUtils.mask(derivedId));
+            return derivedId;
+        }
+        // Overwriting the first of 16 random bytes leaves 15 random bytes, the 120 bits named in
+        // the log.
+        byte[] bArr = new byte[16];
+        secureRandom.nextBytes(bArr);
+        bArr[0] = 6;
+        final String strQ = h0.g_2.Q(bArr, new ValueMapper(4));
+        GeneralUtils.log("client id generated: fallback random (06 prefix, 120-bit): " + GeneralUtils.mask(strQ));
+        // apply writes asynchronously; a later call reads back this id with source fallback and
+        // reuses it if it matches clientIdPattern.
+        sharedPreferences.edit().putString("client_id", strQ).putString("client_id_source", "fallback").apply();
+        GeneralUtils.log("client id path: fallback random value=" + GeneralUtils.mask(strQ));
+        return strQ;
+    }
+}

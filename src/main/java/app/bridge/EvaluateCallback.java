@@ -1,0 +1,36 @@
+/*
+ * Receives the string result of a WebView.evaluateJavascript call and builds a message from it,
+ * prefixed "evaluate result: " for kind 0 or "page bridge snapshot: " for any other kind, then
+ * passes it to t0.h_2.f; WebViewBridge.evaluate uses kind 0.
+ */
+package app.bridge;
+
+import android.webkit.ValueCallback;
+
+public final class EvaluateCallback implements ValueCallback {
+
+    public final int kind;
+    
+    public EvaluateCallback(int i) {
+        this.kind = i;
+    }
+    
+    @Override
+    public final void onReceiveValue(final Object obj) {
+        String result = (String) obj;
+        switch (this.kind) {
+            case 0:
+                StringBuilder stringBuilder = new StringBuilder("evaluate result: ");
+                stringBuilder.append(result);
+                String message = stringBuilder.toString();
+                t0.h_2.f(message, "message");
+                break;
+            default:
+                StringBuilder stringBuilder2 = new StringBuilder("page bridge snapshot: ");
+                stringBuilder2.append(result);
+                String message2 = stringBuilder2.toString();
+                t0.h_2.f(message2, "message");
+                break;
+        }
+    }
+}

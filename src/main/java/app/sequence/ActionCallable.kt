@@ -1,0 +1,68 @@
+/*
+ * Runs one of several fixed actions, chosen by kind, on a payload of the type that kind expects; a
+ * payload of the wrong type throws ClassCastException. Kinds 1 to 4 log or clear state on
+ * wallpaper and scene objects, and the last branch reports whether an app op is permitted.
+ */
+package app.sequence
+
+import android.app.Activity
+import android.app.AppOpsManager
+import android.os.Build
+import android.util.Log
+import android.view.ViewGroup
+import app.livewallpaper.FoldWallpaperEngine
+import app.scene.SceneEngine
+import app.scene.SceneView
+import app.wallpaper2.PlaceholderView
+
+class ActionCallable(private val kind: Int, private val payload: Any?) : () -> Any? {
+    override fun invoke(): Any? = when (kind) {
+        // Kind 0 just hands back the stored payload.
+        0 -> payload
+        1 -> {
+            val sequence = payload as FoldWallpaperEngine
+            Log.w("ImportedWallpaper", "Video playback failed for ${sequence.wallpaper.frameScheduler}")
+            Unit
+        }
+        2 -> {
+            val settings = payload as PlaceholderView
+            // The animation is cancelled and dropped before the view leaves its parent; the result
+            // is removeView's Unit, or null when the parent is not a ViewGroup.
+            settings.animator?.cancel()
+            settings.animator = null
+            val parent = settings.parent
+            (parent as? ViewGroup)?.removeView(settings)
+        }
+        3 -> {
+            val scene = payload as SceneView
+            scene.lastFrameTime = null
+            scene.resetSwipe()
+            Unit
+        }
+        4 -> {
+            val sceneEngine = payload as SceneEngine
+            sceneEngine.scheduledTime = null
+            Unit
+        }
+        else -> {
+            val ctx = payload as Activity
+            // Devices from every other manufacturer get true without any check.
+            if (!Build.MANUFACTURER.equals("Xiaomi", ignoreCase = true)) {
+                true
+            } else {
+                // Queries app op 10045 by reflection: true = allowed, false = denied, null = unknown or failed
+                runCatching {
+                    val opsManager = ctx.getSystemService("appops") as AppOpsManager
+                    // The method is looked up by reflection with int, int, String parameters, and
+                    // runCatching catches any exception thrown in this block.
+                    val checkOpNoThrow = AppOpsManager::class.java.getMethod("checkOpNoThrow", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, String::class.java)
+                    val result = checkOpNoThrow.invoke(opsManager, 10045, ctx.getApplicationInfo().uid, ctx.getPackageName())
+                    val mode = result as Int
+                    if (mode == 0) true
+                    else if (mode == 1 || mode == 2) false
+                    else null
+                }.getOrElse { null as Boolean? }
+            }
+        }
+    }
+}

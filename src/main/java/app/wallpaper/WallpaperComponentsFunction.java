@@ -1,0 +1,54 @@
+package app.wallpaper;
+
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public final class WallpaperComponentsFunction extends t0.g_2 implements s0.l_2 {
+    public final int kind;
+
+    public WallpaperComponentsFunction(int arity, Object receiver, Class owner, String name, String signature, int flags, int kind) {
+        super(arity, receiver, owner, name, signature, flags);
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object argument) {
+        switch (this.kind) {
+            case 0: {
+                // Class names of the home and, on API 34+, lock screen live wallpapers.
+                Context context = (Context) argument;
+                WallpaperManager instance = WallpaperManager.getInstance(context);
+                Set components = new LinkedHashSet();
+                WallpaperInfo wallpaperInfo = instance.getWallpaperInfo();
+                if (wallpaperInfo != null) {
+                    ComponentName component = wallpaperInfo.getComponent();
+                    if (component != null) {
+                        components.add(component.getClassName());
+                    }
+                }
+                if (Build.VERSION.SDK_INT >= 34) {
+                    WallpaperInfo lockWallpaperInfo = WallpaperInfoCompat.getLockWallpaperInfo(instance);
+                    if (lockWallpaperInfo != null) {
+                        ComponentName component = lockWallpaperInfo.getComponent();
+                        if (component != null) {
+                            components.add(component.getClassName());
+                        }
+                    }
+                }
+                return components;
+            }
+            default: {
+                Runnable runnable = (Runnable) argument;
+                ((Handler) this.b).removeCallbacks(runnable);
+                return g0.m_2.a;
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Accepts a TLS peer hostname only when it equals the host part of either of two configured URLs.
+ * The SSL session itself is never inspected.
+ */
+package com.tencent.bugly.common.network.ssl;
+
+import com.tencent.bugly.BuildConfigWrapper;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+public final class DefaultNameVerifier implements HostnameVerifier {
+
+    @Override
+    public boolean verify(String hostname, SSLSession session) {
+        try {
+            // Both URLs are parsed again on every call. Nothing is cached between verifications.
+            URL host = new URL(BuildConfigWrapper.getDomain());
+            URL attaHost = new URL(BuildConfigWrapper.getAttaUrl());
+            return hostname.equals(host.getHost())
+                    || hostname.equals(attaHost.getHost());
+        } catch (MalformedURLException e) {
+            // A malformed value in either setting rejects every hostname, including one that would
+            // have matched the other URL.
+            return false;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Wraps another event-listener factory so that OkHttp's own listeners are passed through m4.
+ * Listeners whose class lies outside the okhttp3 package are returned unchanged, and a missing
+ * listener yields a bare m4.
+ */
+package com.tencent.bugly.traffic.custom;
+
+import network.Composition;
+import network.EventListener;
+import network.EventListenerFactory;
+
+import com.tencent.bugly.proguard.m4;
+import com.tencent.rmonitor.common.logger.Logger;
+
+public class Okhttp3ListenerFactory implements EventListenerFactory {
+
+    public static final String TAG = "Okhttp3ListenerFactory";
+
+    public final EventListenerFactory delegate;
+
+    public Okhttp3ListenerFactory(EventListenerFactory eventListenerFactory) {
+        this.delegate = eventListenerFactory;
+    }
+
+    @Override
+    public EventListener create(Composition composition) {
+        EventListener listener = delegate != null ? delegate.create(composition) : null;
+        // A null delegate and a delegate that returns null both end up here.
+        if (listener == null) {
+            return new m4();
+        }
+
+        // if custom listener was exist, ignore
+        try {
+            // If reading the class name throws, the warning is logged and the listener is still
+            // wrapped below.
+            if (!listener.getClass().getName().startsWith("okhttp3")) {
+                return listener;
+            }
+        } catch (Throwable throwable) {
+            Logger.INSTANCE.w(TAG, "get listener clz fail, throwable " + throwable);
+        }
+        return new m4(listener);
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Application startup first reads an optional environment override from private preferences into
+ * GeneralUtils.sLogTag. It then initialises SpriteId with the application and starts a named
+ * background thread running ShowPreviewRunnable for channel 1.
+ */
+package com.tencent.deskgo;
+
+import preview.ShowPreviewRunnable;
+
+import sprite.SpriteId;
+
+import util.GeneralUtils;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+/** Application shell. */
+public final class DeskGoApplication extends Application {
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        final SharedPreferences settings =
+                getSharedPreferences("deskgo_environment", MODE_PRIVATE);
+        // Stays null when the key was never written, because null is the supplied default.
+        GeneralUtils.sLogTag = settings.getString("environment_override", null);
+
+        SpriteId.init(this);
+
+        // Seeds the first channel on a background thread.
+        new Thread(new ShowPreviewRunnable(1, this), "first-channel-seed").start();
+    }
+
+    public static final int DEFAULT_FLAG = 0;
+}

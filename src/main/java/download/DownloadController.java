@@ -1,0 +1,202 @@
+/*
+ * Owns the single current download and decides its outcome. The current field and the generation
+ * counter together define which request is still current: cancelCurrent bumps generation, clears
+ * current and cancels the job, so late DownloadTask results are dropped. launch opens the system
+ * setter with the slot id only when the request is ready, not yet launched and the Activity is
+ * resumed. fail releases any slot, pushes state 3 and clears current. Injected callbacks do the
+ * actual slot, permission and setter work, and dispatcher runs the DownloadTask steps.
+ */
+package download;
+
+import android.util.Log;
+
+import app.wallpaper2.JsBridgeHandler;
+import app.wallpaper2.MainThreadRunner;
+import app.wallpaper2.MediaLoader;
+import app.wallpaper2.TaskHandle;
+import app.wallpaper2.WallpaperSupplier;
+import app.wallpaper2.WallpaperTaskFunction;
+
+import org.json.JSONObject;
+
+public final class DownloadController {
+    /**
+     * Accepts 1 to 80 characters, each a letter, digit, underscore or hyphen.
+     */
+    public static final B0.g_2 ID_PATTERN = new B0.g_2("[A-Za-z0-9_-]{1,80}");
+    public final MediaLoader downloader;
+    public final WallpaperTaskFunction acquireSlot;
+    public final WallpaperTaskFunction releaseSlot;
+    public final WallpaperSupplier isOverlayGranted;
+    public final WallpaperTaskFunction openSystemSetter;
+    public final WallpaperSupplier isActivityResumed;
+    public final JsBridgeHandler pusher;
+    public final WallpaperTaskFunction cancelHandler;
+    public final MainThreadRunner dispatcher;
+    /**
+     * Incremented by each cancelCurrent; requests created before the increment then fail
+     * isCurrent.
+     */
+    public int generation;
+    /**
+     * The only request whose results are acted on; null when there is none.
+     */
+    public DownloadRequest current;
+
+    public DownloadController(
+            MediaLoader downloader,
+            WallpaperTaskFunction acquireSlot,
+            WallpaperTaskFunction releaseSlot,
+            WallpaperSupplier isOverlayGranted,
+            WallpaperTaskFunction openSystemSetter,
+            WallpaperSupplier isActivityResumed,
+            JsBridgeHandler pusher,
+            WallpaperTaskFunction cancelHandler,
+            MainThreadRunner dispatcher
+    ) {
+        this.downloader = downloader;
+        this.acquireSlot = acquireSlot;
+        this.releaseSlot = releaseSlot;
+        this.isOverlayGranted = isOverlayGranted;
+        this.openSystemSetter = openSystemSetter;
+        this.isActivityResumed = isActivityResumed;
+        this.pusher = pusher;
+        this.cancelHandler = cancelHandler;
+        this.dispatcher = dispatcher;
+    }
+
+    /**
+     * A missing or JSON-null field counts as valid. For the boolean type the value must be a
+     * Boolean, for the int type it may be an Integer or a Long, and for any other type it must be
+     * a String of at most 4096 chars. For example, 5L checked as int is valid, and a 5000-char
+     * string is not.
+     */
+    public static boolean isValidField(JSONObject json, String name, t0.d_2 type) {
+        boolean valid = true;
+        if (json.has(name) && !json.isNull(name)) {
+            Object value = json.opt(name);
+            if (type.equals(t0.n.a(Boolean.TYPE))) {
+                valid = value instanceof Boolean;
+            } else if (type.equals(t0.n.a(Integer.TYPE))) {
+                valid = (value instanceof Integer) || (value instanceof Long);
+            } else {
+                valid = value instanceof String && ((String) value).length() <= 4096;
+            }
+        }
+
+        return valid;
+    }
+
+    public final void fail(DownloadRequest request, String reason) {
+        try {
+            String msg = "request FAILED: id=" + request.requestId + ": " + reason + " -> pushing state=3";
+            try {
+                Log.w("DeskGoBridge", B0.h_2.l0(600, msg));
+            } catch (Throwable e) {
+                a.a_2.q(e);
+            }
+
+            // The slot is only set once prepare succeeds, so earlier failures skip the release.
+            SlotHandle slot = request.slot;
+            if (slot != null) {
+                int id = slot.slotId;
+                Object releaseResult;
+                try {
+                    this.releaseSlot.invoke(id);
+                    releaseResult = g0.m_2.a;
+                } catch (Throwable e) {
+                    releaseResult = a.a_2.q(e);
+                }
+                // A failed release is only logged, so state 3 is still pushed.
+                Throwable throwable = g0.g_2.a(releaseResult);
+                if (throwable != null) {
+                    String releaseMsg = "release of slot " + id + " failed: " + throwable.getMessage();
+                    try {
+                        Log.w("DeskGoBridge", B0.h_2.l0(600, releaseMsg));
+                    } catch (Throwable e) {
+                        a.a_2.q(e);
+                    }
+                }
+            }
+
+            JSONObject body = (new JSONObject()).put("id", request.requestId).put("state", 3);
+            this.pusher.push("PicDownloadStatus", body);
+            // Current is cleared only if it is still this object, so failing an older request
+            // leaves a newer one in place.
+            if (this.current == request) {
+                this.current = null;
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void launch(DownloadRequest request) {
+        // All three conditions must hold; otherwise the call returns without doing anything.
+        if (this.isCurrent(request) && request.readyToLaunch && !request.launched) {
+            boolean resumed = (Boolean) this.isActivityResumed.invoke();
+            String requestId = request.requestId;
+            // Deferring leaves both flags unchanged, so a later call after resume can proceed.
+            if (!resumed) {
+                String msg = "launch deferred: Activity is not resumed, waiting for onResume (id=" + requestId + ")";
+                try {
+                    Log.w("DeskGoBridge", B0.h_2.l0(600, msg));
+                } catch (Throwable e) {
+                    a.a_2.q(e);
+                }
+            } else {
+                // The flags are flipped before the setter is opened, so a repeat call never
+                // reopens it, even after a failure.
+                request.readyToLaunch = false;
+                request.launched = true;
+                SlotHandle slot = request.slot;
+                if (slot == null) {
+                    String msg = "nothing prepared";
+                    this.fail(request, msg);
+                } else {
+                    Integer target = slot.slotId;
+                    // A false return from the setter callback fails the request, which releases
+                    // the slot and pushes state 3.
+                    boolean success = (Boolean) this.openSystemSetter.invoke(target);
+                    if (!success) {
+                        String msg2 = "system setter could not be opened";
+                        this.fail(request, msg2);
+                    }
+                }
+            }
+        }
+    }
+
+    public final boolean isCurrent(DownloadRequest request) {
+        return this.current == request && request.generation == this.generation;
+    }
+
+    public final void cancelCurrent() {
+        DownloadRequest dropped = this.current;
+        if (dropped != null) {
+            String info = "in-flight request id=" + dropped.requestId + " dropped: page started or Activity destroyed";
+            try {
+                Log.w("DeskGoBridge", B0.h_2.l0(600, info));
+            } catch (Throwable e) {
+                a.a_2.q(e);
+            }
+        }
+
+        // The generation is bumped even when there is no current request.
+        ++this.generation;
+        this.current = null;
+        if (dropped != null) {
+            TaskHandle job = dropped.job;
+            if (job != null) {
+                // The dropped request's job is cancelled with cancel(true); a request that has no
+                // job yet is skipped.
+                job.future.cancel(true);
+            }
+        }
+    }
+
+    // Rethrows checked exceptions (such as JSONException) without declaring them.
+    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws E {
+        throw (E) thrown;
+    }
+}
