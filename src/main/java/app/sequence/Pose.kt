@@ -1,0 +1,7 @@
+/*
+ * Describes a generated sequence for SequenceIterator: source gives the first element, step
+ * gives each next one from the previous, and a null from either ends the sequence.
+ */
+package app.sequence
+
+class Pose(val source: () -> Any?, val step: (Any) -> Any?)

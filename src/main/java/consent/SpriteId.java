@@ -1,0 +1,23 @@
+/*
+ * Window-insets listener of the consent screen's root: pads the root by the system bars so the
+ * logo is not drawn under them.
+ */
+package consent;
+
+import android.view.View;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import insets.SceneEntry;
+
+public final class SpriteId implements OnApplyWindowInsetsListener {
+
+    @Override
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+        final Insets bars = insets.getInsets(SceneEntry.value);
+        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+        return insets;
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Attaches a window-insets listener to a view through the compat layer.
+ */
+package insets;
+
+import android.view.View;
+
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+
+public final class InsetsHelper {
+
+    private InsetsHelper() {
+    }
+
+    public static void setInsetsListener(View view, OnApplyWindowInsetsListener listener) {
+        ViewCompat.setOnApplyWindowInsetsListener(view, listener);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Keeps the application context for code that runs outside any activity or service.
+ */
+package sprite;
+
+import android.content.Context;
+
+public final class SpriteId {
+
+    public static volatile Context sContext;
+
+    private SpriteId() {
+    }
+
+    public static void init(Context context) {
+        sContext = context.getApplicationContext();
+    }
+}
