@@ -4,7 +4,7 @@
  */
 package stream;
 
-import support.FloatClamp;
+import app.math.FloatClamp;
 
 import java.io.IOException;
 import java.net.Socket;

@@ -3,7 +3,7 @@
  */
 package app.bridge;
 
-import core.FloatClamp;
+import app.math.FloatClamp;
 
 public final class BridgeSentinel extends FloatClamp {
     public final static BridgeSentinel success = new BridgeSentinel();

@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 
 import app.sequence.ValueMapper;
 
-import core.FloatClamp;
+import app.math.FloatClamp;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;

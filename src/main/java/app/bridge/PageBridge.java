@@ -14,7 +14,7 @@ import app.sequence.DiskLruCache;
 import app.wallpaper2.PreDownloadHandler;
 import app.wallpaper2.WallpaperTaskFunction;
 
-import core.FloatClamp;
+import app.math.FloatClamp;
 
 import org.json.JSONObject;
 

@@ -4,7 +4,7 @@
  */
 package app.bridge;
 
-import core.FloatClamp;
+import app.math.FloatClamp;
 
 import org.json.JSONObject;
 

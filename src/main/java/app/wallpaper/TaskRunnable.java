@@ -7,7 +7,7 @@ package app.wallpaper;
 
 import android.content.res.AssetManager;
 
-import support.FloatClamp;
+import app.math.FloatClamp;
 
 import app.scene.SceneRenderer2;
 import app.scene.SceneType;
@@ -41,7 +41,7 @@ public final class TaskRunnable implements Runnable {
 			case 0:
 				HttpURLConnection httpURLConnection = (HttpURLConnection) extra;
 				// isInterrupted leaves the thread's flag set; the AtomicBoolean is set before
-				// disconnecting, and a disconnect failure goes to FloatClamp.logFailure instead of
+				// disconnecting, and a disconnect failure goes to FloatClamp.failure instead of
 				// being thrown.
 				if (((Thread) owner).isInterrupted()) {
 					((AtomicBoolean) payload).set(true);
@@ -49,7 +49,7 @@ public final class TaskRunnable implements Runnable {
 						httpURLConnection.disconnect();
 						return;
 					} catch (Throwable th) {
-						FloatClamp.logFailure(th);
+						FloatClamp.failure(th);
 						return;
 					}
 				}

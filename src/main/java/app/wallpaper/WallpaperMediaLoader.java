@@ -453,14 +453,14 @@ public abstract class WallpaperMediaLoader {
     }
 
     /**
-     * Logging failures are caught and passed to FloatClamp.logError, so they never interrupt a
+     * Logging failures are caught and passed to FloatClamp.failure, so they never interrupt a
      * download.
      */
     public static void logDownload(String details) {
         try {
             Log.i("WallpaperMedia", details);
         } catch (Throwable th) {
-            FloatClamp.logError(th);
+            FloatClamp.failure(th);
         }
     }
 

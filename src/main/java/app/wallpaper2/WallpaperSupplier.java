@@ -10,7 +10,7 @@ package app.wallpaper2;
 
 import com.tencent.deskgo.feature.catalog.WallpaperCenterActivity;
 
-import app.common.FloatClamp;
+import app.math.FloatClamp;
 import app.livewallpaper.ActivityCallbackAdapter;
 import app.page.WallpaperUtils;
 import download.PermissionPrompt;
