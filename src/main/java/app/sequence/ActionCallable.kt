@@ -21,7 +21,7 @@ class ActionCallable(private val kind: Int, private val payload: Any?) : () -> A
         0 -> payload
         1 -> {
             val sequence = payload as FoldWallpaperEngine
-            Log.w("ImportedWallpaper", "Video playback failed for ${sequence.wallpaper.frameScheduler}")
+            Log.w("ImportedWallpaper", "Video playback failed for ${sequence.wallpaper.mediaPath}")
             Unit
         }
         2 -> {
