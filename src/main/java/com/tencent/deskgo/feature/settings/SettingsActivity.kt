@@ -339,6 +339,24 @@ class SettingsActivity : Activity() {
         return row
     }
 
+    /**
+     * Developer tool: picks the connection environment, kept as "environment_override" in the
+     * "deskgo_environment" preferences that the application reads at start; the production
+     * choice removes the override.
+     */
+    fun showProdCalendarImportDialog() {
+        val preferences = getSharedPreferences("deskgo_environment", MODE_PRIVATE)
+        val environments = arrayOf("prod", "test")
+        val current = environments.indexOf(preferences.getString("environment_override", "prod"))
+        android.app.AlertDialog.Builder(this)
+            .setTitle("连接环境切换")
+            .setSingleChoiceItems(environments, current) { dialog, which ->
+                preferences.edit().apply { if (which == 0) remove("environment_override") else putString("environment_override", environments[which]) }.apply()
+                dialog.dismiss()
+            }
+            .show()
+    }
+
     fun text(value: String, size: Float, color: Int) = TextView(this).apply { text = value; textSize = size; setTextColor(color); gravity = Gravity.CENTER_VERTICAL }
     /**
      * Rounds to whole pixels: 16 at density 2.75 gives 44.
