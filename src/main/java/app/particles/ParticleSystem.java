@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
-import render.SceneRenderer;
+import app.scene.SceneRenderer;
 import app.scene.ScenePainter;
 
 import progress.Progress;

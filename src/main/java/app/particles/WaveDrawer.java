@@ -8,12 +8,12 @@ package app.particles;
 
 import android.graphics.Canvas;
 
-import g0.m_2;
+import kotlin.Unit;
 
-import s0.l_2;
+import kotlin.jvm.functions.Function1;
 
 /** Draws a wave-shaped band in columns two pixels wide. */
-public final class WaveDrawer implements l_2 {
+public final class WaveDrawer implements Function1 {
     public final FaceBitmaps bitmaps;
     public final int color;
     public final int highlightColor;
@@ -35,10 +35,10 @@ public final class WaveDrawer implements l_2 {
     @Override
     public Object invoke(Object obj) {
         Canvas canvas = (Canvas) obj;
-        y0.a_2 range = a.a_2.H(a.a_2.K(0, 768));
-        int x = range.a;
-        int last = range.b;
-        int step = range.c;
+        kotlin.ranges.IntProgression range = kotlin.ranges.RangesKt.step(kotlin.ranges.RangesKt.until(0, 768), 2);
+        int x = range.getFirst();
+        int last = range.getLast();
+        int step = range.getStep();
         if (step > 0 && x <= last || step < 0 && last <= x) {
             while (true) {
                 int amplitude = this.amplitude;
@@ -64,6 +64,6 @@ public final class WaveDrawer implements l_2 {
                 x += step;
             }
         }
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 }

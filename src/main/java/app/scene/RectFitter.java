@@ -32,7 +32,7 @@ public abstract class RectFitter {
         if (!(Math.abs(width) <= Float.MAX_VALUE) || !(Math.abs(height) <= Float.MAX_VALUE)) return fallback;
         Bounds screen = new Bounds(0f, 0f, width, height);
         if (obstacles.isEmpty()) return screen;
-        List fragments = U0.b_2.y(screen);
+        List fragments = kotlin.collections.CollectionsKt.listOf(screen);
         Iterator obstacleIterator = obstacles.iterator();
         while (obstacleIterator.hasNext()) {
             Bounds obstacle = (Bounds) obstacleIterator.next();
@@ -41,10 +41,10 @@ public abstract class RectFitter {
             Iterator subIterator = recs.iterator();
             while (subIterator.hasNext()) {
                 Bounds host = (Bounds) subIterator.next();
-                float clampLeft = a.a_2.l(obstacle.left, host.left, host.right);
-                float clampRight = a.a_2.l(obstacle.right, host.left, host.right);
-                float clampTop = a.a_2.l(obstacle.top, host.top, host.bottom);
-                float clampBottom = a.a_2.l(obstacle.bottom, host.top, host.bottom);
+                float clampLeft = kotlin.ranges.RangesKt.coerceIn(obstacle.left, host.left, host.right);
+                float clampRight = kotlin.ranges.RangesKt.coerceIn(obstacle.right, host.left, host.right);
+                float clampTop = kotlin.ranges.RangesKt.coerceIn(obstacle.top, host.top, host.bottom);
+                float clampBottom = kotlin.ranges.RangesKt.coerceIn(obstacle.bottom, host.top, host.bottom);
                 // A zero-width or zero-height obstacle still splits a host it crosses.
                 boolean xSpan = clampLeft == clampRight && obstacle.left == obstacle.right
                         && clampLeft > host.left && clampLeft < host.right
@@ -59,7 +59,7 @@ public abstract class RectFitter {
                 // These strips overlap at the corners, so each one is as large as the free space
                 // allows.
                 if ((!(clampRight <= clampLeft) && !(clampBottom <= clampTop)) || xSpan || ySpan) {
-                    Iterable splits = (Iterable) h0.g_2.M(new Bounds[]{
+                    Iterable splits = (Iterable) kotlin.collections.CollectionsKt.listOf(new Bounds[]{
                             new Bounds(host.left, host.top, clampLeft, host.bottom),
                             new Bounds(clampRight, host.top, host.right, host.bottom),
                             new Bounds(host.left, host.top, host.right, clampTop),
@@ -78,13 +78,13 @@ public abstract class RectFitter {
                     }
                     pieces = kept;
                 } else {
-                    pieces = U0.b_2.y(host);
+                    pieces = kotlin.collections.CollectionsKt.listOf(host);
                 }
-                h0.n.V(pieces, into);
+                kotlin.collections.CollectionsKt.addAll(into, pieces);
             }
             // LinkedHashSet drops fragments that are equal by Bounds.equals and keeps first-seen
             // order, so identical strips from neighbouring hosts are not carried forward twice.
-            fragments = h0.h_2.h0(new LinkedHashSet(into));
+            fragments = kotlin.collections.CollectionsKt.toList(new LinkedHashSet(into));
         }
         Iterator iterator = ((Iterable) fragments).iterator();
         Object best;

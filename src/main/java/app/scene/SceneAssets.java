@@ -111,35 +111,35 @@ public final class SceneAssets {
         // for example, gets BOARD and then FOAM.
         switch (id.ordinal()) {
             case 0:
-                props = U0.b_2.y(PropType.CLOUD);
+                props = kotlin.collections.CollectionsKt.listOf(PropType.CLOUD);
                 break;
             case 1:
-                props = h0.p_2.a;
+                props = kotlin.collections.CollectionsKt.emptyList();
                 break;
             case 2:
-                props = U0.b_2.y(PropType.YARN);
+                props = kotlin.collections.CollectionsKt.listOf(PropType.YARN);
                 break;
             case 3:
-                props = h0.g_2.M(new PropType[]{PropType.BOARD, PropType.FOAM});
+                props = kotlin.collections.CollectionsKt.listOf(new PropType[]{PropType.BOARD, PropType.FOAM});
                 break;
             case 4:
-                props = h0.g_2.M(new PropType[]{PropType.YUZU, PropType.STEAM});
+                props = kotlin.collections.CollectionsKt.listOf(new PropType[]{PropType.YUZU, PropType.STEAM});
                 break;
             case 5:
-                props = h0.p_2.a;
+                props = kotlin.collections.CollectionsKt.emptyList();
                 break;
             case 6:
-                props = h0.g_2.M(new PropType[]{PropType.MAGE, PropType.CLOUD});
+                props = kotlin.collections.CollectionsKt.listOf(new PropType[]{PropType.MAGE, PropType.CLOUD});
                 break;
             case 7:
             default:
-                props = h0.p_2.a;
+                props = kotlin.collections.CollectionsKt.emptyList();
                 break;
             case 8:
-                props = U0.b_2.y(PropType.FOAM);
+                props = kotlin.collections.CollectionsKt.listOf(PropType.FOAM);
                 break;
             case 9:
-                props = h0.g_2.M(new PropType[]{PropType.CLOUD, PropType.MIST});
+                props = kotlin.collections.CollectionsKt.listOf(new PropType[]{PropType.CLOUD, PropType.MIST});
                 break;
         }
         this.propTypes = props;
@@ -286,10 +286,10 @@ public final class SceneAssets {
                 options.inSampleSize = sampleSize;
                 decoded = BitmapFactory.decodeStream(input, null, options);
             } catch (Throwable t) {
-                U0.b_2.i(input, t);
+                kotlin.io.CloseableKt.closeFinally(input, t);
                 throw t;
             }
-            U0.b_2.i(input, null);
+            kotlin.io.CloseableKt.closeFinally(input, null);
             return decoded;
         } catch (IOException e) {
             return null;

@@ -24,6 +24,8 @@ import app.sequence.ActionCallable;
 import app.text.BoundSceneIdFunction;
 import app.wallpaper.WallpaperComponentsFunction;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 
@@ -54,7 +56,7 @@ public final class SceneEngine extends WallpaperService.Engine {
 
   public SceneEngine(SceneWallpaperService sceneWallpaperService, SceneType sceneId) {
     sceneWallpaperService.super();
-    t0.h_2.f(sceneId, "id");
+    Intrinsics.checkNotNullParameter(sceneId, "id");
     service = sceneWallpaperService;
     this.sceneId = sceneId;
     handler = new Handler(Looper.getMainLooper());
@@ -116,10 +118,10 @@ public final class SceneEngine extends WallpaperService.Engine {
 
   @Override
   public final void dump(String prefix, FileDescriptor fd, PrintWriter out, String[] args) {
-    t0.h_2.f(prefix, "prefix");
-    t0.h_2.f(fd, "fd");
-    t0.h_2.f(out, "out");
-    t0.h_2.f(args, "args");
+    Intrinsics.checkNotNullParameter(prefix, "prefix");
+    Intrinsics.checkNotNullParameter(fd, "fd");
+    Intrinsics.checkNotNullParameter(out, "out");
+    Intrinsics.checkNotNullParameter(args, "args");
     super.dump(prefix, fd, out, args);
     // Debuggable builds only.
     if ((service.getApplicationInfo().flags & 2) == 0) {
@@ -148,7 +150,7 @@ public final class SceneEngine extends WallpaperService.Engine {
 
   @Override
   public final Bundle onCommand(String action, int x, int y, int z, Bundle extras, boolean resultRequested) {
-    t0.h_2.f(action, "action");
+    Intrinsics.checkNotNullParameter(action, "action");
     // android.wallpaper.tap is the standard wallpaper tap command; it restarts the renderer's
     // session only while the frame loop is running.
     if (action.equals("android.wallpaper.tap") && frameLoop.runningJob != null) {
@@ -162,12 +164,12 @@ public final class SceneEngine extends WallpaperService.Engine {
 
   @Override
   public final void onCreate(SurfaceHolder surfaceHolder) {
-    t0.h_2.f(surfaceHolder, "surfaceHolder");
+    Intrinsics.checkNotNullParameter(surfaceHolder, "surfaceHolder");
     super.onCreate(surfaceHolder);
     // With offset notifications off, home-screen scrolling is not reported to this engine.
     setOffsetNotificationsEnabled(false);
     AssetManager assets = service.getAssets();
-    t0.h_2.e(assets, "getAssets(...)");
+    Intrinsics.checkNotNullExpressionValue(assets, "getAssets(...)");
     this.renderer = new SceneRenderer2(assets, sceneId, sceneId == SceneType.GOOSE_CLOUD);
     // The renderer exists before the receiver registers and updateState runs, so the first state
     // check can see it.
@@ -197,7 +199,7 @@ public final class SceneEngine extends WallpaperService.Engine {
 
   @Override
   public final void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-    t0.h_2.f(surfaceHolder, "holder");
+    Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
     // A pending draw from the old size is dropped before the new size is stored.
     drawPending = false;
     this.surfaceHolder = surfaceHolder;
@@ -208,7 +210,7 @@ public final class SceneEngine extends WallpaperService.Engine {
 
   @Override
   public final void onSurfaceDestroyed(SurfaceHolder surfaceHolder) {
-    t0.h_2.f(surfaceHolder, "holder");
+    Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
     // Only the holder in use is forgotten; a callback for any other holder changes nothing.
     if (this.surfaceHolder == surfaceHolder) {
       this.surfaceHolder = null;

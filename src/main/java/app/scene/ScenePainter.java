@@ -96,10 +96,10 @@ public final class ScenePainter {
         // points holds flattened x,y pairs and needs at least one pair, since the first pair is
         // read before the loop.
         path.moveTo(points[0], points[1]);
-        y0.a_2 progress = a.a_2.H(a.a_2.K(2, points.length));
-        int first = progress.a;
-        int last = progress.b;
-        int step = progress.c;
+        kotlin.ranges.IntProgression progress = kotlin.ranges.RangesKt.step(kotlin.ranges.RangesKt.until(2, points.length), 2);
+        int first = progress.getFirst();
+        int last = progress.getLast();
+        int step = progress.getStep();
         // The walk runs from first to last inclusive by step and reads the pair at first and first
         // + 1; the guard skips the loop when that range is empty in the step's direction.
         if (step > 0 && first <= last || step < 0 && last <= first) {

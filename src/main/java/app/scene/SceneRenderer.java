@@ -17,14 +17,13 @@ import android.graphics.RectF;
 
 import app.particles.TickStyle;
 import common.Offset;
-import math.MathUtils;
 import util.GeneralUtils;
 
 import java.io.Serializable;
 
 public final class SceneRenderer {
     /**
-     * Holds SceneAssets in the scene variant and an EffectPainter in the pixel variant. Each
+     * Holds SceneAssets in the scene variant and an ScenePainter in the pixel variant. Each
      * method casts it to the type it expects, so calling a scene method on a no-argument instance
      * throws ClassCastException.
      */
@@ -50,7 +49,7 @@ public final class SceneRenderer {
 
     // Pixel-drawing variant: the painter sits in the first slot, the others hold outline point tables.
     public SceneRenderer() {
-        assets = new EffectPainter(1);
+        assets = new ScenePainter(1);
         sceneId = new int[]{-5, -5, -4, -8, -5, -11, -3, -14, 5, -14, 7, -12, 7, -8, 4, -7, 4, -4, 2, -2, -3, -2, -5, -3};
         paint = new int[]{-4, -5, -3, -8, -4, -11, -2, -13, 5, -13, 6, -11, 6, -9, 3, -8, 3, -4, 2, -3, -3, -3};
         painter = new int[]{1, -8, 4, -7, 3, -6, 1, -4, -1, -4, -2, -5};
@@ -62,13 +61,13 @@ public final class SceneRenderer {
     /**
      * No null checks here; later methods cast and dereference these values when they draw.
      */
-    public SceneRenderer(SceneAssets assets, SceneId sceneId) {
+    public SceneRenderer(SceneAssets assets, SceneType sceneId) {
         this.assets = assets;
         this.sceneId = sceneId;
         // drawBackdrop changes bitmap filtering on this shared Paint, and that setting stays in
         // effect for later sprite and character draws with it.
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        painter = new EffectPainter(0);
+        painter = new ScenePainter(0);
         destRect = new RectF();
         boundsRect = new RectF();
         pose = new Pose();
@@ -78,7 +77,7 @@ public final class SceneRenderer {
     public static void drawSprite(
             SceneRenderer renderer,
             Canvas canvas,
-            SpriteId spriteId,
+            PropType spriteId,
             float centerX,
             float y,
             float targetWidth,
@@ -150,7 +149,7 @@ public final class SceneRenderer {
         float dy = expandedHeight - height;
         float fx;
         float fy;
-        int ordinal = ((SceneId) sceneId).ordinal();
+        int ordinal = ((SceneType) sceneId).ordinal();
         // Per-scene horizontal and vertical crop focus.
         switch (ordinal) {
             case 2:
@@ -212,7 +211,7 @@ public final class SceneRenderer {
         paint.setAlpha(255);
         // The pixel scene turns bitmap filtering off so its pixels stay sharp. The flag persists
         // for the sprite and character draws that follow.
-        paint.setFilterBitmap((SceneId) sceneId != SceneId.PIXEL_ADVENTURE);
+        paint.setFilterBitmap((SceneType) sceneId != SceneType.PIXEL_ADVENTURE);
         Bitmap backdrop = ((SceneAssets) assets).backdrop;
         if (backdrop == null) {
             throw new IllegalStateException("Required value was null.");
@@ -227,8 +226,8 @@ public final class SceneRenderer {
         // A character with zero width or height means only the backdrop is drawn, and the method
         // returns before any pose or effect work.
         boolean hasCharacter = character.width() > 0f && character.height() > 0f;
-        SceneId scene = (SceneId) sceneId;
-        boolean hasTrain = scene == SceneId.COASTAL_TRAIN || scene == SceneId.SAKURA_TRAIN;
+        SceneType scene = (SceneType) sceneId;
+        boolean hasTrain = scene == SceneType.COASTAL_TRAIN || scene == SceneType.SAKURA_TRAIN;
         Bounds stage = composition.stage;
         float stageLeft = stage.left;
         float stageTop = stage.top;
@@ -250,7 +249,7 @@ public final class SceneRenderer {
         if (!(stageWidth <= 0f) && !(stage.height() <= 0f)) {
             // Motion below follows composition.sceneId, while the effect switch further down uses
             // this renderer's sceneId, so the two can differ.
-            SceneId id = composition.sceneId;
+            SceneType id = composition.sceneId;
             long period;
             // Cycle length in milliseconds; ordinal 9 and any unlisted ordinal share 7600.
             switch (id.ordinal()) {
@@ -432,17 +431,17 @@ public final class SceneRenderer {
             updateBounds(stage.left, stage.top, stage.right, stage.bottom, .471f, composition.baseY);
             drawBackdrop(canvas);
         }
-        EffectPainter painter = (EffectPainter) this.painter;
+        ScenePainter painter = (ScenePainter) this.painter;
         // Branches on this renderer's scene. An ordinal outside 0 to 9 matches no case, so the
         // character is not drawn.
         switch (ordinal) {
             case 0: {
                 // This cloud is drawn before the character and passes behind it; the one after the
                 // character passes in front.
-                drawAnimatedSprite(canvas, SpriteId.CLOUD, stage, timeMillis, .24f, 11400L, .43f, 150);
+                drawAnimatedSprite(canvas, PropType.CLOUD, stage, timeMillis, .24f, 11400L, .43f, 150);
                 // Mask 96 sets both default bits, so the angle becomes 0 and the alpha of 0
                 // becomes 255.
-                drawSprite(this, canvas, SpriteId.CLOUD, characterWidth * .01f + centerX, characterHeight * .46f + centerY, characterWidth * 1.19f, 0f, 0, 96);
+                drawSprite(this, canvas, PropType.CLOUD, characterWidth * .01f + centerX, characterHeight * .46f + centerY, characterWidth * 1.19f, 0f, 0, 96);
                 SceneAssets sceneAssets = (SceneAssets) assets;
                 // Frames follow their own 5400 ms cycle. 540–669 and 1130–1259 give frame 2,
                 // 670–1129 gives frame 1, and anything else gives frame 0. For example, cycle 800
@@ -451,12 +450,12 @@ public final class SceneRenderer {
                 int frame = 540L <= cycle && cycle < 670L || 1130L <= cycle && cycle < 1260L ? 2
                         : 670L <= cycle && cycle < 1130L ? 1 : 0;
                 // subjectFrames must be loaded and hold at least three rectangles.
-                Rect[] frames = sceneAssets.subjectFrames;
+                Rect[] frames = sceneAssets.frameRects;
                 if (frames == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
                 drawCharacter(canvas, character, pose, frames[frame]);
-                drawAnimatedSprite(canvas, SpriteId.CLOUD, stage, timeMillis, .87f, 6200L, .66f, 215);
+                drawAnimatedSprite(canvas, PropType.CLOUD, stage, timeMillis, .87f, 6200L, .66f, 215);
                 break;
             }
             case 1: {
@@ -496,7 +495,7 @@ public final class SceneRenderer {
                     canvas.drawRect(screenX, jumpTop - (2f + widthAlive) * unit, blockRight, jumpTop - (1f + widthAlive) * unit, paint);
                 }
                 // The ground scrolls left across one two-unit tile per 420 ms cycle.
-                float offset = EffectPainter.phaseFraction(timeMillis, 420L) * unit * 2f;
+                float offset = ScenePainter.phaseFraction(timeMillis, 420L) * unit * 2f;
                 // The loop runs from -1 to occupied, adding a tile beyond each edge so scrolling
                 // never leaves a gap.
                 int occupied = (int) (stage.width() / unit / 2f) + 1;
@@ -531,7 +530,7 @@ public final class SceneRenderer {
                 painter.fillOval(canvas, yarnX, character.bottom, characterWidth * .16f, characterHeight * .045f);
                 drawCharacter(canvas, character, pose, null);
                 // Mask 64 resets only the alpha, so the swing of up to ±75 degrees is kept.
-                drawSprite(this, canvas, SpriteId.YARN, yarnX, yarnY, characterWidth * .42f, (float) Math.sin(yarnPhase) * 75f, 0, 64);
+                drawSprite(this, canvas, PropType.YARN, yarnX, yarnY, characterWidth * .42f, (float) Math.sin(yarnPhase) * 75f, 0, 64);
                 break;
             }
             case 3: {
@@ -539,10 +538,10 @@ public final class SceneRenderer {
                 // The board tilts with the character through the canvas rotation, because the mask
                 // of 96 below zeroes drawSprite's own angle.
                 canvas.rotate(pose.rotation, centerX, centerY);
-                drawSprite(this, canvas, SpriteId.BOARD, centerX, .55f * characterHeight + centerY, characterWidth * 1.16f, 0f, 0, 96);
+                drawSprite(this, canvas, PropType.BOARD, centerX, .55f * characterHeight + centerY, characterWidth * 1.16f, 0f, 0, 96);
                 canvas.restore();
                 drawCharacter(canvas, character, pose, null);
-                drawAnimatedSprite(canvas, SpriteId.FOAM, stage, timeMillis, .78f, 2800L, .66f, 130);
+                drawAnimatedSprite(canvas, PropType.FOAM, stage, timeMillis, .78f, 2800L, .66f, 130);
                 float eddyX = centerX - characterWidth * .22f;
                 float eddyY = characterHeight * .53f + centerY;
                 Paint paint = painter.paint;
@@ -550,7 +549,7 @@ public final class SceneRenderer {
                 // Fifteen drops are staggered by 73 ms. The alpha of each follows sin(π·rise),
                 // peaking at 155 mid-flight, and is shifted into the top byte over a fixed colour.
                 for (int drop = 0; drop < 15; drop++) {
-                    float rise = EffectPainter.phaseFraction(drop * 73 + timeMillis, 1100L);
+                    float rise = ScenePainter.phaseFraction(drop * 73 + timeMillis, 1100L);
                     double arc = 3.1415927F * rise;
                     paint.setColor((int) ((float) 155 * (float) Math.sin(arc)) << 24 | 0xEDFAFF);
                     // Drops drift left by (drop % 5 + 2)/7 of the character width over a rise, and
@@ -561,7 +560,7 @@ public final class SceneRenderer {
                 break;
             }
             case 4: {
-                drawAnimatedSprite(canvas, SpriteId.STEAM, stage, timeMillis, .45f, 9100L, .40f, 112);
+                drawAnimatedSprite(canvas, PropType.STEAM, stage, timeMillis, .45f, 9100L, .40f, 112);
                 float caldero = character.bottom - .065f * characterHeight;
                 canvas.save();
                 // Clipping at the surface line hides the character's lower part, so the character
@@ -576,7 +575,7 @@ public final class SceneRenderer {
                     double jarPhase = jar * 2.1f + phase;
                     float jwide = characterWidth * .58f * (float) Math.sin(jarPhase) + centerX;
                     float jwave = ((float) Math.cos(jarPhase) * .075f + .1f) * characterHeight + caldero;
-                    drawSprite(this, canvas, SpriteId.YUZU, jwide, jwave, .19f * characterWidth, (float) Math.sin(jarPhase) * 18f, 0, 64);
+                    drawSprite(this, canvas, PropType.YUZU, jwide, jwave, .19f * characterWidth, (float) Math.sin(jarPhase) * 18f, 0, 64);
                 }
                 break;
             }
@@ -588,7 +587,7 @@ public final class SceneRenderer {
                     int lane = petal % 3;
                     // The three lanes have periods of 2800, 3180 and 3560 ms, and each petal
                     // starts 189 ms after the previous one.
-                    float progress = EffectPainter.phaseFraction(timeMillis + petal * 189, lane * 380 + 2800L);
+                    float progress = ScenePainter.phaseFraction(timeMillis + petal * 189, lane * 380 + 2800L);
                     // Progress 0 to 1 moves a petal from one petal-size beyond the right edge to
                     // one beyond the left edge, so petals enter and leave fully hidden.
                     float petalX = stageRight + petalSize - (2 * petalSize + stage.width()) * progress;
@@ -604,7 +603,7 @@ public final class SceneRenderer {
                     canvas.restore();
                 }
                 // A thin translucent bar crosses the stage from right to left every 2100 ms.
-                float sweepX = stageRight - EffectPainter.phaseFraction(timeMillis, 2100L) * stage.width();
+                float sweepX = stageRight - ScenePainter.phaseFraction(timeMillis, 2100L) * stage.width();
                 paint.setColor(0x65464A73);
                 canvas.drawRect(sweepX, stage.height() * .2f + stageTop, petalSize * .65f + sweepX, stage.height() * .49f + stageTop, paint);
                 drawCharacter(canvas, character, pose, null);
@@ -618,7 +617,7 @@ public final class SceneRenderer {
                 break;
             }
             case 6: {
-                drawAnimatedSprite(canvas, SpriteId.CLOUD, stage, timeMillis, .69f, 10300L, .64f, 116);
+                drawAnimatedSprite(canvas, PropType.CLOUD, stage, timeMillis, .69f, 10300L, .64f, 116);
                 Paint paint = painter.paint;
                 paint.setStyle(Paint.Style.STROKE);
                 canvas.save();
@@ -636,7 +635,7 @@ public final class SceneRenderer {
                 canvas.restore();
                 drawCharacter(canvas, character, pose, null);
                 // Mask 64 keeps the tilt, which wobbles twice per cycle up to ±6 degrees.
-                drawSprite(this, canvas, SpriteId.MAGE, .04f * characterWidth + centerX, centerY - ((float) Math.sin(phase) * .015f + .3f) * characterHeight,
+                drawSprite(this, canvas, PropType.MAGE, .04f * characterWidth + centerX, centerY - ((float) Math.sin(phase) * .015f + .3f) * characterHeight,
                         characterWidth * .43f, -6f * (float) Math.sin(phase * 2), 0, 64);
                 break;
             }
@@ -651,7 +650,7 @@ public final class SceneRenderer {
                     int lane = streak % 4;
                     // Four lanes have periods from 520 to 850 ms, and each streak starts 283 ms
                     // after the previous one.
-                    float progress = EffectPainter.phaseFraction(timeMillis + streak * 283, lane * 110 + 520L);
+                    float progress = ScenePainter.phaseFraction(timeMillis + streak * 283, lane * 110 + 520L);
                     float stageWidth2 = stage.width();
                     // streak * 37 % 113 scatters the starting columns; streak 4 gives 148 % 113 =
                     // 35, about 0.31 of the width.
@@ -668,11 +667,11 @@ public final class SceneRenderer {
             case 8:
                 // The character is drawn first, so the foam and waves cover it.
                 drawCharacter(canvas, character, pose, null);
-                drawAnimatedSprite(canvas, SpriteId.FOAM, stage, timeMillis, .84f, 3700L, .65f, 110);
+                drawAnimatedSprite(canvas, PropType.FOAM, stage, timeMillis, .84f, 3700L, .65f, 110);
                 painter.drawWaves(canvas, stage, timeMillis, .25f, false);
                 break;
             case 9: {
-                drawAnimatedSprite(canvas, SpriteId.CLOUD, stage, timeMillis, .35f, 14600L, .46f, 132);
+                drawAnimatedSprite(canvas, PropType.CLOUD, stage, timeMillis, .35f, 14600L, .46f, 132);
                 drawCharacter(canvas, character, pose, null);
                 float smokeX = .34f * characterWidth + centerX;
                 float smokeY = .31f * characterHeight + centerY;
@@ -682,13 +681,13 @@ public final class SceneRenderer {
                 for (int small = 0; small < 9; small++) {
                     // Nine smoke strokes are staggered by 92 ms each. Their alpha follows
                     // sin(π·rise), peaking at 125.
-                    float srise = EffectPainter.phaseFraction(timeMillis + small * 92, 800L);
+                    float srise = ScenePainter.phaseFraction(timeMillis + small * 92, 800L);
                     float sx = (small % 4 * .011f - .027f) * characterWidth + smokeX;
                     float sy = (.37f * srise - .2f) * characterHeight + smokeY;
                     paint.setColor((int) ((float) 125 * (float) Math.sin(srise * 3.1415927F)) << 24 | 0xE6FFFF);
                     canvas.drawLine(sx, sy, .006f * characterWidth + sx, .06f * characterHeight + sy, paint);
                 }
-                drawAnimatedSprite(canvas, SpriteId.MIST, stage, timeMillis, .83f, 6700L, .58f, 140);
+                drawAnimatedSprite(canvas, PropType.MIST, stage, timeMillis, .83f, 6700L, .58f, 140);
                 painter.drawWaves(canvas, stage, timeMillis, .36f, true);
                 break;
             }
@@ -704,7 +703,7 @@ public final class SceneRenderer {
      */
     public void drawAnimatedSprite(
             Canvas canvas,
-            SpriteId spriteId,
+            PropType spriteId,
             Bounds bounds,
             long timeMillis,
             float stageFraction,
@@ -752,17 +751,17 @@ public final class SceneRenderer {
 
     // Pixel drawing goes through the painter held by the no-argument variant.
     public void drawPath(Canvas canvas, TickStyle tick, int x0, int y0, int color) {
-        int x1 = MathUtils.roundToInt(tick.targetX);
+        int x1 = kotlin.math.MathKt.roundToInt(tick.targetX);
         // The line ends one pixel above the rounded target.
-        int y1 = MathUtils.roundToInt(tick.targetY) - 1;
+        int y1 = kotlin.math.MathKt.roundToInt(tick.targetY) - 1;
         // The midpoint is shifted left by bend, so the path is drawn as two straight segments with
         // a kink.
-        int midX = MathUtils.roundToInt(((x0 + x1) / 2.0) - tick.bend);
-        int midY = MathUtils.roundToInt(((y0 + y1) / 2.0));
+        int midX = kotlin.math.MathKt.roundToInt(((x0 + x1) / 2.0) - tick.bend);
+        int midY = kotlin.math.MathKt.roundToInt(((y0 + y1) / 2.0));
         drawPixelLine(canvas, x0, y0, midX, midY, color);
         drawPixelLine(canvas, midX, midY, x1, y1, color);
-        ((EffectPainter) assets).fillRect(canvas, 0xFF231C32, x1 - 1, y1, 3, 1);
-        ((EffectPainter) assets).fillRect(canvas, color, x1, y1, 2, 1);
+        ((ScenePainter) assets).fillRect(canvas, 0xFF231C32, x1 - 1, y1, 3, 1);
+        ((ScenePainter) assets).fillRect(canvas, color, x1, y1, 2, 1);
     }
 
     /**
@@ -776,9 +775,9 @@ public final class SceneRenderer {
         // length is 3 and four pixels are filled, ends included.
         int length = Math.max(Math.abs(dx), Math.max(Math.abs(dy), 1));
         for (int step = 0; step <= length; step++) {
-            int x = MathUtils.roundToInt(dx * (double) step / length + start);
-            int y = MathUtils.roundToInt(dy * (double) step / length + y0);
-            ((EffectPainter) assets).fillRect(canvas, color, x, y, 1, 1);
+            int x = kotlin.math.MathKt.roundToInt(dx * (double) step / length + start);
+            int y = kotlin.math.MathKt.roundToInt(dy * (double) step / length + y0);
+            ((ScenePainter) assets).fillRect(canvas, color, x, y, 1, 1);
         }
     }
 }

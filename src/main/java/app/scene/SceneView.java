@@ -36,7 +36,11 @@ import app.math.FloatClamp;
 import app.sequence.ActionCallable;
 import app.text.BoundSceneIdFunction;
 import app.wallpaper.TaskRunnable;
+import app.wallpaper.WallpaperComponentsFunction;
 import util.GeneralUtils;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -75,7 +79,7 @@ public final class SceneView extends View {
    */
   public final boolean previewMode;
   public boolean hostResumed;
-  public s0.l_2 onPageChanged;
+  public Function1 onPageChanged;
   public ArtworkTapListener onArtworkTap;
   public final FrameLoop frameLoop;
   /**
@@ -122,21 +126,21 @@ public final class SceneView extends View {
     previewMode = true;
     // The first registered scene is reused under a new title, so this view pages over a single
     // entry.
-    SceneInfo item = (SceneInfo) CollectionUtils.first(SceneRegistry.scenes);
+    SceneInfo item = (SceneInfo) CollectionUtils.first(SceneRegistry.entries);
     String string = context.getString(2131492905);
-    t0.h_2.e(string, "getString(...)");
-    entries = GeneralUtils.singletonList2(new SceneInfo(item.sceneId, string, item.category, item.serviceClassName));
+    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+    entries = GeneralUtils.singletonList2(new SceneInfo(item.id, string, item.category, item.serviceClassName));
     BoundSceneIdFunction boundSceneIdFunction = new BoundSceneIdFunction(3, this);
     receiverRegistrar = new ReceiverRegistrar(context, new ActivityCallbackAdapter(0, this, SceneView.class, "updateLoop", "updateLoop()V", 0, 6), false);
     reservedRegions = DefaultProps.DEFAULT_LIST;
     touchConfig = ViewConfiguration.get(context);
     activePointerId = -1;
-    A0.m_2 cancelCallback = new A0.m_2(4, this);
-    // FrameLoop receives the callbacks built here plus ViewClockFunction.viewClock as its clock;
+    WallpaperComponentsFunction cancelCallback = new WallpaperComponentsFunction(1, handler, Handler.class, "removeCallbacks", "removeCallbacks(Ljava/lang/Runnable;)V", 0, 1);
+    // FrameLoop receives the callbacks built here plus UptimeClockFunction.uptimeClock as its clock;
     // the adapters name this view's updateLoop and frame methods.
     ActivityCallbackAdapter activityCallbackAdapter = new ActivityCallbackAdapter(0, this, SceneView.class, "frame", "frame()J", 0, 5);
     ActionCallable actionCallable = new ActionCallable(3, this);
-    ViewClockFunction clock = ViewClockFunction.viewClock;
+    UptimeClockFunction clock = UptimeClockFunction.uptimeClock;
     frameLoop = new FrameLoop(boundSceneIdFunction, cancelCallback, activityCallbackAdapter, actionCallable, clock);
     setClickable(true);
     setFocusable(true);
@@ -147,7 +151,7 @@ public final class SceneView extends View {
     setContentDescription(((SceneInfo) entries.get(getIndex())).title);
     SceneType sceneId = getSceneId();
     AssetManager sharedAssets = context.getAssets();
-    t0.h_2.e(sharedAssets, "getAssets(...)");
+    Intrinsics.checkNotNullExpressionValue(sharedAssets, "getAssets(...)");
     SceneType sceneId2 = getSceneId();
     // The current page's renderer is created synchronously with the activity's assets, so the
     // first page does not wait for the executor.
@@ -160,7 +164,7 @@ public final class SceneView extends View {
     sceneView.loadingSceneId = null;
     PageRequest pageRequest = sceneView.pendingSwipe;
     // requested is true only when a pending swipe is waiting for exactly this scene.
-    boolean requested = pageRequest != null && ((SceneInfo) sceneView.entries.get(pageRequest.index)).sceneId == sceneType;
+    boolean requested = pageRequest != null && ((SceneInfo) sceneView.entries.get(pageRequest.index)).id == sceneType;
     // The renderer is kept only while the view is attached and its scene is the pending target,
     // the current page or a neighbour; otherwise it is released at once, so a load that finishes
     // after detach or after paging away is not stored.
@@ -238,7 +242,7 @@ public final class SceneView extends View {
       }
     }
     setContentDescription(((SceneInfo) entries.get(getIndex())).title);
-    s0.l_2 onPageChanged = this.onPageChanged;
+    Function1 onPageChanged = this.onPageChanged;
     if (onPageChanged != null) {
       onPageChanged.invoke(entries.get(getIndex()));
     }
@@ -314,7 +318,7 @@ public final class SceneView extends View {
     }
     PageRequest pageRequest = pendingSwipe;
     if (pageRequest != null) {
-      sceneId = ((SceneInfo) entries.get(pageRequest.index)).sceneId;
+      sceneId = ((SceneInfo) entries.get(pageRequest.index)).id;
     } else {
       sceneId = null;
     }
@@ -354,7 +358,7 @@ public final class SceneView extends View {
     if (previewMode) {
       return getSceneId();
     }
-    return ((SceneInfo) entries.get(RectFitter.cyclicIndex(getIndex(), indexOffset))).sceneId;
+    return ((SceneInfo) entries.get(RectFitter.cyclicIndex(getIndex(), indexOffset))).id;
   }
 
   /**
@@ -370,12 +374,12 @@ public final class SceneView extends View {
     return onArtworkTap;
   }
 
-  public final s0.l_2 getOnPageChanged() {
+  public final Function1 getOnPageChanged() {
     return onPageChanged;
   }
 
   public final SceneType getSceneId() {
-    return ((SceneInfo) entries.get(getIndex())).sceneId;
+    return ((SceneInfo) entries.get(getIndex())).id;
   }
 
   /**
@@ -438,7 +442,7 @@ public final class SceneView extends View {
 
   @Override
   public final void onDraw(Canvas canvas) {
-    t0.h_2.f(canvas, "canvas");
+    Intrinsics.checkNotNullParameter(canvas, "canvas");
     super.onDraw(canvas);
     // The current page is always drawn at offset; the rest handles the page being revealed.
     drawRenderer(canvas, getCurrentRenderer(), offset, frameTime);
@@ -467,7 +471,7 @@ public final class SceneView extends View {
 
   @Override
   public final void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo accessibilityNodeInfo) {
-    t0.h_2.f(accessibilityNodeInfo, "info");
+    Intrinsics.checkNotNullParameter(accessibilityNodeInfo, "info");
     super.onInitializeAccessibilityNodeInfo(accessibilityNodeInfo);
     if (previewMode) {
       return;
@@ -490,7 +494,7 @@ public final class SceneView extends View {
 
   @Override
   public final boolean onTouchEvent(MotionEvent motionEvent) {
-    t0.h_2.f(motionEvent, "event");
+    Intrinsics.checkNotNullParameter(motionEvent, "event");
     int actionMasked;
     if (previewMode) {
       // In preview mode only ACTION_DOWN acts, restarting the current renderer's session; every
@@ -584,7 +588,7 @@ public final class SceneView extends View {
                   pendingSwipe = pageRequest;
                   // A loaded target commits at once; otherwise the request waits in pendingSwipe
                   // until completeLoad applies it.
-                  if (renderers.containsKey(((SceneInfo) entries.get(pageRequest.index)).sceneId)) {
+                  if (renderers.containsKey(((SceneInfo) entries.get(pageRequest.index)).id)) {
                     commitSwipe(pageRequest);
                   } else {
                     loadNeighbors();
@@ -641,7 +645,7 @@ public final class SceneView extends View {
     // Direction 0 makes commitSwipe jump without a slide.
     PageRequest pageRequest = new PageRequest(RectFitter.cyclicIndex(startIndex, direction), 0);
     pendingSwipe = pageRequest;
-    if (renderers.containsKey(((SceneInfo) entries.get(pageRequest.index)).sceneId)) {
+    if (renderers.containsKey(((SceneInfo) entries.get(pageRequest.index)).id)) {
       commitSwipe(pageRequest);
     } else {
       loadNeighbors();
@@ -682,14 +686,14 @@ public final class SceneView extends View {
     onArtworkTap = listener;
   }
 
-  public final void setOnPageChanged(s0.l_2 listener) {
+  public final void setOnPageChanged(Function1 listener) {
     onPageChanged = listener;
   }
 
   public final void setReservedRegions(List<Bounds> regions) {
-    t0.h_2.f(regions, "regions");
+    Intrinsics.checkNotNullParameter(regions, "regions");
     // Equal regions skip the store and the redraw.
-    if (t0.h_2.a(reservedRegions, regions)) {
+    if (Intrinsics.areEqual(reservedRegions, regions)) {
       return;
     }
     reservedRegions = CollectionUtils.toList((Iterable) regions);
@@ -697,9 +701,9 @@ public final class SceneView extends View {
   }
 
   public final void setRunnerExclusion$Prototype_release(Bounds exclusion) {
-    t0.h_2.f(exclusion, "bounds");
+    Intrinsics.checkNotNullParameter(exclusion, "bounds");
     // An equal exclusion skips the store and the redraw.
-    if (t0.h_2.a(runnerExclusion, exclusion)) {
+    if (Intrinsics.areEqual(runnerExclusion, exclusion)) {
       return;
     }
     runnerExclusion = exclusion;

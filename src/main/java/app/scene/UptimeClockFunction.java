@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import app.callback.ArtworkTapListener;
 
-public final class UptimeClockFunction extends t0.g_2 implements ArtworkTapListener {
+public final class UptimeClockFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements ArtworkTapListener {
   public static final UptimeClockFunction uptimeClock = new UptimeClockFunction(0, SystemClock.class, "uptimeMillis", "uptimeMillis()J", 0);
 
   @Override

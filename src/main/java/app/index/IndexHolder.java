@@ -1,0 +1,8 @@
+/*
+ * The current page index, shared between the wallpaper centre and its SceneView.
+ */
+package app.index;
+
+public final class IndexHolder {
+	public int index;
+}
