@@ -6,6 +6,7 @@ package com.tencent.bugly.common.replay;
 
 import android.graphics.Bitmap;
 
+import com.tencent.rmonitor.common.lifecycle.ActivityInfo;
 import com.tencent.rmonitor.sla.AttaEventReporter;
 
 import java.util.List;
@@ -30,8 +31,10 @@ public final class CallbackRunnable implements Runnable {
     // when run.
     switch (kind) {
       case 0:
-        BuglyReplayManager$screenshotRecorderCallback$1.dispatchScreenshotRecorded(
-            (Bitmap) first, (BuglyReplayManager) second, flag);
+        // The frame-storing step of BuglyReplayManager's screenshot callback.
+        ((BuglyReplayManager) second).replayCache.addFrame(
+            (Bitmap) first, System.currentTimeMillis(), ActivityInfo.getCurrentScene());
+        if (flag) ((Bitmap) first).recycle();
         break;
       default:
         AttaEventReporter.reportEventList((AttaEventReporter) first, (List) second, flag);

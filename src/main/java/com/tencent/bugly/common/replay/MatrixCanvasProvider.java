@@ -8,9 +8,9 @@ package com.tencent.bugly.common.replay;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 public final class MatrixCanvasProvider extends Lambda implements Function0 {
   public final int kind;

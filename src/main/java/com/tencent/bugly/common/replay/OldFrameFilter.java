@@ -5,20 +5,20 @@
  */
 package com.tencent.bugly.common.replay;
 
-import app.text.ValueHolder;
+import kotlin.jvm.internal.Ref;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Intrinsics;
-import runtime.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class OldFrameFilter extends Lambda implements Function1 {
 
     public final long cutoffTime;
     public final ReplayCache cache;
-    public final ValueHolder holder;
+    public final Ref.ObjectRef holder;
 
-    public OldFrameFilter(long cutoffTime, ReplayCache cache, ValueHolder holder) {
+    public OldFrameFilter(long cutoffTime, ReplayCache cache, Ref.ObjectRef holder) {
         super(1);
         this.cutoffTime = cutoffTime;
         this.cache = cache;
@@ -35,10 +35,10 @@ public final class OldFrameFilter extends Lambda implements Function1 {
             cache.deleteFile(it.getScreenshot());
             return Boolean.TRUE;
         }
-        ValueHolder valueHolder = holder;
+        Ref.ObjectRef valueHolder = holder;
         // Only the first kept frame visited fills the holder, and later kept frames leave it
         // unchanged.
-        if (valueHolder.value == null) valueHolder.value = it.getScreen();
+        if (valueHolder.element == null) valueHolder.element = it.getScreen();
         return Boolean.FALSE;
     }
 }

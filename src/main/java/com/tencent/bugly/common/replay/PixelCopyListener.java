@@ -12,7 +12,6 @@ import android.view.View;
 import com.tencent.bugly.common.replay.tool.ExecutorsKt;
 import com.tencent.bugly.common.replay.tool.ViewsKt;
 import com.tencent.bugly.common.replay.viewhierarchy.ViewHierarchyNode;
-import com.tencent.bugly.proguard.StringUtil;
 import com.tencent.rmonitor.common.logger.Logger;
 
 public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
@@ -31,7 +30,7 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
         // PixelCopy reports success as 0, and any other result code is logged with its numeric
         // value.
         if (i != 0) {
-            Logger.INSTANCE.i(screenshotRecorder.TAG, StringUtil.concat("Failed to capture replay recording: ", i));
+            Logger.INSTANCE.i(screenshotRecorder.TAG, "Failed to capture replay recording: " + i);
             screenshotRecorder.lastCaptureSuccessful.set(false);
             return;
         }

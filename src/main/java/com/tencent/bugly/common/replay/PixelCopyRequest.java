@@ -12,11 +12,11 @@ import android.view.Window;
 
 import com.tencent.rmonitor.common.logger.Logger;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import runtime.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 public final class PixelCopyRequest extends Lambda implements Function0 {
 

@@ -23,7 +23,7 @@ import com.tencent.rmonitor.sla.AttaEventReporter;
 
 import java.util.ArrayList;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReplayTaskRunnable implements Runnable {
   public final int kind;

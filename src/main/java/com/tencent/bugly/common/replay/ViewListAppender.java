@@ -6,14 +6,14 @@ package com.tencent.bugly.common.replay;
 
 import com.tencent.bugly.proguard.LockGuard;
 
-import util.GeneralUtils;
+import kotlin.io.CloseableKt;
 
 import java.util.ArrayList;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import runtime.Intrinsics;
-import runtime.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class ViewListAppender extends Lambda implements Function1 {
 
@@ -39,10 +39,10 @@ public final class ViewListAppender extends Lambda implements Function1 {
         } catch (Throwable th) {
             // The lock is released before the throwable is rethrown, so a failed append never
             // leaves the list locked.
-            GeneralUtils.closeWithSuppressed(synchronizedBlock, th);
+            CloseableKt.closeFinally(synchronizedBlock, th);
             throw th;
         }
-        GeneralUtils.closeWithSuppressed(synchronizedBlock, null);
+        CloseableKt.closeFinally(synchronizedBlock, null);
         // Returns the live shared list rather than a copy, read after the lock is released, so
         // callers see later additions.
         return delegatingViewList;

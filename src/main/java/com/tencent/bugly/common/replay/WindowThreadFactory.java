@@ -4,7 +4,7 @@
  */
 package com.tencent.bugly.common.replay;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.ThreadFactory;
 

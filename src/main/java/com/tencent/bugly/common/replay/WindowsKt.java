@@ -7,7 +7,7 @@ package com.tencent.bugly.common.replay;
 import android.view.View;
 import android.view.Window;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WindowsKt {
 

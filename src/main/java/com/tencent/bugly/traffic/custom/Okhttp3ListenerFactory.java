@@ -5,25 +5,24 @@
  */
 package com.tencent.bugly.traffic.custom;
 
-import network.Composition;
-import network.EventListener;
-import network.EventListenerFactory;
+import okhttp3.Call;
+import okhttp3.EventListener;
 
 import com.tencent.bugly.proguard.m4;
 import com.tencent.rmonitor.common.logger.Logger;
 
-public class Okhttp3ListenerFactory implements EventListenerFactory {
+public class Okhttp3ListenerFactory implements EventListener.Factory {
 
     public static final String TAG = "Okhttp3ListenerFactory";
 
-    public final EventListenerFactory delegate;
+    public final EventListener.Factory delegate;
 
-    public Okhttp3ListenerFactory(EventListenerFactory eventListenerFactory) {
+    public Okhttp3ListenerFactory(EventListener.Factory eventListenerFactory) {
         this.delegate = eventListenerFactory;
     }
 
     @Override
-    public EventListener create(Composition composition) {
+    public EventListener create(Call composition) {
         EventListener listener = delegate != null ? delegate.create(composition) : null;
         // A null delegate and a delegate that returns null both end up here.
         if (listener == null) {

@@ -8,19 +8,19 @@ package com.tencent.bugly.common.network.ssl;
 
 import lambdas.SslContextSupplier;
 
-import util.GeneralUtils;
+import kotlin.LazyKt;
 
 import com.tencent.bugly.proguard.TrustManagerProvider;
 
-import core.Lazy;
+import kotlin.Lazy;
 
 import java.security.KeyManagementException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.X509TrustManager;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DefaultSslContextBuilder implements ISslContextBuilder {
 
@@ -28,7 +28,7 @@ public final class DefaultSslContextBuilder implements ISslContextBuilder {
 
     public static final Companion Companion = new Companion(null);
 
-    private final Lazy<SSLContext> sslContext = GeneralUtils.lazy(new SslContextSupplier(0, this));
+    private final Lazy<SSLContext> sslContext = LazyKt.lazy(new SslContextSupplier(0, this));
 
     @Override
     public SSLContext build() {

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the outside crash-report SDK (#12): the reporting server's addresses, read from the
+ * settings bugly.domain and bugly.atta.url; both point at this machine unless set.
+ */
+package com.tencent.bugly
+
+object BuildConfigWrapper {
+    @JvmStatic
+    fun getDomain(): String = System.getProperty("bugly.domain", "https://localhost")
+
+    @JvmStatic
+    fun getAttaUrl(): String = System.getProperty("bugly.atta.url", "https://localhost")
+}

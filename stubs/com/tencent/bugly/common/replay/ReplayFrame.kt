@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the outside crash-report SDK (#12): one stored frame: its file, time and scene.
+ */
+package com.tencent.bugly.common.replay
+
+import java.io.File
+
+data class ReplayFrame(val screenshot: File, val timestamp: Long, val screen: String?)

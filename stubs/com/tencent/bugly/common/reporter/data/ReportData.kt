@@ -1,0 +1,6 @@
+/*
+ * Stand-in for the outside crash-report SDK (#12): one report to be sent to the reporting server.
+ */
+package com.tencent.bugly.common.reporter.data
+
+class ReportData

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the outside crash-report SDK (#12): the stacks sampled from a looper during one slow
+ * message.
+ */
+package com.tencent.rmonitor.looper.meta
+
+class StackQueue
