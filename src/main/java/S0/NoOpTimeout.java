@@ -4,18 +4,23 @@
  */
 package stream;
 
+import okio.Timeout;
+
+import java.util.concurrent.TimeUnit;
+
 public final class NoOpTimeout extends Timeout {
 	@Override
-	public final void clearDeadline() {
-	}
-
-	@Override
-	public final Timeout deadline(long value) {
+	public final Timeout clearDeadline() {
 		return this;
 	}
 
 	@Override
-	public final Timeout timeout(long value) {
+	public final Timeout deadlineNanoTime(long value) {
+		return this;
+	}
+
+	@Override
+	public final Timeout timeout(long value, TimeUnit unit) {
 		return this;
 	}
 }

@@ -6,6 +6,8 @@ package stream;
 
 import app.math.FloatClamp;
 
+import okio.AsyncTimeout;
+
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -25,7 +27,7 @@ public final class SocketAsyncTimeout extends AsyncTimeout {
 	 * one is passed.
 	 */
 	@Override
-	public final IOException newTimedOutException(IOException cause) {
+	public final IOException newTimeoutException(IOException cause) {
 		SocketTimeoutException socketTimeoutException = new SocketTimeoutException("timeout");
 		if (cause != null) {
 			socketTimeoutException.initCause(cause);

@@ -3,6 +3,9 @@
  */
 package stream;
 
+import okio.Buffer;
+import okio.Timeout;
+
 import java.io.Closeable;
 
 public interface Source extends Closeable {

@@ -1,27 +1,30 @@
 /*
- * Wraps a t_2 sink, forwards every call to it unchanged, and keeps a running total of the byte
- * counts passed to g.
+ * Wraps a Sink, forwards every call to it unchanged, and keeps a running total of the byte
+ * counts passed to write.
  */
 package app.http;
 
-import S0.g_2;
-import S0.t_2;
-import S0.x_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class CountingSink implements t_2 {
+import okio.Buffer;
+import okio.Timeout;
 
-    public final t_2 delegate;
+import stream.Sink;
+
+public final class CountingSink implements Sink {
+
+    public final Sink delegate;
 
     public long bytesWritten;
 
-    public CountingSink(t_2 delegate) {
-        t0.h_2.g(delegate, "delegate");
+    public CountingSink(Sink delegate) {
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         this.delegate = delegate;
     }
 
     @Override
-    public final x_2 c() {
-        return this.delegate.c();
+    public final Timeout timeout() {
+        return this.delegate.timeout();
     }
 
     @Override
@@ -35,9 +38,9 @@ public final class CountingSink implements t_2 {
     }
 
     @Override
-    public final void g(g_2 source, long j) {
-        t0.h_2.g(source, "source");
-        this.delegate.g(source, j);
+    public final void write(Buffer source, long j) {
+        Intrinsics.checkNotNullParameter(source, "source");
+        this.delegate.write(source, j);
         // Added only after the delegate write returns, so a write that throws is not counted;
         // writes of 100 then 28 give 128.
         this.bytesWritten += j;

@@ -5,14 +5,11 @@
  */
 package app.http;
 
-import J0.I_2;
-import J0.M;
-import J0.N_2;
-import J0.O_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import P0.D_2;
-
-import S0.t_2;
+import stream.Sink;
 
 import java.io.IOException;
 import java.net.ProtocolException;
@@ -25,11 +22,11 @@ public interface ExchangeCodec {
 
     void flushRequest();
 
-    void writeRequestHeaders(I_2 request) throws IOException;
+    void writeRequestHeaders(Request request) throws IOException;
 
-    t_2 createRequestBody(I_2 request, long contentLength);
+    Sink createRequestBody(Request request, long contentLength);
 
-    M readResponseHeaders(boolean expectContinue) throws D_2, ProtocolException;
+    Response.Builder readResponseHeaders(boolean expectContinue) throws IOException, ProtocolException;
 
-    O_2 openResponseBody(N_2 response);
+    ResponseBody openResponseBody(Response response);
 }

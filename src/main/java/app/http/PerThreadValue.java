@@ -1,9 +1,11 @@
 /*
  * Gives each thread its own lazily built value, since SimpleDateFormat is not safe to share
  * between threads: kind 0 is a non-lenient HTTP date format in US English using time zone
- * K0.d_2.e, any other kind a new Random.
+ * Util.UTC, any other kind a new Random.
  */
 package app.http;
+
+import okhttp3.internal.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -23,7 +25,7 @@ public final class PerThreadValue extends ThreadLocal {
             case 0:
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
                 simpleDateFormat.setLenient(false);
-                simpleDateFormat.setTimeZone(K0.d_2.e);
+                simpleDateFormat.setTimeZone(Util.UTC);
                 return simpleDateFormat;
             default:
                 return new Random();

@@ -19,16 +19,16 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Map;
 
-import B0.p_2;
-
 import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.text.StringsKt;
+
 import util.GeneralUtils;
 
-public final class HttpFetcher extends FunctionReferenceImpl implements Function2<Uri, Map<String, String>, FetchedDocument> {
+public final class HttpFetcher extends FunctionReferenceImpl implements Function2 {
     /**
      * Arguments go straight to FunctionReferenceImpl; PolicyInjector passes arity 2, a
      * ResponseHelper receiver and the name fetchOverHttp.
@@ -38,7 +38,9 @@ public final class HttpFetcher extends FunctionReferenceImpl implements Function
     }
 
     @Override
-    public final FetchedDocument invoke(Uri uri, Map<String, String> map) {
+    public final FetchedDocument invoke(Object p0, Object p1) {
+        Uri uri = (Uri) p0;
+        Map<String, String> map = (Map<String, String>) p1;
         try {
             Intrinsics.checkNotNullParameter(uri, "p0");
             Intrinsics.checkNotNullParameter(map, "p1");
@@ -64,7 +66,7 @@ public final class HttpFetcher extends FunctionReferenceImpl implements Function
                     for (Map.Entry<String, String> entry : map.entrySet()) {
                         String key = entry.getKey();
                         String value = entry.getValue();
-                        if (!p_2.P(key, "Host") && !p_2.P(key, "Connection")) {
+                        if (!StringsKt.equals(key, "Host", true) && !StringsKt.equals(key, "Connection", true)) {
                             connection.setRequestProperty(key, value);
                         }
                     }

@@ -14,8 +14,6 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
-import h0.i_2;
-
 import java.io.ByteArrayInputStream;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -24,15 +22,16 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import B0.h_2;
-import B0.p_2;
-
 import kotlin.Unit;
+
+import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.text.StringsKt;
 
 import util.GeneralUtils;
 
@@ -42,25 +41,25 @@ public final class PolicyInjector implements RequestInterceptor {
      * The nine header names that ResponseHelper.extractSecurityHeaders copies from upstream
      * responses; their spelling here becomes the key in FetchedDocument.securityHeaders.
      */
-    public static final List<String> policyHeaders = i_2.S(new String[]{"Content-Security-Policy", "Content-Security-Policy-Report-Only", "X-Frame-Options", "Strict-Transport-Security", "X-Content-Type-Options", "Referrer-Policy", "Cross-Origin-Opener-Policy", "Cross-Origin-Embedder-Policy", "Cross-Origin-Resource-Policy"});
-    public final String origin = "https://cdn.example";
+    public static final List<String> policyHeaders = CollectionsKt.listOf(new String[]{"Content-Security-Policy", "Content-Security-Policy-Report-Only", "X-Frame-Options", "Strict-Transport-Security", "X-Content-Type-Options", "Referrer-Policy", "Cross-Origin-Opener-Policy", "Cross-Origin-Embedder-Policy", "Cross-Origin-Resource-Policy"});
+    public final String origin = System.getProperty("deskgo.web.origin", "https://cdn.example");
     /**
      * Bound to the shared responseHelper receiver; it returns null for anything that is not a
      * qualifying 2xx HTML response.
      */
-    public final Function2<Uri, Map<String, String>, FetchedDocument> fetcher = new HttpFetcher(2, responseHelper, ResponseHelper.class, "fetchOverHttp", "fetchOverHttp(Landroid/net/Uri;Ljava/util/Map;)Lcom/example/app/core/web/FetchedDocument;", 0);
+    public final Function2<Uri, Map<String, String>, FetchedDocument> fetcher = (Function2) new HttpFetcher(2, responseHelper, ResponseHelper.class, "fetchOverHttp", "fetchOverHttp(Landroid/net/Uri;Ljava/util/Map;)Lcom/example/app/core/web/FetchedDocument;", 0);
     /**
      * Asked for a Cookie value per URL; a null answer falls back to the Cookie header the WebView
      * sent.
      */
-    public final Function1<Uri, String> cookieProvider = new ValueMapper(8);
-    public final Function1<String, Unit> infoLogger = new ValueMapper(9);
-    public final Function1<String, Unit> warnLogger = new ValueMapper(10);
+    public final Function1<Uri, String> cookieProvider = (Function1) new ValueMapper(8);
+    public final Function1<String, Unit> infoLogger = (Function1) new ValueMapper(9);
+    public final Function1<String, Unit> warnLogger = (Function1) new ValueMapper(10);
     public final AtomicBoolean warned = new AtomicBoolean(false);
 
     /**
      * All of these must hold: main frame, GET in any case, http or https scheme, same origin as
-     * origin per GeneralUtils.isSameOrigin, and a path that p_2.O accepts for '.html' or '/'.
+     * origin per GeneralUtils.isSameOrigin, and a path ending in '.html' or '/'.
      */
     public final boolean isHtmlRequest(Uri uri, boolean isMainFrame, String method) {
         if (isMainFrame && method != null && method.equalsIgnoreCase("GET")) {
@@ -73,7 +72,7 @@ public final class PolicyInjector implements RequestInterceptor {
                     Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
                     if (GeneralUtils.isSameOrigin(this.origin, string)) {
                         String path = uri.getPath();
-                        if (path != null && (p_2.O(path, ".html") || p_2.O(path, "/"))) {
+                        if (path != null && (StringsKt.endsWith(path, ".html", false) || StringsKt.endsWith(path, "/", false))) {
                             return true;
                         }
                     }
@@ -140,20 +139,20 @@ public final class PolicyInjector implements RequestInterceptor {
             return null;
         }
         this.infoLogger.invoke("policy html injected: " + GeneralUtils.stripQuery(url.toString()));
-        String mimeType = h_2.n0(h_2.k0(';', contentType)).toString();
-        if (h_2.Z(mimeType)) {
+        String mimeType = StringsKt.trim((CharSequence) StringsKt.substringBefore(contentType, ';', contentType)).toString();
+        if (StringsKt.isBlank(mimeType)) {
             mimeType = "text/html";
         }
-        int charsetIndex = h_2.X(contentType, "charset=", 0, true, 2);
+        int charsetIndex = StringsKt.indexOf(contentType, "charset=", 0, true);
         String charset = null;
         if (charsetIndex >= 0) {
             // Adding 8, the length of 'charset=', starts the substring at the value, e.g. at
             // 'utf-8' in 'text/html; charset=utf-8'.
             String afterCharset = contentType.substring(charsetIndex + 8);
             Intrinsics.checkNotNullExpressionValue(afterCharset, "substring(...)");
-            String charsetValue = h_2.n0(h_2.k0(';', afterCharset)).toString();
+            String charsetValue = StringsKt.trim((CharSequence) StringsKt.substringBefore(afterCharset, ';', afterCharset)).toString();
             // strip surrounding quotes
-            charset = h_2.o0(new char[]{'"', '\''}, charsetValue);
+            charset = StringsKt.trim(charsetValue, new char[]{'"', '\''});
             if (charset.length() == 0) {
                 charset = null;
             }
@@ -177,7 +176,7 @@ public final class PolicyInjector implements RequestInterceptor {
     }
 
     /**
-     * Copies the WebView request headers, skipping keys that p_2.P matches against Host,
+     * Copies the WebView request headers, skipping keys that equal, ignoring case, Host,
      * Connection, Cookie or Accept-Encoding as well as conditional and Range headers. It then
      * forces identity encoding, adds a default Accept and sets Cookie from cookieProvider or the
      * original header.
@@ -198,7 +197,7 @@ public final class PolicyInjector implements RequestInterceptor {
                     Map.Entry<String, String> next = iterator.next();
                     // The first Cookie entry is remembered only as a fallback for when
                     // cookieProvider returns null.
-                    if (p_2.P(next.getKey(), "Cookie")) {
+                    if (StringsKt.equals(next.getKey(), "Cookie", true)) {
                         cookieEntry = next;
                         break;
                     }
@@ -213,13 +212,13 @@ public final class PolicyInjector implements RequestInterceptor {
             for (Map.Entry<String, String> entry : requestHeaders1.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                if (!p_2.P(key, "Host")) {
-                    if (!p_2.P(key, "Connection")) {
-                        if (!p_2.P(key, "Cookie")) {
-                            if (!p_2.P(key, "Accept-Encoding")) {
+                if (!StringsKt.equals(key, "Host", true)) {
+                    if (!StringsKt.equals(key, "Connection", true)) {
+                        if (!StringsKt.equals(key, "Cookie", true)) {
+                            if (!StringsKt.equals(key, "Accept-Encoding", true)) {
                                 Intrinsics.checkNotNull(key);
                                 // conditional and range requests are not forwarded
-                                if (!p_2.Q(key, 0, "If-", 0, 3, true) && !key.equalsIgnoreCase("Range")) {
+                                if (!StringsKt.regionMatches(key, 0, "If-", 0, 3, true) && !key.equalsIgnoreCase("Range")) {
                                     // Dropping these asks upstream for the complete page rather
                                     // than a partial or not-modified reply.
                                     linkedHashMap.put(key, value);

@@ -8,10 +8,6 @@ package web.policy;
 import android.net.Uri;
 import android.webkit.CookieManager;
 
-import B0.h_2;
-
-import h0.q_2;
-
 import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -19,7 +15,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.collections.MapsKt;
+
 import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.text.StringsKt;
 
 public final class ResponseHelper {
 
@@ -64,7 +64,7 @@ public final class ResponseHelper {
     public static Map extractSecurityHeaders(HttpURLConnection httpURLConnection) {
         Map<String, List<String>> headerFields = httpURLConnection.getHeaderFields();
         if (headerFields == null) {
-            return q_2.a;
+            return MapsKt.emptyMap();
         }
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         // One linear scan of the header map per policy name; the result uses the spelling from
@@ -103,8 +103,8 @@ public final class ResponseHelper {
     }
 
     public static boolean isHtmlContentType(String contentType) {
-        String mimeType = h_2.n0(h_2.k0(';', contentType)).toString();
-        if (h_2.Z(mimeType)) {
+        String mimeType = StringsKt.trim((CharSequence) StringsKt.substringBefore(contentType, ';', contentType)).toString();
+        if (StringsKt.isBlank(mimeType)) {
             mimeType = "text/html";
         }
         // Lower-casing with Locale.ROOT keeps the match independent of the device locale, so
