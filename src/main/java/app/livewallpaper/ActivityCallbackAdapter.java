@@ -75,11 +75,11 @@ public final class ActivityCallbackAdapter extends t0.g_2 implements s0.a_2 {
         try {
             ComponentName componentName = new ComponentName(wallpaperCenterActivity2, GooseWallpaperService.class);
             // These are recorded before the picker opens, so they reflect the state at request
-            // time. baselineEngineCount snapshots PlayerIds.nextId, which
+            // time. baselineEngineCount snapshots PlayerIds.engineCount, which
             // FoldWallpaperEngine.onCreate bumps for each non-preview engine.
             wallpaperCenterActivity2.pendingComponent = componentName;
             wallpaperCenterActivity2.skipWallpaperCheck = wallpaperCenterActivity2.isActiveWallpaper(componentName);
-            wallpaperCenterActivity2.baselineEngineCount = PlayerIds.nextId.get();
+            wallpaperCenterActivity2.baselineEngineCount = PlayerIds.engineCount.get();
             // Opens the system live-wallpaper picker preselected on the service component; 603 is
             // the request code for the result.
             wallpaperCenterActivity2.startActivityForResult(new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER").putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", componentName), 603);

@@ -21,7 +21,7 @@ import app.sequence.ActionCallable;
 import task.PostedTask;
 import callback.DelayedCallback;
 import app.bridge.BridgeComponentFactory;
-import screen.ReceiverRegistrar;
+import app.frame.ReceiverRegistrar;
 import util.GeneralUtils;
 
 public final class FoldWallpaperEngine extends WallpaperService.Engine {
@@ -154,10 +154,10 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
   public final void onCreate(SurfaceHolder surfaceHolder) {
     t0.h_2.f(surfaceHolder, "surfaceHolder");
     super.onCreate(surfaceHolder);
-    // Only non-preview engines bump PlayerIds.nextId, the counter WallpaperCenterActivity
+    // Only non-preview engines bump PlayerIds.engineCount, the counter WallpaperCenterActivity
     // snapshots before opening the picker.
     if (!isPreview()) {
-        PlayerIds.nextId.incrementAndGet();
+        PlayerIds.engineCount.incrementAndGet();
     }
     this.interactiveMonitor.register();
   }

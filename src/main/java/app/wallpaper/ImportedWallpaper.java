@@ -5,7 +5,7 @@
  */
 package app.wallpaper;
 
-import common.HashUtils;
+import util.HashUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -27,9 +27,9 @@ public final class ImportedWallpaper {
 		this.title = title;
 		this.videoFile = videoFile;
 		this.posterFile = posterFile;
-		// mediaPath is derived here rather than passed in, built by HashUtils.concat from the
+		// mediaPath is derived here rather than passed in, built from the
 		// imported/ prefix, sourceId and the .mp4 suffix.
-		this.mediaPath = HashUtils.concat("imported/", sourceId, ".mp4");
+		this.mediaPath = "imported/" + sourceId + ".mp4";
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public final class ImportedWallpaper {
 	public final int hashCode() {
 		// Fields are mixed with the factor 31 in toString's field order, and null strings
 		// contribute 0, so the fields equals compares are exactly the ones hashed here.
-		int result = HashUtils.hashCombine(this.sourceId, Integer.hashCode(this.number) * 31, 31) + 0;
+		int result = HashUtils.combineHash(this.sourceId, Integer.hashCode(this.number) * 31, 31) + 0;
 		// titleRes and thumbnailRes are always 0
 		result = result * 31 + 0;
 		result = result * 31;

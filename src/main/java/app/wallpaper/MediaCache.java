@@ -10,16 +10,18 @@ package app.wallpaper;
 
 import app.sequence.ValueMapper;
 
-import common.HashUtils;
-
 import comparators.FileComparator;
 
 import util.GeneralUtils;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptySet;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,7 +84,7 @@ public final class MediaCache {
 				File child = listFiles[i];
 				String name = child.getName();
 				Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-				if (B0.p_2.O(name, ".part")) {
+				if (name.endsWith(".part")) {
 					arrayList.add(child);
 				}
 			}
@@ -124,10 +126,10 @@ public final class MediaCache {
 			File file = listFiles[i];
 			String name = file.getName();
 			Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-			if (!B0.p_2.O(name, ".part")) {
+			if (!name.endsWith(".part")) {
 				String baseName = file.getName();
 				Intrinsics.checkNotNullExpressionValue(baseName, "getName(...)");
-				Long reserved = (Long) linkedHashMap.get(B0.h_2.d0(baseName, ".meta"));
+				Long reserved = (Long) linkedHashMap.get(StringsKt.removeSuffix(baseName, ".meta"));
 				if ((reserved != null ? reserved.longValue() : 0L) == 0) {
 					arrayList.add(file);
 				}
@@ -182,7 +184,7 @@ public final class MediaCache {
 					fileInputStream.close();
 					byte[] digest = instance.digest();
 					Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-					return h0.g_2.Q(digest, new ValueMapper(14));
+					return ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1) new ValueMapper(14));
 				} catch (IOException e) {
 					failure = e;
 				}
@@ -238,10 +240,10 @@ public final class MediaCache {
 			File file = listFiles[i];
 			String name = file.getName();
 			Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-			if (!B0.p_2.O(name, ".meta")) {
+			if (!name.endsWith(".meta")) {
 				String fileName = file.getName();
 				Intrinsics.checkNotNullExpressionValue(fileName, "getName(...)");
-				if (!B0.p_2.O(fileName, ".part") && !this.pinnedKeys.contains(file.getName()) && !this.protectedSizes.containsKey(file.getName())) {
+				if (!fileName.endsWith(".part") && !this.pinnedKeys.contains(file.getName()) && !this.protectedSizes.containsKey(file.getName())) {
 					arrayList.add(file);
 				}
 			}
@@ -253,7 +255,7 @@ public final class MediaCache {
 	 * Sidecar path in the same directory, built from the file's name and .meta.
 	 */
 	public final File metaFileFor(File file) {
-		return new File(this.directory, HashUtils.concat(file.getName(), ".meta"));
+		return new File(this.directory, file.getName() + ".meta");
 	}
 
 	/**
@@ -262,11 +264,11 @@ public final class MediaCache {
 	 */
 	public final String fileNameFor(String key) throws NoSuchAlgorithmException {
 		MessageDigest instance = MessageDigest.getInstance("SHA-256");
-		byte[] bytes = key.getBytes(Charsets.a);
+		byte[] bytes = key.getBytes(Charsets.UTF_8);
 		Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 		byte[] digest = instance.digest(bytes);
 		Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-		return h0.g_2.Q(digest, new ValueMapper(12)) + this.extension;
+		return ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1) new ValueMapper(12)) + this.extension;
 	}
 
 	/**
@@ -296,18 +298,18 @@ public final class MediaCache {
 	 */
 	public final void pinKeys(Set keys) throws NoSuchAlgorithmException {
 		synchronized (this.monitor) {
-			ArrayList arrayList = new ArrayList(h0.j_2.U(keys));
+			ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(keys, 10));
 			Iterator it = keys.iterator();
 			while (it.hasNext()) {
 				arrayList.add(fileNameFor((String) it.next()));
 			}
-			this.pinnedKeys = h0.h_2.j0(arrayList);
+			this.pinnedKeys = CollectionsKt.toSet(arrayList);
 		}
 	}
 
 	/**
 	 * Makes room for size more bytes, then records size under key. Candidates are filtered as in
-	 * evictableFiles and visited in the order h0.h_2.f0 gives with FileComparator(1). totalSize is
+	 * evictableFiles and visited in the order CollectionsKt.sortedWith gives with FileComparator(1). totalSize is
 	 * recomputed before each deletion, and the loop stops once the total plus size fits capacity;
 	 * a size of 0 evicts only when already over.
 	 */
@@ -325,16 +327,16 @@ public final class MediaCache {
 				File file = listFiles[i];
 				String name = file.getName();
 				Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-				if (!B0.p_2.O(name, ".meta")) {
+				if (!name.endsWith(".meta")) {
 					String fileName = file.getName();
 					Intrinsics.checkNotNullExpressionValue(fileName, "getName(...)");
-					if (!B0.p_2.O(fileName, ".part") && !this.pinnedKeys.contains(file.getName()) && !linkedHashMap.containsKey(file.getName())) {
+					if (!fileName.endsWith(".part") && !this.pinnedKeys.contains(file.getName()) && !linkedHashMap.containsKey(file.getName())) {
 						arrayList.add(file);
 					}
 				}
 				i++;
 			} else {
-				Iterator it = h0.h_2.f0(arrayList, new FileComparator(1)).iterator();
+				Iterator it = CollectionsKt.sortedWith(arrayList, new FileComparator(1)).iterator();
 				long capacity;
 				while (true) {
 					boolean hasNext = it.hasNext();
@@ -400,14 +402,14 @@ public final class MediaCache {
 			File metaFile = listFiles[i];
 			String name = metaFile.getName();
 			Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-			if (B0.p_2.O(name, ".meta")) {
+			if (name.endsWith(".meta")) {
 				String metaName = metaFile.getName();
 				Intrinsics.checkNotNullExpressionValue(metaName, "getName(...)");
-				if (!new File(directory, B0.h_2.d0(metaName, ".meta")).exists()) {
+				if (!new File(directory, StringsKt.removeSuffix(metaName, ".meta")).exists()) {
 					LinkedHashMap linkedHashMap = this.protectedSizes;
 					String protectedName = metaFile.getName();
 					Intrinsics.checkNotNullExpressionValue(protectedName, "getName(...)");
-					if (!linkedHashMap.containsKey(B0.h_2.d0(protectedName, ".meta"))) {
+					if (!linkedHashMap.containsKey(StringsKt.removeSuffix(protectedName, ".meta"))) {
 						arrayList.add(metaFile);
 					}
 				}
@@ -418,7 +420,7 @@ public final class MediaCache {
 
 	/**
 	 * Valid only for a non-empty regular file with a sidecar whose parsed list has three entries:
-	 * "1", a number equal to the file's current length (a null from B0.o_2.N fails), and a value
+	 * "1", a number equal to the file's current length (a null from toLongOrNull fails), and a value
 	 * equal to checksum(file). The checksum reads the whole file, so it runs only after the
 	 * cheaper checks pass.
 	 */
@@ -431,14 +433,14 @@ public final class MediaCache {
 					if (false) {
 						throw (IOException) null;
 					}
-					String meta = p0.i_2.P(metaFileFor(file));
-					list = B0.h_2.h0(new char[]{':'}, meta);
+					String meta = FilesKt.readText(metaFileFor(file), Charsets.UTF_8);
+					list = StringsKt.split(meta, new char[]{':'}, false, 0);
 				} catch (IOException e) {
 					String message = e.getMessage();
 					throw new IOException("cache: ".concat(message == null ? "local IO failed" : message), e);
 				}
 				if (list.size() == 3 && Intrinsics.areEqual(list.get(0), "1")) {
-					Long longOrNull = B0.o_2.N((String) list.get(1));
+					Long longOrNull = StringsKt.toLongOrNull((String) list.get(1));
 					long length = file.length();
 					if (longOrNull != null && longOrNull.longValue() == length) {
 						return Intrinsics.areEqual(list.get(2), checksum(file));
@@ -453,7 +455,7 @@ public final class MediaCache {
 
 	// Rethrows any throwable, checked or not, without declaring it.
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+	static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
 }
