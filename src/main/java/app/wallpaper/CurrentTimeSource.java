@@ -1,6 +1,9 @@
 package app.wallpaper;
 
-public final class CurrentTimeSource extends t0.g_2 implements s0.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+public final class CurrentTimeSource extends FunctionReferenceImpl implements Function0 {
     public static final CurrentTimeSource instance = new CurrentTimeSource(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
     public CurrentTimeSource(int arity, Class owner, String name, String signature, int flags) {

@@ -1,5 +1,9 @@
 package app.wallpaper;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -10,7 +14,7 @@ import android.os.Handler;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public final class WallpaperComponentsFunction extends t0.g_2 implements s0.l_2 {
+public final class WallpaperComponentsFunction extends FunctionReferenceImpl implements Function1 {
     public final int kind;
 
     public WallpaperComponentsFunction(int arity, Object receiver, Class owner, String name, String signature, int flags, int kind) {
@@ -46,8 +50,8 @@ public final class WallpaperComponentsFunction extends t0.g_2 implements s0.l_2 
             }
             default: {
                 Runnable runnable = (Runnable) argument;
-                ((Handler) this.b).removeCallbacks(runnable);
-                return g0.m_2.a;
+                ((Handler) this.receiver).removeCallbacks(runnable);
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,5 +1,13 @@
 package app.wallpaper;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.io.FilesKt;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.Charsets;
+
 import android.content.ComponentName;
 import android.content.Context;
 
@@ -27,22 +35,21 @@ public final class WallpaperSlots {
         try {
             liveResult = (Set) liveComponentsProvider.invoke(context);
         } catch (Throwable th) {
-            liveResult = a.a_2.q(th);
+            liveResult = ResultKt.createFailure(th);
         }
-        Set live = (Set) (liveResult instanceof g0.f_2 ? null : liveResult);
+        Set live = (Set) (liveResult instanceof Result.Failure ? null : liveResult);
         if (live == null) {
             throw new IOException("已达到本机壁纸保存上限");
         }
         long cutoff = ((Number) clock.invoke()).longValue() - 600000L;
-        y0.a_2 slots = a.a_2.K(0, 10);
+        IntRange slots = RangesKt.until(0, 10);
         ArrayList candidates = new ArrayList<>();
         Iterator iterator = slots.iterator();
         while (true) {
-            y0.b_2 slotIterator = (y0.b_2) iterator;
-            if (!slotIterator.c) {
+            if (!iterator.hasNext()) {
                 break;
             }
-            Object slot = slotIterator.next();
+            Object slot = iterator.next();
             int slotIndex = ((Number) slot).intValue();
             if (!live.contains(slotComponent(context, slotIndex).getClassName())
                     && new File(slotsDir, String.valueOf(slotIndex)).lastModified() <= cutoff) {
@@ -98,7 +105,7 @@ public final class WallpaperSlots {
         for (File file : files) {
             String name = file.getName();
             // Parses the name as a decimal int; slot stays null when it is not one.
-            U0.b_2.e(10);
+            CharsKt.checkRadix(10);
             Integer slot = null;
             int length = name.length();
             if (length != 0) {
@@ -148,8 +155,8 @@ public final class WallpaperSlots {
                     }
                 }
             }
-            if (B0.p_2.T(file.getName(), "pending-") || B0.p_2.T(file.getName(), "trash-") || (slot != null && slot.intValue() >= 10)) {
-                p0.i_2.N(file);
+            if (file.getName().startsWith("pending-") || file.getName().startsWith("trash-") || (slot != null && slot.intValue() >= 10)) {
+                FilesKt.deleteRecursively(file);
             }
         }
     }
@@ -179,9 +186,9 @@ public final class WallpaperSlots {
                         String coverPath = cover != null ? cover.getAbsolutePath() : null;
                         result = new ImportedWallpaper(slot + 1, sourceIdentity, focalX, focalY, title, videoPath, coverPath);
                     } catch (Throwable th) {
-                        result = a.a_2.q(th);
+                        result = ResultKt.createFailure(th);
                     }
-                    if (!(result instanceof g0.f_2)) {
+                    if (!(result instanceof Result.Failure)) {
                         wallpaper = (ImportedWallpaper) result;
                     }
                 }
@@ -193,11 +200,11 @@ public final class WallpaperSlots {
     public static JSONObject readMetadata(File directory) {
         Object result;
         try {
-            result = new JSONObject(p0.i_2.P(new File(directory, "metadata.json")));
+            result = new JSONObject(FilesKt.readText(new File(directory, "metadata.json"), Charsets.UTF_8));
         } catch (Throwable th) {
-            result = a.a_2.q(th);
+            result = ResultKt.createFailure(th);
         }
-        return (JSONObject) (result instanceof g0.f_2 ? null : result);
+        return (JSONObject) (result instanceof Result.Failure ? null : result);
     }
 
     public static ComponentName slotComponent(Context context, int slot) {
