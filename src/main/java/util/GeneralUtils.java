@@ -140,4 +140,16 @@ public final class GeneralUtils {
     public static <T> Set<T> singletonSet(T item) {
         return Collections.singleton(item);
     }
+
+    // #7: wallpaper centre and its JS bridge
+
+    /** Whether the installed WebView supports the androidx.webkit feature of that name. */
+    public static boolean isFeatureEnabled(String feature) {
+        return androidx.webkit.WebViewFeature.isFeatureSupported(feature);
+    }
+
+    /** Origin of the catalogue page: the setting deskgo.origin, by default the local stubs/page server. */
+    public static String pageOrigin() {
+        return System.getProperty("deskgo.origin", "http://localhost:8765");
+    }
 }

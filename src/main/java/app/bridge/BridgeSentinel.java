@@ -3,9 +3,9 @@
  */
 package app.bridge;
 
-import app.math.FloatClamp;
+import envelope.Envelope;
 
-public final class BridgeSentinel extends FloatClamp {
+public final class BridgeSentinel extends Envelope {
     public final static BridgeSentinel success = new BridgeSentinel();
     public final static BridgeSentinel failure = new BridgeSentinel();
 }

@@ -4,7 +4,9 @@
  */
 package app.bridge;
 
-import common.HashUtils;
+import kotlin.jvm.internal.Intrinsics;
+
+import util.HashUtils;
 
 import org.json.JSONObject;
 
@@ -24,7 +26,7 @@ public final class DesktopResult {
         if ((defaultsMask & 2) != 0) {
             str = i == 0 ? "ok" : "error";
         }
-        t0.h_2.f(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
         JSONObject jSONObject2 = (defaultsMask & 4) != 0 ? null : jSONObject;
         this.code = i;
         this.message = str;
@@ -37,7 +39,7 @@ public final class DesktopResult {
             boolean z = obj instanceof DesktopResult;
             if (z) {
                 final DesktopResult desktopResult = (DesktopResult) obj;
-                if (this.code == desktopResult.code && this.message.equals(desktopResult.message) && t0.h_2.a(this.data, desktopResult.data)) {
+                if (this.code == desktopResult.code && this.message.equals(desktopResult.message) && Intrinsics.areEqual(this.data, desktopResult.data)) {
                     return true;
                 }
             }

@@ -1,11 +1,13 @@
 /*
  * Receives the string result of a WebView.evaluateJavascript call and builds a message from it,
  * prefixed "evaluate result: " for kind 0 or "page bridge snapshot: " for any other kind, then
- * passes it to t0.h_2.f; WebViewBridge.evaluate uses kind 0.
+ * passes it to Intrinsics.checkNotNullParameter; WebViewBridge.evaluate uses kind 0.
  */
 package app.bridge;
 
 import android.webkit.ValueCallback;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EvaluateCallback implements ValueCallback {
 
@@ -23,13 +25,13 @@ public final class EvaluateCallback implements ValueCallback {
                 StringBuilder stringBuilder = new StringBuilder("evaluate result: ");
                 stringBuilder.append(result);
                 String message = stringBuilder.toString();
-                t0.h_2.f(message, "message");
+                Intrinsics.checkNotNullParameter(message, "message");
                 break;
             default:
                 StringBuilder stringBuilder2 = new StringBuilder("page bridge snapshot: ");
                 stringBuilder2.append(result);
                 String message2 = stringBuilder2.toString();
-                t0.h_2.f(message2, "message");
+                Intrinsics.checkNotNullParameter(message2, "message");
                 break;
         }
     }

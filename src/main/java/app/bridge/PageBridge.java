@@ -9,12 +9,15 @@ package app.bridge;
 
 import android.util.Log;
 
-import app.livewallpaper.ActivityCallbackAdapter;
-import app.sequence.DiskLruCache;
-import app.wallpaper2.PreDownloadHandler;
-import app.wallpaper2.WallpaperTaskFunction;
-
 import app.math.FloatClamp;
+import app.wallpaper2.JsBridgeHandler2;
+
+import kotlin.Pair;
+import kotlin.collections.ArrayDeque;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -22,23 +25,28 @@ public final class PageBridge {
 
     public final WebViewBridge webViewBridge;
 
-    public final DiskLruCache diskLruCache;
+    /** SetWallPaper. */
+    public final Function1<JSONObject, DesktopResult> pageHost;
 
-    public final ActivityCallbackAdapter ioExecutor;
+    /** OpenSettingPage. */
+    public final Function0<DesktopResult> ioExecutor;
 
-    public final ActivityCallbackAdapter mainExecutor;
+    /** FirstScreenReady. */
+    public final Function0<?> mainExecutor;
 
-    public final PreDownloadHandler preDownloadHandler;
+    /** PreDownloadWallpaper. */
+    public final Function1<JSONObject, DesktopResult> jsonCodec;
 
-    public final PreDownloadHandler preDownloadHandler2;
+    /** CancelPreDownload, given the id. */
+    public final Function1<String, ?> cancelPreDownload;
 
-    public final WallpaperTaskFunction wallpaperTaskFunction;
+    /** QueryLocalWallpaper. */
+    public final Function1<JSONObject, DesktopResult> clock;
 
     /**
-     * Double-ended queue of g0.e_2 pairs of method name and parameter; its c field is read as the
-     * current count.
+     * Double-ended queue of pairs of method name and parameter.
      */
-    public final h0.f_2 pushQueue;
+    public final ArrayDeque<Pair<String, JSONObject>> pushQueue;
 
     /**
      * False until onPageReady runs, and decides whether push sends at once or buffers.
@@ -59,32 +67,37 @@ public final class PageBridge {
      * Checked first in push, so it overrides pageReady; onPageReady does not read it.
      */
     public boolean destroyed;
-    public PageBridge(WebViewBridge webViewBridge, DiskLruCache diskLruCache, ActivityCallbackAdapter ioExecutor, ActivityCallbackAdapter mainExecutor, PreDownloadHandler preDownloadHandler, PreDownloadHandler preDownloadHandler2, WallpaperTaskFunction wallpaperTaskFunction) {
+    public PageBridge(WebViewBridge webViewBridge, Function1<JSONObject, DesktopResult> pageHost, Function0<DesktopResult> ioExecutor, Function0<?> mainExecutor, Function1<JSONObject, DesktopResult> jsonCodec, Function1<String, ?> cancelPreDownload, Function1<JSONObject, DesktopResult> clock) {
         this.webViewBridge = webViewBridge;
-        this.diskLruCache = diskLruCache;
+        this.pageHost = pageHost;
         this.ioExecutor = ioExecutor;
         this.mainExecutor = mainExecutor;
-        this.preDownloadHandler = preDownloadHandler;
-        this.preDownloadHandler2 = preDownloadHandler2;
-        this.wallpaperTaskFunction = wallpaperTaskFunction;
-        this.pushQueue = new h0.f_2();
+        this.jsonCodec = jsonCodec;
+        this.cancelPreDownload = cancelPreDownload;
+        this.clock = clock;
+        this.pushQueue = new ArrayDeque<>();
+    }
+
+    /** One message posted by the page: its text, source origin and whether the main frame sent it. */
+    public final Object receive(final String message, final String origin, final boolean mainFrame) {
+        return new JsBridgeHandler2(3, this, PageBridge.class, "receive", "receive(Ljava/lang/String;Ljava/lang/String;Z)V", 0).invoke(message, origin, mainFrame);
     }
 
     public final void onPageReady() {
         // Set before draining so that any push made from here on goes straight to evaluate instead
         // of into the queue being emptied.
         this.pageReady = true;
-        final h0.f_2 pushQueue = this.pushQueue;
+        final ArrayDeque<Pair<String, JSONObject>> pushQueue = this.pushQueue;
         StringBuilder stringBuilder = new StringBuilder("page ready, flushing ");
-        stringBuilder.append(pushQueue.c);
+        stringBuilder.append(pushQueue.size());
         stringBuilder.append(" buffered push(es)");
         String str = stringBuilder.toString();
-        t0.h_2.f(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
         // Taking from the front replays calls in the order push received them: pushes A, B, C
         // reach the page as A, B, C.
         while (!pushQueue.isEmpty()) {
-            final g0.e_2 pair = (g0.e_2) pushQueue.removeFirst();
-            this.webViewBridge.evaluate((String) pair.a, (JSONObject) pair.b);
+            final Pair<String, JSONObject> pair = pushQueue.removeFirst();
+            this.webViewBridge.evaluate(pair.getFirst(), pair.getSecond());
         }
         if (this.visibilityPending) {
             pushVideoVisibility();
@@ -92,8 +105,8 @@ public final class PageBridge {
     }
 
     public final void push(final String str, final JSONObject jSONObject) {
-        t0.h_2.f(str, "method");
-        t0.h_2.f(jSONObject, "param");
+        Intrinsics.checkNotNullParameter(str, "method");
+        Intrinsics.checkNotNullParameter(jSONObject, "param");
         // A destroyed bridge drops the call even when the page is ready; the warning write is
         // wrapped so a failure inside it does not escape push.
         if (this.destroyed) {
@@ -101,9 +114,9 @@ public final class PageBridge {
             stringBuilder.append(str);
             stringBuilder.append(" dropped: bridge destroyed");
             String str2 = stringBuilder.toString();
-            t0.h_2.f(str2, "message");
+            Intrinsics.checkNotNullParameter(str2, "message");
             try {
-                Log.w("DeskGoBridge", B0.h_2.l0(600, str2));
+                Log.w("DeskGoBridge", StringsKt.take(str2, 600));
                 return;
             } catch (Throwable th) {
                 FloatClamp.failure(th);
@@ -115,29 +128,29 @@ public final class PageBridge {
             stringBuilder2.append(" ");
             stringBuilder2.append(jSONObject);
             String str3 = stringBuilder2.toString();
-            t0.h_2.f(str3, "message");
+            Intrinsics.checkNotNullParameter(str3, "message");
             this.webViewBridge.evaluate(str, jSONObject);
         } else {
-            h0.f_2 pushQueue = this.pushQueue;
+            ArrayDeque<Pair<String, JSONObject>> pushQueue = this.pushQueue;
             StringBuilder stringBuilder3 = new StringBuilder("push ");
             stringBuilder3.append(str);
             stringBuilder3.append(" BUFFERED: page has not sent onPageReady yet (");
-            stringBuilder3.append(pushQueue.c + 1);
+            stringBuilder3.append(pushQueue.size() + 1);
             stringBuilder3.append(" waiting)");
             String str4 = stringBuilder3.toString();
-            t0.h_2.f(str4, "message");
+            Intrinsics.checkNotNullParameter(str4, "message");
             try {
-                Log.w("DeskGoBridge", B0.h_2.l0(600, str4));
+                Log.w("DeskGoBridge", StringsKt.take(str4, 600));
             } catch (Throwable th) {
                 FloatClamp.failure(th);
             }
             // keep at most 64 buffered pushes, dropping the oldest
-            if (pushQueue.c >= 64) {
+            if (pushQueue.size() >= 64) {
                 pushQueue.removeFirst();
             }
             // With 64 already waiting, a 65th push removes the oldest and appends the new one,
             // leaving 64.
-            pushQueue.addLast(new g0.e_2(str, jSONObject));
+            pushQueue.addLast(new Pair<>(str, jSONObject));
         }
     }
 
@@ -152,7 +165,7 @@ public final class PageBridge {
                 // The page receives method VideoVisibilityChanged with parameter {"visible": true}
                 // or {"visible": false}.
                 JSONObject put = new JSONObject().put("visible", booleanValue);
-                t0.h_2.e(put, "put(...)");
+                Intrinsics.checkNotNullExpressionValue(put, "put(...)");
                 this.webViewBridge.evaluate("VideoVisibilityChanged", put);
             }
         } catch (Throwable throwable) {

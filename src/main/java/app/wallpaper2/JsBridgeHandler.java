@@ -1,6 +1,6 @@
 /*
  * Forwards JavaScript calls from the wallpaper center page to the activity's PageBridge, passing
- * the method name and JSON parameter to push2; both kinds behave the same.
+ * the method name and JSON parameter to push; both kinds behave the same.
  */
 package app.wallpaper2;
 
@@ -37,7 +37,7 @@ public final class JsBridgeHandler implements s0.p_2 {
                 // notice, and in either case the same g0.m_2.a value is returned.
                 PageBridge bridge = owner.bridge;
                 if (bridge != null) {
-                    bridge.push2(method, param);
+                    bridge.push(method, param);
                 }
                 return unitValue;
             }
@@ -47,7 +47,7 @@ public final class JsBridgeHandler implements s0.p_2 {
                 t0.h_2.f(param, "param");
                 PageBridge bridge2 = owner.bridge;
                 if (bridge2 != null) {
-                    bridge2.push2(method, param);
+                    bridge2.push(method, param);
                 }
                 return unitValue;
             }

@@ -49,7 +49,7 @@ public final class JsBridgeHandler2 extends FunctionReferenceImpl implements Fun
             // The third argument is the main-frame flag; messages from subframes are dropped.
             final boolean booleanValue = (Boolean)o3;
             final PageBridge b = (PageBridge)this.receiver;
-            final WebView webView = b.webBridge.webView;
+            final WebView webView = b.webViewBridge.webView;
             final String url = webView.getUrl();
             String str;
             // The checks run in order and only the first failing reason is kept, so a destroyed
@@ -58,11 +58,11 @@ public final class JsBridgeHandler2 extends FunctionReferenceImpl implements Fun
                 str = "bridge destroyed";
             } else if (!booleanValue) {
                 str = "not the main frame";
-            } else if (!s2.equals("https://wallpaper.example")) {
-                str = "source origin '" + s2 + "' != trusted 'https://wallpaper.example'";
+            } else if (!s2.equals(GeneralUtils.pageOrigin())) {
+                str = "source origin '" + s2 + "' != trusted '" + GeneralUtils.pageOrigin() + "'";
             } else if (s.length() > 512000) {
                 str = "message too long (" + s.length() + ')';
-            } else if (!GeneralUtils.isSameOrigin("https://wallpaper.example", (url != null) ? url : "")) {
+            } else if (!GeneralUtils.isSameOrigin(GeneralUtils.pageOrigin(), (url != null) ? url : "")) {
                 str = "current page '" + GeneralUtils.stripQuery(url) + "' is not the trusted origin";
             } else {
                 str = null;
@@ -80,8 +80,8 @@ public final class JsBridgeHandler2 extends FunctionReferenceImpl implements Fun
                 final int length = s.length();
                 // o4 ends up holding one of these two sentinels, which need no reply, a
                 // DesktopBridgeHost for a call, or null when the envelope is malformed.
-                final BridgeSentinel callbackEchoIgnored = BridgeSentinel.callbackEchoIgnored;
-                final BridgeSentinel onPageReady = BridgeSentinel.onPageReady;
+                final BridgeSentinel callbackEchoIgnored = BridgeSentinel.failure;
+                final BridgeSentinel onPageReady = BridgeSentinel.success;
                 // Parse the envelope; null means it is malformed.
                 Envelope o4;
                 if (length <= 512000) {
@@ -299,7 +299,7 @@ public final class JsBridgeHandler2 extends FunctionReferenceImpl implements Fun
                                 // then acknowledges the call itself with code 0.
                                 final JSONObject supports = new JSONObject().put("supports", (Object)new JSONArray());
                                 Intrinsics.checkNotNullExpressionValue(supports, "put(...)");
-                                b.push2("ReplySupportFunc", supports);
+                                b.push("ReplySupportFunc", supports);
                                 desktopResult = new DesktopResult(0, null, null, 6);
                                 break;
                             }
