@@ -17,13 +17,21 @@ import app.wallpaper2.TaskHandle;
 import app.wallpaper2.WallpaperSupplier;
 import app.wallpaper2.WallpaperTaskFunction;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 public final class DownloadController {
     /**
      * Accepts 1 to 80 characters, each a letter, digit, underscore or hyphen.
      */
-    public static final B0.g_2 ID_PATTERN = new B0.g_2("[A-Za-z0-9_-]{1,80}");
+    public static final Regex ID_PATTERN = new Regex("[A-Za-z0-9_-]{1,80}");
     public final MediaLoader downloader;
     public final WallpaperTaskFunction acquireSlot;
     public final WallpaperTaskFunction releaseSlot;
@@ -71,13 +79,13 @@ public final class DownloadController {
      * a String of at most 4096 chars. For example, 5L checked as int is valid, and a 5000-char
      * string is not.
      */
-    public static boolean isValidField(JSONObject json, String name, t0.d_2 type) {
+    public static boolean isValidField(JSONObject json, String name, KClass type) {
         boolean valid = true;
         if (json.has(name) && !json.isNull(name)) {
             Object value = json.opt(name);
-            if (type.equals(t0.n.a(Boolean.TYPE))) {
+            if (type.equals(Reflection.getOrCreateKotlinClass(Boolean.TYPE))) {
                 valid = value instanceof Boolean;
-            } else if (type.equals(t0.n.a(Integer.TYPE))) {
+            } else if (type.equals(Reflection.getOrCreateKotlinClass(Integer.TYPE))) {
                 valid = (value instanceof Integer) || (value instanceof Long);
             } else {
                 valid = value instanceof String && ((String) value).length() <= 4096;
@@ -91,9 +99,9 @@ public final class DownloadController {
         try {
             String msg = "request FAILED: id=" + request.requestId + ": " + reason + " -> pushing state=3";
             try {
-                Log.w("DeskGoBridge", B0.h_2.l0(600, msg));
+                Log.w("DeskGoBridge", StringsKt.take(msg, 600));
             } catch (Throwable e) {
-                a.a_2.q(e);
+                ResultKt.createFailure(e);
             }
 
             // The slot is only set once prepare succeeds, so earlier failures skip the release.
@@ -103,24 +111,24 @@ public final class DownloadController {
                 Object releaseResult;
                 try {
                     this.releaseSlot.invoke(id);
-                    releaseResult = g0.m_2.a;
+                    releaseResult = Unit.INSTANCE;
                 } catch (Throwable e) {
-                    releaseResult = a.a_2.q(e);
+                    releaseResult = ResultKt.createFailure(e);
                 }
                 // A failed release is only logged, so state 3 is still pushed.
-                Throwable throwable = g0.g_2.a(releaseResult);
+                Throwable throwable = (releaseResult instanceof Result.Failure ? ((Result.Failure) releaseResult).exception : null);
                 if (throwable != null) {
                     String releaseMsg = "release of slot " + id + " failed: " + throwable.getMessage();
                     try {
-                        Log.w("DeskGoBridge", B0.h_2.l0(600, releaseMsg));
+                        Log.w("DeskGoBridge", StringsKt.take(releaseMsg, 600));
                     } catch (Throwable e) {
-                        a.a_2.q(e);
+                        ResultKt.createFailure(e);
                     }
                 }
             }
 
             JSONObject body = (new JSONObject()).put("id", request.requestId).put("state", 3);
-            this.pusher.push("PicDownloadStatus", body);
+            this.pusher.invoke("PicDownloadStatus", body);
             // Current is cleared only if it is still this object, so failing an older request
             // leaves a newer one in place.
             if (this.current == request) {
@@ -140,9 +148,9 @@ public final class DownloadController {
             if (!resumed) {
                 String msg = "launch deferred: Activity is not resumed, waiting for onResume (id=" + requestId + ")";
                 try {
-                    Log.w("DeskGoBridge", B0.h_2.l0(600, msg));
+                    Log.w("DeskGoBridge", StringsKt.take(msg, 600));
                 } catch (Throwable e) {
-                    a.a_2.q(e);
+                    ResultKt.createFailure(e);
                 }
             } else {
                 // The flags are flipped before the setter is opened, so a repeat call never
@@ -176,9 +184,9 @@ public final class DownloadController {
         if (dropped != null) {
             String info = "in-flight request id=" + dropped.requestId + " dropped: page started or Activity destroyed";
             try {
-                Log.w("DeskGoBridge", B0.h_2.l0(600, info));
+                Log.w("DeskGoBridge", StringsKt.take(info, 600));
             } catch (Throwable e) {
-                a.a_2.q(e);
+                ResultKt.createFailure(e);
             }
         }
 

@@ -16,15 +16,20 @@ import app.wallpaper2.JsBridgeHandler;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import logging.DebugLog;
-
 import app.wallpaper.UrlOrigins;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
+import util.GeneralUtils;
 import util.StringConcat;
 
-public final class DownloadTask implements s0.a_2 {
+public final class DownloadTask implements Function0 {
     /**
      * Selects the branch in invoke: 0 runs the download, 1 handles its result, and any other value
      * completes a pre-download.
@@ -38,7 +43,7 @@ public final class DownloadTask implements s0.a_2 {
     public final Object request;
     /**
      * For kind 0 this is the video URL string; for kind 1 it is the result built by kind 0; for
-     * other kinds it is the pre-download result, where a g0.f_2 instance means failure.
+     * other kinds it is the pre-download result, where a Result.Failure instance means failure.
      */
     public final Object payload;
 
@@ -53,7 +58,7 @@ public final class DownloadTask implements s0.a_2 {
     public final Object invoke() {
         try {
             // Every branch returns this same value.
-            g0.m_2 unit = g0.m_2.a;
+            Unit unit = Unit.INSTANCE;
             switch (this.kind) {
                 // Starts the download and acquires a slot, then hands the result back to the dispatcher.
                 case 0: {
@@ -71,20 +76,20 @@ public final class DownloadTask implements s0.a_2 {
                         // result becomes the slot id, so a throw from either call lands in the
                         // catch below.
                         result = new SlotHandle(((Number) controller.acquireSlot.invoke(
-                                controller.downloader.download(requestId, videoUrl, onProgress))).intValue());
+                                controller.downloader.invoke(requestId, videoUrl, onProgress))).intValue());
                     } catch (Throwable e) {
-                        result = a.a_2.q(e);
+                        result = ResultKt.createFailure(e);
                     }
 
                     // When an error is found, only a log line with the error's class and message
                     // is written; the result still goes on to the kind 1 step.
-                    Throwable error = g0.g_2.a(result);
+                    Throwable error = (result instanceof Result.Failure ? ((Result.Failure) result).exception : null);
                     if (error != null) {
                         String msg = "download/prepare FAILED: id=" + requestId + ": " + error.getClass().getSimpleName() + ": " + error.getMessage();
                         try {
-                            Log.e("DeskGoBridge", B0.h_2.l0(600, msg), error);
+                            Log.e("DeskGoBridge", StringsKt.take(msg, 600), error);
                         } catch (Throwable logError) {
-                            a.a_2.q(logError);
+                            ResultKt.createFailure(logError);
                         }
                     }
 
@@ -107,14 +112,14 @@ public final class DownloadTask implements s0.a_2 {
                     if (!isCurrent) {
                         String msg = "prepare finished for a stale request id=" + requestId + "; nothing is pushed";
                         try {
-                            Log.w("DeskGoBridge", B0.h_2.l0(600, msg));
+                            Log.w("DeskGoBridge", StringsKt.take(msg, 600));
                         } catch (Throwable e) {
-                            a.a_2.q(e);
+                            ResultKt.createFailure(e);
                         }
                     } else {
-                        // A g0.f_2 payload becomes null and takes the failure path; any other
+                        // A Result.Failure payload becomes null and takes the failure path; any other
                         // payload is cast to SlotHandle.
-                        SlotHandle slot = (SlotHandle) (this.payload instanceof g0.f_2 ? null : this.payload);
+                        SlotHandle slot = (SlotHandle) (this.payload instanceof Result.Failure ? null : this.payload);
                         if (slot == null) {
                             String message = "download/prepare failed";
                             controller.fail(request, message);
@@ -125,7 +130,7 @@ public final class DownloadTask implements s0.a_2 {
                             // example, a last reported 73 leads to a push of 100.
                             if (lastProgress < 100) {
                                 JSONObject body0 = (new JSONObject()).put("id", requestId).put("state", 1).put("progress", 100);
-                                controller.pusher.push("PicDownloadStatus", body0);
+                                controller.pusher.invoke("PicDownloadStatus", body0);
                                 request.progress = 100;
                             }
 
@@ -155,30 +160,30 @@ public final class DownloadTask implements s0.a_2 {
                     // object under its id, so after cancelAll or a newer request with the same id
                     // nothing is pushed.
                     if (pending.get(requestId) == request) {
-                        boolean failed = this.payload instanceof g0.f_2;
+                        boolean failed = this.payload instanceof Result.Failure;
                         JsBridgeHandler pusher = preDownloader.pusher;
                         if (!failed) {
                             // This is the same top-up to 100 as in kind 1, but progress is not
                             // updated afterwards because the entry is removed below.
                             if (request.progress < 100) {
                                 JSONObject body0 = (new JSONObject()).put("id", requestId).put("state", 1).put("progress", 100);
-                                pusher.push("PreDownloadStatus", body0);
+                                pusher.invoke("PreDownloadStatus", body0);
                             }
 
                             // The local URL is built from UrlOrigins.urlOriginHex of the raw
                             // contentId plus an ".mp4" suffix.
                             String path = StringConcat.concat("https://appassets.androidplatform.net/wallpaper/",
                                     UrlOrigins.urlOriginHex(request.contentId), ".mp4");
-                            DebugLog.log("preDownload SUCCESS pushed: id=" + requestId + " local_url=" + DebugLog.mask(path)
+                            GeneralUtils.log("preDownload SUCCESS pushed: id=" + requestId + " local_url=" + GeneralUtils.mask(path)
                                     + " t=" + ElapsedRealtimeSupplier.INSTANCE.invoke());
                             // State 2 is the success push and carries local_url; state 3 below
                             // carries only the id.
                             JSONObject body0 = (new JSONObject()).put("id", requestId).put("state", 2).put("local_url", path);
-                            pusher.push("PreDownloadStatus", body0);
-                            DebugLog.log("preDownload SUCCESS: id=".concat(requestId));
+                            pusher.invoke("PreDownloadStatus", body0);
+                            GeneralUtils.log("preDownload SUCCESS: id=".concat(requestId));
                         } else {
                             JSONObject body0 = (new JSONObject()).put("id", requestId).put("state", 3);
-                            pusher.push("PreDownloadStatus", body0);
+                            pusher.invoke("PreDownloadStatus", body0);
                         }
 
                         // The entry is removed after either outcome, so cancelAll and findCachedId

@@ -12,18 +12,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
+import kotlin.jvm.functions.Function0;
+
 import ui.SettingsClickListener;
 
 public final class PermissionPrompt {
     public final Activity activity;
-    public final s0.a_2 lifecycleGuard;
+    public final Function0 lifecycleGuard;
     /**
      * The last dialog shown, kept so that showDialog can check isShowing before building another.
      */
     public AlertDialog dialog;
 
     public PermissionPrompt(Activity activity) {
-        s0.a_2 lifecycleGuard = new ActionCallable(5, activity);
+        Function0 lifecycleGuard = new ActionCallable(5, activity);
         this.activity = activity;
         this.lifecycleGuard = lifecycleGuard;
     }

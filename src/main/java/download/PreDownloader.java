@@ -17,15 +17,17 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Collection;
 import java.util.concurrent.ConcurrentHashMap;
 
-import media.UrlCleaner;
 import app.wallpaper.UrlOrigins;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 public final class PreDownloader {
 
     /**
      * Accepts 1 to 80 characters, each a letter, digit, underscore or hyphen.
      */
-    public static final B0.g_2 ID_PATTERN = new B0.g_2("[A-Za-z0-9_-]{1,80}");
+    public static final Regex ID_PATTERN = new Regex("[A-Za-z0-9_-]{1,80}");
 
     public int generation;
     public final MediaLoader starter;
@@ -80,9 +82,9 @@ public final class PreDownloader {
         // with several matches the result is not fixed.
         for (Object entry : this.pending.values()) {
             PreDownloadRequest request = (PreDownloadRequest) entry;
-            // The contentId is passed through UrlCleaner.stripTrackingQuery before hashing, unlike
+            // The contentId is passed through UrlOrigins.stripTrackingQuery before hashing, unlike
             // the local URL built in DownloadTask, which hashes the raw contentId.
-            if (t0.h_2.a(UrlOrigins.urlOriginHex(UrlCleaner.stripTrackingQuery(request.contentId)), contentHash)) {
+            if (Intrinsics.areEqual(UrlOrigins.urlOriginHex(UrlOrigins.stripTrackingQuery(request.contentId)), contentHash)) {
                 return request.cachedId;
             }
         }

@@ -7,7 +7,10 @@ package download;
 
 import app.wallpaper.FetchTask;
 
-public final class ProgressCallback implements s0.p_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class ProgressCallback implements Function2 {
     public final int kind;
     public final Object owner;
     public final Object request;
@@ -19,7 +22,7 @@ public final class ProgressCallback implements s0.p_2 {
     }
 
     @Override
-    public final Object f(Object downloaded, Object total) {
+    public final Object invoke(Object downloaded, Object total) {
         Object unitValue;
         // The downloaded count is unboxed, so a null value would throw NullPointerException, while
         // the total stays boxed and is passed on as it is.
@@ -29,13 +32,13 @@ public final class ProgressCallback implements s0.p_2 {
             case 0: {
                 DownloadController controller = (DownloadController) this.owner;
                 controller.dispatcher.invoke(new FetchTask(controller, (DownloadRequest) this.request, downloadedBytes, totalBytes, 1));
-                unitValue = g0.m_2.a;
+                unitValue = Unit.INSTANCE;
                 break;
             }
             default: {
                 PreDownloader preDownloader = (PreDownloader) this.owner;
                 preDownloader.launcher.invoke(new FetchTask(preDownloader, (PreDownloadRequest) this.request, downloadedBytes, totalBytes, 2));
-                unitValue = g0.m_2.a;
+                unitValue = Unit.INSTANCE;
                 break;
             }
         }
