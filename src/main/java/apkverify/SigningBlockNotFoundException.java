@@ -5,7 +5,7 @@ package apkverify;
 
 public final class SigningBlockNotFoundException extends Exception {
 
-    public SigningBlockNotFoundException(String message) {
-        super(message);
-    }
+	public SigningBlockNotFoundException(String message) {
+		super(message);
+	}
 }

@@ -5,9 +5,9 @@ package channel;
 
 public final class ChannelStore {
 
-    /** Null until read; an empty string when the APK carries none. */
-    public static volatile String channel;
+	/** Null until read; an empty string when the APK carries none. */
+	public static volatile String channel;
 
-    private ChannelStore() {
-    }
+	private ChannelStore() {
+	}
 }

@@ -8,11 +8,11 @@ import java.util.List;
 
 public final class ArrayUtils {
 
-    private ArrayUtils() {
-    }
+	private ArrayUtils() {
+	}
 
-    @SafeVarargs
-    public static <T> List<T> listOf(T... items) {
-        return Arrays.asList(items);
-    }
+	@SafeVarargs
+	public static <T> List<T> listOf(T... items) {
+		return Arrays.asList(items);
+	}
 }

@@ -12,22 +12,22 @@ import android.widget.Toast;
 
 public final class Composition extends ClickableSpan {
 
-    private final Activity activity;
-    private final String name;
+	private final Activity activity;
+	private final String name;
 
-    public Composition(Activity activity, String name) {
-        this.activity = activity;
-        this.name = name;
-    }
+	public Composition(Activity activity, String name) {
+		this.activity = activity;
+		this.name = name;
+	}
 
-    @Override
-    public void onClick(View widget) {
-        Toast.makeText(activity, name, Toast.LENGTH_SHORT).show();
-    }
+	@Override
+	public void onClick(View widget) {
+		Toast.makeText(activity, name, Toast.LENGTH_SHORT).show();
+	}
 
-    @Override
-    public void updateDrawState(TextPaint paint) {
-        // The colour comes from the ForegroundColorSpan laid over the same range; no underline.
-        paint.setUnderlineText(false);
-    }
+	@Override
+	public void updateDrawState(TextPaint paint) {
+		// The colour comes from the ForegroundColorSpan laid over the same range; no underline.
+		paint.setUnderlineText(false);
+	}
 }

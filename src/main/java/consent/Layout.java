@@ -11,16 +11,16 @@ import com.tencent.deskgo.feature.privacy.PrivacyConsentActivity;
 
 public final class Layout implements DialogInterface.OnKeyListener {
 
-    private final PrivacyConsentActivity activity;
+	private final PrivacyConsentActivity activity;
 
-    public Layout(PrivacyConsentActivity activity) {
-        this.activity = activity;
-    }
+	public Layout(PrivacyConsentActivity activity) {
+		this.activity = activity;
+	}
 
-    @Override
-    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode != KeyEvent.KEYCODE_BACK) return false;
-        if (event.getAction() == KeyEvent.ACTION_UP) activity.onBackPressed();
-        return true;
-    }
+	@Override
+	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) return false;
+		if (event.getAction() == KeyEvent.ACTION_UP) activity.onBackPressed();
+		return true;
+	}
 }

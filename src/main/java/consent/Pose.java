@@ -13,23 +13,23 @@ import com.tencent.deskgo.feature.privacy.PrivacyConsentActivity;
 
 public final class Pose implements View.OnClickListener {
 
-    private final PrivacyConsentActivity activity;
-    private final int code;
+	private final PrivacyConsentActivity activity;
+	private final int code;
 
-    public Pose(PrivacyConsentActivity activity, int code) {
-        this.activity = activity;
-        this.code = code;
-    }
+	public Pose(PrivacyConsentActivity activity, int code) {
+		this.activity = activity;
+		this.code = code;
+	}
 
-    @Override
-    public void onClick(View view) {
-        if (code == 0) {
-            activity.getSharedPreferences("privacy", Context.MODE_PRIVATE)
-                    .edit().putInt("consent_version", 1).commit();
-            activity.startActivity(new Intent().setClassName(activity, "com.tencent.deskgo.feature.catalog.WallpaperCenterActivity"));
-            activity.finish();
-        } else {
-            activity.onBackPressed();
-        }
-    }
+	@Override
+	public void onClick(View view) {
+		if (code == 0) {
+			activity.getSharedPreferences("privacy", Context.MODE_PRIVATE)
+					.edit().putInt("consent_version", 1).commit();
+			activity.startActivity(new Intent().setClassName(activity, "com.tencent.deskgo.feature.catalog.WallpaperCenterActivity"));
+			activity.finish();
+		} else {
+			activity.onBackPressed();
+		}
+	}
 }

@@ -14,10 +14,10 @@ import insets.SceneEntry;
 
 public final class SpriteId implements OnApplyWindowInsetsListener {
 
-    @Override
-    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-        final Insets bars = insets.getInsets(SceneEntry.value);
-        view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
-        return insets;
-    }
+	@Override
+	public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+		final Insets bars = insets.getInsets(SceneEntry.value);
+		view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+		return insets;
+	}
 }

@@ -14,17 +14,17 @@ import androidx.core.view.WindowCompat;
 
 public final class EdgeToEdge {
 
-    private EdgeToEdge() {
-    }
+	private EdgeToEdge() {
+	}
 
-    public static void apply(View root) {
-        Context context = root.getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        if (context instanceof Activity) {
-            WindowCompat.setDecorFitsSystemWindows(((Activity) context).getWindow(), false);
-        }
-        ViewCompat.requestApplyInsets(root);
-    }
+	public static void apply(View root) {
+		Context context = root.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		if (context instanceof Activity) {
+			WindowCompat.setDecorFitsSystemWindows(((Activity) context).getWindow(), false);
+		}
+		ViewCompat.requestApplyInsets(root);
+	}
 }

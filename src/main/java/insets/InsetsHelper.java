@@ -10,10 +10,10 @@ import androidx.core.view.ViewCompat;
 
 public final class InsetsHelper {
 
-    private InsetsHelper() {
-    }
+	private InsetsHelper() {
+	}
 
-    public static void setInsetsListener(View view, OnApplyWindowInsetsListener listener) {
-        ViewCompat.setOnApplyWindowInsetsListener(view, listener);
-    }
+	public static void setInsetsListener(View view, OnApplyWindowInsetsListener listener) {
+		ViewCompat.setOnApplyWindowInsetsListener(view, listener);
+	}
 }

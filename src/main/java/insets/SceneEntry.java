@@ -7,8 +7,8 @@ import androidx.core.view.WindowInsetsCompat;
 
 public final class SceneEntry {
 
-    public static final int value = WindowInsetsCompat.Type.systemBars();
+	public static final int value = WindowInsetsCompat.Type.systemBars();
 
-    private SceneEntry() {
-    }
+	private SceneEntry() {
+	}
 }

@@ -11,19 +11,19 @@ import app.sequence.ValueMapper;
 
 public final class ShowPreviewRunnable implements Runnable {
 
-    private final int channel;
-    private final Context context;
+	private final int channel;
+	private final Context context;
 
-    public ShowPreviewRunnable(int channel, Context context) {
-        this.channel = channel;
-        this.context = context;
-    }
+	public ShowPreviewRunnable(int channel, Context context) {
+		this.channel = channel;
+		this.context = context;
+	}
 
-    @Override
-    public void run() {
-        if (channel == 1) {
-            final Object read = new ValueMapper(6).invoke(context);
-            Log.i("DeskGo", "channel: " + read);
-        }
-    }
+	@Override
+	public void run() {
+		if (channel == 1) {
+			final Object read = new ValueMapper(6).invoke(context);
+			Log.i("DeskGo", "channel: " + read);
+		}
+	}
 }

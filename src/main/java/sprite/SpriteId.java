@@ -7,12 +7,12 @@ import android.content.Context;
 
 public final class SpriteId {
 
-    public static volatile Context sContext;
+	public static volatile Context sContext;
 
-    private SpriteId() {
-    }
+	private SpriteId() {
+	}
 
-    public static void init(Context context) {
-        sContext = context.getApplicationContext();
-    }
+	public static void init(Context context) {
+		sContext = context.getApplicationContext();
+	}
 }
