@@ -4,7 +4,7 @@
  */
 package app.livewallpaper;
 
-public final class DeferredAction implements s0.a_2 {
+public final class DeferredAction implements kotlin.jvm.functions.Function0 {
   public final int kind;
   public final VideoPlayback target;
 
@@ -25,13 +25,13 @@ public final class DeferredAction implements s0.a_2 {
             videoPlayback.postToWorker(new DeferredAction(videoPlayback, 1));
         }
         videoPlayback.setActive(false);
-        return g0.m_2.a;
+        return kotlin.Unit.INSTANCE;
       case 1:
         this.target.updatePlayback();
-        return g0.m_2.a;
+        return kotlin.Unit.INSTANCE;
       default:
         this.target.drawFrame(false);
-        return g0.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
   }
 }

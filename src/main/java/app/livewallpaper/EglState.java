@@ -14,7 +14,7 @@ public abstract class EglState {
   // static initializers
   static {
     EGLDisplay display = EGL14.EGL_NO_DISPLAY;
-    t0.h_2.e(display, "EGL_NO_DISPLAY");
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(display, "EGL_NO_DISPLAY");
     EglState.display = display;
   }
 }

@@ -42,7 +42,7 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
             int i4 = videoPlayback.retryCount + 1;
             videoPlayback.retryCount = i4;
             if (i4 == 1) {
-              g0.i_2 lazyValue = VideoPlayback.workerDispatcher;
+              kotlin.Lazy lazyValue = VideoPlayback.workerDispatcher;
               GeneralUtils.mainHandler().postDelayed(videoPlayback.retryTask, 300L);
             } else {
               int i5 = videoPlayback.activeGeneration;

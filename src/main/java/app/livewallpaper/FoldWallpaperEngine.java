@@ -20,7 +20,6 @@ import app.wallpaper.ImportedWallpaper;
 import app.sequence.ActionCallable;
 import task.PostedTask;
 import callback.DelayedCallback;
-import app.bridge.BridgeComponentFactory;
 import app.frame.ReceiverRegistrar;
 import util.GeneralUtils;
 
@@ -50,8 +49,8 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
     foldWallpaperService.super();
     this.service = foldWallpaperService;
     this.wallpaper = wallpaper;
-    // The registrar's callback is ActivityCallbackAdapter kind 0, which reruns updateRendering.
-    this.interactiveMonitor = new ReceiverRegistrar(foldWallpaperService, new ActivityCallbackAdapter(0, this, FoldWallpaperEngine.class, "update", "update()V", 0, 0), false);
+    // The registrar's callback (ActivityCallbackAdapter kind 0) reruns updateRendering.
+    this.interactiveMonitor = new ReceiverRegistrar(foldWallpaperService, () -> { updateRendering(); return kotlin.Unit.INSTANCE; }, false);
     this.frameScheduler = new FrameScheduler(new Handler(Looper.getMainLooper()));
   }
 
@@ -69,8 +68,9 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
     scheduler.active = false;
     VideoPlayback videoPlayback = this.renderer;
     if (videoPlayback != null) {
-      g0.i_2 lazyValue = VideoPlayback.workerDispatcher;
-      BridgeComponentFactory bridgeComponentFactory = new BridgeComponentFactory(2);
+      kotlin.Lazy lazyValue = VideoPlayback.workerDispatcher;
+      // BridgeComponentFactory kind 2: no work of its own once the player is released.
+      kotlin.jvm.functions.Function0 bridgeComponentFactory = () -> kotlin.Unit.INSTANCE;
       // released is set synchronously, so the player listeners' !released checks stop at once. A
       // playback that never became ready is torn down on its own handler; otherwise teardown goes
       // to the main thread through DispatchTask.
@@ -152,7 +152,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
 
   @Override // android.service.wallpaper.WallpaperService.Engine
   public final void onCreate(SurfaceHolder surfaceHolder) {
-    t0.h_2.f(surfaceHolder, "surfaceHolder");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "surfaceHolder");
     super.onCreate(surfaceHolder);
     // Only non-preview engines bump PlayerIds.engineCount, the counter WallpaperCenterActivity
     // snapshots before opening the picker.
@@ -176,7 +176,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
 
   @Override // android.service.wallpaper.WallpaperService.Engine
   public final void onSurfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
-    t0.h_2.f(surfaceHolder, "holder");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
     if (Log.isLoggable("WallpaperFold", 3)) {
         Log.d("WallpaperFold", "surfaceChanged source=" + this.wallpaper.sourceId + " size=" + i2 + "x" + i3 + " surface=" + System.identityHashCode(surfaceHolder.getSurface()) + " valid=" + surfaceHolder.getSurface().isValid());
     }
@@ -202,7 +202,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
 
   @Override // android.service.wallpaper.WallpaperService.Engine
   public final void onSurfaceDestroyed(SurfaceHolder surfaceHolder) {
-    t0.h_2.f(surfaceHolder, "holder");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
     if (Log.isLoggable("WallpaperFold", 3)) {
         Log.d("WallpaperFold", "surfaceDestroyed source=" + this.wallpaper.sourceId + " surface=" + System.identityHashCode(surfaceHolder.getSurface()));
     }
@@ -212,7 +212,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
 
   @Override // android.service.wallpaper.WallpaperService.Engine
   public final void onSurfaceRedrawNeeded(SurfaceHolder surfaceHolder) {
-    t0.h_2.f(surfaceHolder, "holder");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
     if (Log.isLoggable("WallpaperFold", 3)) {
         Log.d("WallpaperFold", "redrawNeeded source=" + this.wallpaper.sourceId + " size=" + this.width + "x" + this.height + " surface=" + System.identityHashCode(surfaceHolder.getSurface()));
     }

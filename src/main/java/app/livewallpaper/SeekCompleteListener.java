@@ -48,7 +48,7 @@ public final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteLis
             int i = videoPlayback.retryCount + 1;
             videoPlayback.retryCount = i;
             if (i == 1) {
-              g0.i_2 lazyValue = VideoPlayback.workerDispatcher;
+              kotlin.Lazy lazyValue = VideoPlayback.workerDispatcher;
               GeneralUtils.mainHandler().postDelayed(videoPlayback.retryTask, 300L);
             } else {
               int i2 = videoPlayback.activeGeneration;

@@ -45,7 +45,7 @@ public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedLi
             int i3 = videoPlayback.retryCount + 1;
             videoPlayback.retryCount = i3;
             if (i3 == 1) {
-              g0.i_2 lazyValue = VideoPlayback.workerDispatcher;
+              kotlin.Lazy lazyValue = VideoPlayback.workerDispatcher;
               GeneralUtils.mainHandler().postDelayed(videoPlayback.retryTask, 300L);
             } else {
               int i4 = videoPlayback.activeGeneration;
