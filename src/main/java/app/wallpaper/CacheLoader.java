@@ -6,6 +6,7 @@ package app.wallpaper;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -14,10 +15,10 @@ import java.io.File;
 public final class CacheLoader implements Function1 {
 	public final int kind;
 	public final Ref.BooleanRef cacheHolder;
-	public final s0.p_2 callback;
+	public final Function2 callback;
 	public final String key;
 
-	public CacheLoader(Ref.BooleanRef cacheHolder, s0.p_2 callback, String key, int kind) {
+	public CacheLoader(Ref.BooleanRef cacheHolder, Function2 callback, String key, int kind) {
 		this.kind = kind;
 		this.cacheHolder = cacheHolder;
 		this.callback = callback;

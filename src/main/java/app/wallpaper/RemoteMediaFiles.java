@@ -8,9 +8,12 @@ import android.content.Context;
 
 import app.sequence.ValueMapper;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -27,12 +30,12 @@ public abstract class RemoteMediaFiles {
 	 * matches hashPattern, and the file is a regular file of non-zero length; otherwise null.
 	 */
 	public static File findCompleteFile(Context context, String path) {
-		String fileName = B0.h_2.j0('/', path);
-		if (!B0.p_2.O(fileName, ".mp4")) {
+		String fileName = StringsKt.substringAfterLast(path, '/', path);
+		if (!StringsKt.endsWith(fileName, ".mp4", false)) {
 			return null;
 		}
-		String hash = B0.h_2.d0(fileName, ".mp4");
-		if (!hashPattern.a(hash)) {
+		String hash = StringsKt.removeSuffix(fileName, ".mp4");
+		if (!hashPattern.matches(hash)) {
 			return null;
 		}
 		File file = new File(new File(context.getCacheDir(), "remote-media"), fileName);
@@ -43,8 +46,8 @@ public abstract class RemoteMediaFiles {
 	}
 
 	public static File findPartialFile(Context context, String path) {
-		String hash = B0.h_2.d0(B0.h_2.j0('/', path), ".mp4");
-		if (!hashPattern.a(hash)) {
+		String hash = StringsKt.removeSuffix(StringsKt.substringAfterLast(path, '/', path), ".mp4");
+		if (!hashPattern.matches(hash)) {
 			return null;
 		}
 		// listFiles gives null when the folder is missing or unreadable, treated as no partial
@@ -57,10 +60,10 @@ public abstract class RemoteMediaFiles {
 		for (File file : files) {
 			String name = file.getName();
 			Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-			if (B0.h_2.U(name, hash, false)) {
+			if (StringsKt.contains(name, hash, false)) {
 				String partName = file.getName();
 				Intrinsics.checkNotNullExpressionValue(partName, "getName(...)");
-				if (B0.p_2.O(partName, ".part") && file.isFile() && file.length() > 0) {
+				if (StringsKt.endsWith(partName, ".part", false) && file.isFile() && file.length() > 0) {
 					return file;
 				}
 			}
@@ -70,10 +73,10 @@ public abstract class RemoteMediaFiles {
 
 	public static String sha256Hex(String text) throws NoSuchAlgorithmException {
 		MessageDigest instance = MessageDigest.getInstance("SHA-256");
-		byte[] bytes = text.getBytes(Charsets.a);
+		byte[] bytes = text.getBytes(Charsets.UTF_8);
 		Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 		byte[] digest = instance.digest(bytes);
 		Intrinsics.checkNotNullExpressionValue(digest, "digest(...)");
-		return h0.g_2.Q(digest, new ValueMapper(11));
+		return ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1) new ValueMapper(11));
 	}
 }

@@ -1,5 +1,13 @@
 package app.wallpaper;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Collection;
@@ -9,20 +17,20 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 public abstract class UrlOrigins {
-    public static final Set ALLOWED_ORIGINS = h0.u_2.R(new String[]{"https://app-origin.example", "http://localhost:4174", "http://127.0.0.1:4174"});
-    public static final List VIDEO_SEGMENTS = h0.g_2.M(new String[]{"", "", "", "", "", ""});
-    public static final List IMAGE_SUFFIXES = h0.g_2.M(new String[]{"", ".jpg", ".jpeg", ".png"});
-    public static final B0.g_2 pathMatcher = new B0.g_2("");
+    public static final Set ALLOWED_ORIGINS = SetsKt.setOf(new String[]{"https://app-origin.example", "http://localhost:4174", "http://127.0.0.1:4174"});
+    public static final List VIDEO_SEGMENTS = ArraysKt.asList(new String[]{"", "", "", "", "", ""});
+    public static final List IMAGE_SUFFIXES = ArraysKt.asList(new String[]{"", ".jpg", ".jpeg", ".png"});
+    public static final Regex pathMatcher = new Regex("");
 
     // Drops the query of a content host URL when the query matches pathMatcher and there is no fragment.
     public static String stripTrackingQuery(String url) {
         String stripped;
         int queryIndex = url.indexOf('?', 0);
-        if (queryIndex < 0 || url.indexOf('#', 0) >= 0 || !B0.p_2.T(url, "https://content-host.example/")) {
+        if (queryIndex < 0 || url.indexOf('#', 0) >= 0 || !StringsKt.startsWith(url, "https://content-host.example/", false)) {
             stripped = url;
         } else {
             String query = url.substring(queryIndex + 1);
-            if (pathMatcher.a(query)) {
+            if (pathMatcher.matches(query)) {
                 stripped = url.substring(0, queryIndex);
             } else {
                 stripped = url;
@@ -33,7 +41,7 @@ public abstract class UrlOrigins {
 
     public static String mapOrigin(String url) throws URISyntaxException {
         String origin = fetchOrigin(url);
-        return t0.h_2.a(origin, "https://content-host.example") ? "https://app-origin.example" : origin;
+        return Intrinsics.areEqual(origin, "https://content-host.example") ? "https://app-origin.example" : origin;
     }
 
     public static boolean isAllowedMediaUrl(String url, String allowedOrigin) {
@@ -46,8 +54,8 @@ public abstract class UrlOrigins {
                 rawPath = "";
             }
             boolean pathAllowed;
-            if (!t0.h_2.a(fetchOrigin(url), allowedOrigin) || !B0.p_2.T(rawPath, "/media/")) {
-                if (allowedOrigin.equals("https://app-origin.example") && t0.h_2.a(fetchOrigin(url), "https://content-host.example")) {
+            if (!Intrinsics.areEqual(fetchOrigin(url), allowedOrigin) || !StringsKt.startsWith(rawPath, "/media/", false)) {
+                if (allowedOrigin.equals("https://app-origin.example") && Intrinsics.areEqual(fetchOrigin(url), "https://content-host.example")) {
                     boolean videoPath;
                     Iterable iterable = VIDEO_SEGMENTS;
                     if ((iterable instanceof Collection) && ((Collection) iterable).isEmpty()) {
@@ -60,9 +68,9 @@ public abstract class UrlOrigins {
                                 videoPath = false;
                                 break;
                             }
-                        } while (!B0.p_2.T(rawPath, "/videos/" + ((String) iterator.next()) + "/"));
+                        } while (!StringsKt.startsWith(rawPath, "/videos/" + ((String) iterator.next()) + "/", false));
                     }
-                    pathAllowed = videoPath || B0.p_2.T(rawPath, "/images/origin/");
+                    pathAllowed = videoPath || StringsKt.startsWith(rawPath, "/images/origin/", false);
                 } else {
                     pathAllowed = false;
                 }
@@ -74,27 +82,27 @@ public abstract class UrlOrigins {
                 if (pattern.matcher(rawPath).matches()) {
                     // Rejects paths with "." or ".." segments.
                     boolean dotSegment = false;
-                    Iterable segments = (Iterable) B0.h_2.h0(new char[]{}, rawPath);
+                    Iterable segments = (Iterable) StringsKt.split(rawPath, new char[]{}, false, 0);
                     if (!(segments instanceof Collection) || !((Collection) segments).isEmpty()) {
                         Iterator segmentIterator = segments.iterator();
                         while (segmentIterator.hasNext()) {
                             String segment = (String) segmentIterator.next();
-                            if (t0.h_2.a(segment, "..") || t0.h_2.a(segment, ".")) {
+                            if (Intrinsics.areEqual(segment, "..") || Intrinsics.areEqual(segment, ".")) {
                                 dotSegment = true;
                                 break;
                             }
                         }
                     }
-                    if (!dotSegment && B0.p_2.O(rawPath, "")) {
+                    if (!dotSegment && StringsKt.endsWith(rawPath, "", false)) {
                         allowed = true;
                     }
                 }
             }
             result = Boolean.valueOf(allowed);
         } catch (Throwable th) {
-            result = a.a_2.q(th);
+            result = ResultKt.createFailure(th);
         }
-        if (result instanceof g0.f_2) {
+        if (result instanceof Result.Failure) {
             result = false;
         }
         return ((Boolean) result).booleanValue();
@@ -110,18 +118,18 @@ public abstract class UrlOrigins {
                 rawPath = "";
             }
             if (ALLOWED_ORIGINS.contains(allowedOrigin)
-                    && ((t0.h_2.a(fetchOrigin(url), allowedOrigin) && B0.p_2.T(rawPath, "/media/")) || (allowedOrigin.equals("https://app-origin.example") && t0.h_2.a(fetchOrigin(url), "https://content-host.example") && B0.p_2.T(rawPath, "/images/origin/")))
+                    && ((Intrinsics.areEqual(fetchOrigin(url), allowedOrigin) && StringsKt.startsWith(rawPath, "/media/", false)) || (allowedOrigin.equals("https://app-origin.example") && Intrinsics.areEqual(fetchOrigin(url), "https://content-host.example") && StringsKt.startsWith(rawPath, "/images/origin/", false)))
                     && uri.getUserInfo() == null && uri.getFragment() == null && uri.getRawQuery() == null && url.length() <= 2048) {
                 Pattern pattern = Pattern.compile("");
                 if (pattern.matcher(rawPath).matches()) {
                     // Rejects paths with "." or ".." segments.
                     boolean dotSegment = false;
-                    Iterable segments = (Iterable) B0.h_2.h0(new char[]{}, rawPath);
+                    Iterable segments = (Iterable) StringsKt.split(rawPath, new char[]{}, false, 0);
                     if (!(segments instanceof Collection) || !((Collection) segments).isEmpty()) {
                         Iterator segmentIterator = segments.iterator();
                         while (segmentIterator.hasNext()) {
                             String segment = (String) segmentIterator.next();
-                            if (t0.h_2.a(segment, "..") || t0.h_2.a(segment, ".")) {
+                            if (Intrinsics.areEqual(segment, "..") || Intrinsics.areEqual(segment, ".")) {
                                 dotSegment = true;
                                 break;
                             }
@@ -132,7 +140,7 @@ public abstract class UrlOrigins {
                         if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
                             Iterator iterator = iterable.iterator();
                             while (iterator.hasNext()) {
-                                if (B0.p_2.O(rawPath, (String) iterator.next())) {
+                                if (StringsKt.endsWith(rawPath, (String) iterator.next(), false)) {
                                     allowed = true;
                                     break;
                                 }
@@ -143,9 +151,9 @@ public abstract class UrlOrigins {
             }
             result = Boolean.valueOf(allowed);
         } catch (Throwable th) {
-            result = a.a_2.q(th);
+            result = ResultKt.createFailure(th);
         }
-        if (result instanceof g0.f_2) {
+        if (result instanceof Result.Failure) {
             result = false;
         }
         return ((Boolean) result).booleanValue();

@@ -12,13 +12,13 @@ package app.wallpaper;
 import android.content.Context;
 import android.util.Log;
 
-import app.callback.ProgressCallback;
 import app.math.FloatClamp;
 import app.sequence.DiskLruCache;
 import app.sequence.ValueMapper;
 import kotlin.collections.SetsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -48,11 +48,11 @@ public abstract class WallpaperMediaLoader {
     /**
      * Nothing else in this class reads this field.
      */
-    public static final ValueMapper requestLimiter = new ValueMapper(15);
+    public static final ValueMapper openConnection = new ValueMapper(15);
     /**
      * The pool is shared by every download, so at most two watchdog tasks run at any one moment.
      */
-    public static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2, new DownloadThreadFactory());
+    public static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2, new CancelThreadFactory());
     /**
      * Cache objects keyed by absolute directory path, so every caller asking for the same path
      * gets the same instance.
@@ -62,39 +62,39 @@ public abstract class WallpaperMediaLoader {
     /**
      * Returns the one shared cache for the "remote-media" directory.
      */
-    public static DiskCache getMediaCache(Context context) {
+    public static MediaCache getMediaCache(Context context) {
         File file = context.getCacheDir();
         String path = new File(file, "remote-media").getAbsolutePath();
         ConcurrentHashMap c = cacheEntries;
         // A new creator is built on every call, but computeIfAbsent only uses it when no instance
         // is stored under the path yet.
         DiskLruCache creator = new DiskLruCache(2, path);
-        Object cache = c.computeIfAbsent(path, new CacheCreator(creator, 1));
-        return (DiskCache) cache;
+        Object cache = c.computeIfAbsent(path, new DispatchFunction(creator, 1));
+        return (MediaCache) cache;
     }
 
     /**
      * Returns the shared cache for one image directory under "remote-images", keyed by the
      * absolute path of that directory.
      */
-    public static DiskCache getImageCacheEntry(Context context, String key) {
+    public static MediaCache getImageCacheEntry(Context context, String key) {
         File file = context.getCacheDir();
         File imagesDir = new File(file, "remote-images");
         // A leading dot is dropped only to form the directory name: ".abc" and "abc" both map to
-        // the directory "abc". The key itself goes to RemoteImageCache unchanged, dot included.
+        // the directory "abc". The key itself goes to MediaCacheFactory unchanged, dot included.
         String name = key.startsWith(".") ? key.substring(1) : key;
         String path = new File(imagesDir, name).getAbsolutePath();
         ConcurrentHashMap c = cacheEntries;
-        RemoteImageCache entry = new RemoteImageCache(path, key);
-        Object cache = c.computeIfAbsent(path, new CacheCreator(entry, 2));
-        return (DiskCache) cache;
+        MediaCacheFactory entry = new MediaCacheFactory(path, key);
+        Object cache = c.computeIfAbsent(path, new DispatchFunction(entry, 2));
+        return (MediaCache) cache;
     }
 
     /**
      * Builds one cache entry for each subdirectory that already exists under "remote-images";
      * plain files are skipped.
      */
-    public static ArrayList<DiskCache> listCacheEntries(Context context) {
+    public static ArrayList<MediaCache> listCacheEntries(Context context) {
         File file = context.getCacheDir();
         File[] files = new File(file, "remote-images").listFiles();
         // listFiles returns null when the directory is missing or unreadable, which is treated as
@@ -108,7 +108,7 @@ public abstract class WallpaperMediaLoader {
                 directories.add(candidate);
             }
         }
-        ArrayList<DiskCache> entries = new ArrayList<>(directories.size());
+        ArrayList<MediaCache> entries = new ArrayList<>(directories.size());
         Iterator<File> it = directories.iterator();
         while (it.hasNext()) {
             // Adding "." to the directory name forms a key that getImageCacheEntry strips back to
@@ -123,15 +123,15 @@ public abstract class WallpaperMediaLoader {
      * directory.
      */
     public static long measureCache(Context context) throws NoSuchAlgorithmException {
-        ArrayList<DiskCache> imageEntries = listCacheEntries(context);
-        Iterator<DiskCache> it = imageEntries.iterator();
+        ArrayList<MediaCache> imageEntries = listCacheEntries(context);
+        Iterator<MediaCache> it = imageEntries.iterator();
         while (it.hasNext()) {
             // Each image entry is passed an empty key set before any size is read.
             it.next().pinKeys(SetsKt.emptySet());
         }
-        DiskCache mediaCache = getMediaCache(context);
+        MediaCache mediaCache = getMediaCache(context);
         long size = mediaCache.currentSize();
-        Iterator<DiskCache> it2 = imageEntries.iterator();
+        Iterator<MediaCache> it2 = imageEntries.iterator();
         long imagesSize = 0;
         while (it2.hasNext()) {
             imagesSize += it2.next().currentSize();
@@ -143,7 +143,7 @@ public abstract class WallpaperMediaLoader {
      * Loads one wallpaper through the media cache and wraps the resulting file path in a
      * WallpaperMedia, logging either the outcome or the failing stage.
      */
-    public static WallpaperMedia loadWallpaper(Context context, String wallpaperId, String url, ProgressCallback onProgress) throws InterruptedException, URISyntaxException {
+    public static ImportedWallpaper loadWallpaper(Context context, String wallpaperId, String url, Function2 onProgress) throws InterruptedException, URISyntaxException {
         String resolvedUrl = resolveServerUrl(context, url);
         // The original URL and the resolved one must both pass the origin check, or the call stops
         // here.
@@ -158,11 +158,11 @@ public abstract class WallpaperMediaLoader {
         File file;
         try {
             // 160 MiB download limit
-            file = getMediaCache(context).fetch(url, 167772160L, new MediaFetchCallback(cacheHit, onProgress, url, 1));
+            file = getMediaCache(context).fetch(url, 167772160L, new CacheLoader(cacheHit, onProgress, url, 1));
         } catch (Exception e) {
-            // Picks the stage to log: a DownloadException supplies its own reason; otherwise a
+            // Picks the stage to log: a MediaCacheException supplies its own reason; otherwise a
             // message starting with "cache:" counts as "cache" and anything else as "network".
-            DownloadException failure = e instanceof DownloadException ? (DownloadException) e : null;
+            MediaCacheException failure = e instanceof MediaCacheException ? (MediaCacheException) e : null;
             String stage = failure != null ? failure.reason : null;
             if (stage == null) {
                 String message = e.getMessage();
@@ -174,14 +174,14 @@ public abstract class WallpaperMediaLoader {
             throw e;
         }
         Log.i("WallpaperMedia", "id=" + wallpaperId + " cacheHit=" + cacheHit.element + " bytes=" + file.length() + " elapsedMs=" + ((System.nanoTime() - startedAt) / 1000000));
-        return new WallpaperMedia(0, wallpaperId, 0.5F, 0.5F, null, file.getAbsolutePath(), null);
+        return new ImportedWallpaper(0, wallpaperId, 0.5F, 0.5F, null, file.getAbsolutePath(), null);
     }
 
     /**
      * Runs up to three attempts and rethrows the last failure. After attempt 1 it waits 250 ms,
      * after attempt 2 it waits 750 ms, and a failure on attempt 3 (i == 2) is thrown.
      */
-    public static void downloadWithRetry(File target, boolean isVideo, long maxBytes, ProgressCallback onProgress, Function0<? extends HttpURLConnection> connector) {
+    public static void downloadWithRetry(File target, boolean isVideo, long maxBytes, Function2 onProgress, Function0<? extends HttpURLConnection> connector) {
         try {
             int i = 0;
             while (true) {
@@ -195,7 +195,7 @@ public abstract class WallpaperMediaLoader {
                     logDownload("download begin: video=" + isVideo + " attempt=" + attempt);
                     // Progress is reset to zero with an unknown total at the start of every
                     // attempt, so a retry restarts the reported progress.
-                    onProgress.onProgress(0L, null);
+                    onProgress.invoke(0L, null);
                     try {
                         downloadOnce(target, isVideo, maxBytes, onProgress, connector);
                         break;
@@ -205,15 +205,15 @@ public abstract class WallpaperMediaLoader {
                         if (Thread.currentThread().isInterrupted()) {
                             throw new InterruptedException("Download cancelled");
                         }
-                        DownloadException cause = e instanceof DownloadException ? (DownloadException) e : null;
+                        MediaCacheException cause = e instanceof MediaCacheException ? (MediaCacheException) e : null;
                         String reason = cause != null ? cause.reason : null;
                         if (reason == null) {
                             reason = "network";
                         }
                         logDownload("download attempt=" + attempt + " stage=" + reason + " detail=" + e.getMessage());
-                        // A DownloadException marked not retryable, such as HTTP 404, a bad
+                        // A MediaCacheException marked not retryable, such as HTTP 404, a bad
                         // content type or the size limit, ends the loop on the first attempt.
-                        if (i == 2 || ((e instanceof DownloadException) && !((DownloadException) e).retryable)) {
+                        if (i == 2 || ((e instanceof MediaCacheException) && !((MediaCacheException) e).retryable)) {
                             throw e;
                         }
                         Thread.sleep(i == 0 ? 250L : 750L);
@@ -234,7 +234,7 @@ public abstract class WallpaperMediaLoader {
      * Performs one HTTP GET into a temporary file and moves it to target only after every check
      * passes. Any failure deletes the temporary file and disconnects.
      */
-    public static void downloadOnce(File target, boolean isVideo, long maxBytes, ProgressCallback onProgress, Function0<? extends HttpURLConnection> connector) throws IOException, InterruptedException {
+    public static void downloadOnce(File target, boolean isVideo, long maxBytes, Function2 onProgress, Function0<? extends HttpURLConnection> connector) throws IOException, InterruptedException {
         AtomicBoolean cancelled = new AtomicBoolean(false);
         Thread thread = Thread.currentThread();
         HttpURLConnection httpURLConnection = connector.invoke();
@@ -246,7 +246,7 @@ public abstract class WallpaperMediaLoader {
         long startedAt = System.nanoTime();
         // The watchdog is given this thread, the cancel flag and the connection, and runs every
         // 100 ms until it is cancelled on either exit path.
-        Future watchdog = scheduler.scheduleWithFixedDelay(new DownloadWatchdog(thread, cancelled, httpURLConnection, 0), 100L, 100L, TimeUnit.MILLISECONDS);
+        Future watchdog = scheduler.scheduleWithFixedDelay(new TaskRunnable(thread, cancelled, httpURLConnection, 0), 100L, 100L, TimeUnit.MILLISECONDS);
         // Stays true until the success path finishes, so the finally block tears everything down
         // on any exception.
         boolean disconnect = true;
@@ -277,14 +277,14 @@ public abstract class WallpaperMediaLoader {
                 String lowerCase = mediaType != null ? mediaType.toLowerCase(Locale.ROOT) : null;
                 Set<String> allowedTypes = isVideo ? SetsKt.setOf("video/mp4", "application/octet-stream") : SetsKt.setOf("image/webp", "image/jpeg", "image/png", "application/octet-stream");
                 if (!allowedTypes.contains(lowerCase)) {
-                    throw new DownloadException("validation", "Unexpected content type: " + lowerCase, false);
+                    throw new MediaCacheException("validation", "Unexpected content type: " + lowerCase, false);
                 }
                 long total = httpURLConnection.getContentLengthLong();
                 boolean hasKnownLength = total >= 0;
                 // A length of -1 means unknown and is accepted here; in that case the size limit
                 // is enforced while reading. A declared length of 0 fails as a limit error.
                 if (total == 0 || total > maxBytes) {
-                    throw new DownloadException("limit", "Wallpaper exceeds download limit", false);
+                    throw new MediaCacheException("limit", "Wallpaper exceeds download limit", false);
                 }
                 Long knownTotal = hasKnownLength ? Long.valueOf(total) : null;
                 logDownload("download stream open: total=" + knownTotal + " video=" + isVideo);
@@ -298,7 +298,7 @@ public abstract class WallpaperMediaLoader {
                         output = new FileOutputStream(temporaryFile);
                     } catch (IOException e) {
                         String message = e.getMessage();
-                        throw new DownloadException("cache", message == null ? "Cannot create temporary file" : message, false);
+                        throw new MediaCacheException("cache", message == null ? "Cannot create temporary file" : message, false);
                     }
                     try {
                         byte[] buffer = new byte[32768];
@@ -317,13 +317,13 @@ public abstract class WallpaperMediaLoader {
                             }
                             downloaded += byteCount;
                             if (downloaded > maxBytes) {
-                                throw new DownloadException("limit", "Wallpaper exceeds download limit", false);
+                                throw new MediaCacheException("limit", "Wallpaper exceeds download limit", false);
                             }
                             try {
                                 output.write(buffer, 0, byteCount);
                             } catch (IOException e) {
                                 String message = e.getMessage();
-                                throw new DownloadException("cache", message == null ? "Cannot write temporary file" : message, false);
+                                throw new MediaCacheException("cache", message == null ? "Cannot write temporary file" : message, false);
                             }
                             long at = System.nanoTime();
                             // Progress callbacks are limited to one per 100 ms. reportedBytes
@@ -331,7 +331,7 @@ public abstract class WallpaperMediaLoader {
                             // it is stale.
                             if ((at - lastProgressAt) / 1000000 >= 100) {
                                 checkCancelled(cancelled, thread);
-                                onProgress.onProgress(downloaded, knownTotal);
+                                onProgress.invoke(downloaded, knownTotal);
                                 lastProgressAt = at;
                                 reportedBytes = downloaded;
                             }
@@ -342,7 +342,7 @@ public abstract class WallpaperMediaLoader {
                             output.getFD().sync();
                         } catch (IOException e) {
                             String message = e.getMessage();
-                            throw new DownloadException("cache", message == null ? "Cannot sync temporary file" : message, false);
+                            throw new MediaCacheException("cache", message == null ? "Cannot sync temporary file" : message, false);
                         }
                     } catch (Throwable th) {
                         CloseableKt.closeFinally(output, th);
@@ -358,7 +358,7 @@ public abstract class WallpaperMediaLoader {
                 // A short body is retryable: a declared 1000 bytes with only 900 received fails
                 // here with retryable set, as does an empty body of unknown length.
                 if (downloaded == 0 || (hasKnownLength && downloaded != total)) {
-                    throw new DownloadException("download", "Incomplete wallpaper download", true);
+                    throw new MediaCacheException("download", "Incomplete wallpaper download", true);
                 }
                 // Reads up to the first 12 bytes of the saved file to check its signature against
                 // the requested kind of media.
@@ -389,16 +389,16 @@ public abstract class WallpaperMediaLoader {
                             && new String(header, 8, 4, Charsets.UTF_8).equals("WEBP"));
                 }
                 if (!validHeader) {
-                    throw new DownloadException("validation", "Invalid wallpaper media", false);
+                    throw new MediaCacheException("validation", "Invalid wallpaper media", false);
                 }
                 checkCancelled(cancelled, thread);
                 // renameTo returns false instead of throwing, so a failed move is reported as a
                 // non-retryable "cache" error.
                 if (!temporaryFile.renameTo(target)) {
-                    throw new DownloadException("cache", "Unable to cache wallpaper", false);
+                    throw new MediaCacheException("cache", "Unable to cache wallpaper", false);
                 }
                 if (reportedBytes != downloaded) {
-                    onProgress.onProgress(downloaded, knownTotal);
+                    onProgress.invoke(downloaded, knownTotal);
                 }
                 // On success the connection is not disconnected; only the watchdog is cancelled
                 // and the leftover temporary path is removed.
@@ -411,7 +411,7 @@ public abstract class WallpaperMediaLoader {
                 // Only timeouts, rate limiting and the listed server errors are marked retryable;
                 // any other status fails without a retry.
                 Set<Integer> retryableHttpStatuses = SetsKt.setOf(408, 429, 500, 502, 503, 504);
-                throw new DownloadException("http", "status=" + status, retryableHttpStatuses.contains(Integer.valueOf(status)));
+                throw new MediaCacheException("http", "status=" + status, retryableHttpStatuses.contains(Integer.valueOf(status)));
             }
         } catch (IOException e) {
             // If the flag or the interrupt is set, the I/O error is reported as cancellation
