@@ -1,6 +1,7 @@
 /*
  * Slot live wallpapers: the picked media goes through the media cache (and is found there again)
- * into two slots; each slot service's engine, attached to a surface, draws its own poster image.
+ * into two slots; each slot service's engine, attached to a surface, draws its own poster image
+ * and starts its video.
  * A slot with nothing set gets the plain engine.
  */
 package com.tencent.deskgo.feature.wallpaper;
@@ -33,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +53,7 @@ public class WallpaperSlotTest {
 		MediaCache cache = new MediaCache(new File(app.getCacheDir(), "remote-media"), 1 << 20, ".mp4");
 		List<Class<? extends WallpaperSlotService>> services = List.of(WallpaperSlot0.class, WallpaperSlot1.class);
 		String[] posters = new String[2];
+		File[] dirs = new File[2];
 		for (int slot = 0; slot < 2; slot++) {
 			File picked = new File(app.getCacheDir(), "picked" + slot + ".png");
 			try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -60,7 +64,7 @@ public class WallpaperSlotTest {
 			File again = cache.fetch(key, picked.length(), target -> { throw new AssertionError("fetched twice"); });
 			assertEquals(cached, again);
 
-			File dir = new File(app.getFilesDir(), "remote-wallpaper-slots/" + slot);
+			File dir = dirs[slot] = new File(app.getFilesDir(), "remote-wallpaper-slots/" + slot);
 			dir.mkdirs();
 			WallpaperSlots.copyFile(cached, new File(dir, "poster.image"));
 			WallpaperSlots.copyFile(cached, new File(dir, "video.mp4"));
@@ -78,6 +82,7 @@ public class WallpaperSlotTest {
 					return surface;
 				}
 			};
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dirs[slot] + "/video.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
 			engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 40, 80);
 			engine.onVisibilityChanged(true);
 			shadowOf(((Handler) VideoPlayback.workerDispatcher.getValue()).getLooper()).idle();
@@ -87,6 +92,7 @@ public class WallpaperSlotTest {
 			surface.unlockCanvasAndPost(canvas);
 			assertTrue(drawn, drawn.contains(posters[slot]));
 			assertFalse(drawn, drawn.contains(posters[1 - slot]));
+			assertTrue(engine.renderer.mediaPlayer.isPlaying());
 		}
 
 		WallpaperService empty = Robolectric.buildService(WallpaperSlot2.class).create().get();
