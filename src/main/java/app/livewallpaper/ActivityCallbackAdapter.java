@@ -23,8 +23,14 @@ import app.wallpaper2.PlaceholderState;
 import com.tencent.deskgo.feature.catalog.WallpaperCenterActivity;
 import com.tencent.deskgo.feature.vibedeskgo.legacy.GooseWallpaperService;
 import download.PermissionPrompt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
-public final class ActivityCallbackAdapter extends t0.g_2 implements s0.a_2 {
+public final class ActivityCallbackAdapter extends FunctionReferenceImpl implements Function0 {
   public final int kind;
 
   public ActivityCallbackAdapter(int i, Object obj, Class cls, String str, String str2, int i2, int i3) {
@@ -37,8 +43,8 @@ public final class ActivityCallbackAdapter extends t0.g_2 implements s0.a_2 {
     boolean boolResult = true;
     // unitResult also serves as a success marker in case 7, where it is set to null if posting the
     // canvas fails.
-    g0.m_2 unitResult = g0.m_2.a;
-    Object self = this.b;
+    Unit unitResult = Unit.INSTANCE;
+    Object self = this.receiver;
     switch (this.kind) {
       case 0:
         ((FoldWallpaperEngine) self).updateRendering();
@@ -56,7 +62,7 @@ public final class ActivityCallbackAdapter extends t0.g_2 implements s0.a_2 {
         if (wallpaperCenterActivity.hasWebView()) {
             str = wallpaperCenterActivity.describeState();
         }
-        t0.h_2.f("network available " + str, "message");
+        Intrinsics.checkNotNullParameter("network available " + str, "message");
         if (wallpaperCenterActivity.hasWebView()) {
             PageState pageState = wallpaperCenterActivity.pageState;
             // A reload starts only for a placeholder page that has no load in flight, has shown
@@ -107,7 +113,7 @@ public final class ActivityCallbackAdapter extends t0.g_2 implements s0.a_2 {
         } else {
             // Settle progress runs from 0 to 1 over 210 ms, and offset eases out cubically from
             // settle.from to 0. Example: 105 ms in, l is 0.5 and offset is from × 0.125.
-            float l = a.a_2.l((((float) (uptimeMillis - settle.start)) * 1.0f) / 210.0f, 0.0f, 1.0f);
+            float l = RangesKt.coerceIn((((float) (uptimeMillis - settle.start)) * 1.0f) / 210.0f, 0.0f, 1.0f);
             float f = 1.0f - l;
             float f2 = settle.from;
             sceneView.offset = f2 * f * f * f;
@@ -172,7 +178,7 @@ public final class ActivityCallbackAdapter extends t0.g_2 implements s0.a_2 {
             // frameDelay(true).
             if (z) {
                 try {
-                    sceneRenderer2.draw(lockCanvas, j4, h0.p_2.a, null);
+                    sceneRenderer2.draw(lockCanvas, j4, CollectionsKt.emptyList(), null);
                 } catch (Throwable th) {
                     try {
                         surfaceHolder.unlockCanvasAndPost(lockCanvas);
