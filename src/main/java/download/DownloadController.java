@@ -10,6 +10,7 @@ package download;
 
 import android.util.Log;
 
+import app.bridge.DesktopResult;
 import app.wallpaper2.JsBridgeHandler;
 import app.wallpaper2.MainThreadRunner;
 import app.wallpaper2.MediaLoader;
@@ -173,6 +174,24 @@ public final class DownloadController {
                 }
             }
         }
+    }
+
+    /**
+     * The page's SetWallPaper call: an id and a media url. A bad param is answered with 1002;
+     * otherwise the current request is dropped and a new one downloads url on the work executor.
+     */
+    public final DesktopResult handle(JSONObject param) {
+        Object id = param.opt("id");
+        Object url = param.opt("url");
+        if (!(id instanceof String) || !ID_PATTERN.matches((String) id) || !(url instanceof String)
+                || !isValidField(param, "url", Reflection.getOrCreateKotlinClass(String.class))) {
+            return new DesktopResult(1002, "invalid SetWallPaper param", null, 4);
+        }
+        this.cancelCurrent();
+        DownloadRequest request = new DownloadRequest((String) id, this.generation);
+        this.current = request;
+        request.job = (TaskHandle) this.cancelHandler.invoke(new DownloadTask(this, request, url, 0));
+        return new DesktopResult(0, null, null, 6);
     }
 
     public final boolean isCurrent(DownloadRequest request) {

@@ -139,4 +139,9 @@ public final class GeneralUtils {
 	public static String pageOrigin() {
 		return System.getProperty("deskgo.origin", "http://localhost:8765");
 	}
+
+	/** The interceptors the centre's WebViewClient consults, in order. */
+	public static List<web.policy.RequestInterceptor> ruleList(web.policy.RequestInterceptor... rules) {
+		return java.util.Arrays.asList(rules);
+	}
 }

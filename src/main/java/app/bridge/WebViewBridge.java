@@ -8,6 +8,7 @@ package app.bridge;
 
 import android.webkit.WebView;
 
+import androidx.webkit.ScriptHandler;
 import androidx.webkit.WebViewCompat;
 
 import java.util.Collections;
@@ -37,11 +38,11 @@ public final class WebViewBridge {
      */
     public int seq;
     
-    public Object seqSource;
+    public ScriptHandler scriptHandler;
     
-    public boolean pageReady;
+    public boolean injectFallback;
     
-    public boolean destroyed;
+    public boolean installed;
     
     public WebViewBridge(final WebView webView) {
         final Function0<Boolean> bridgeComponentFactory = () -> GeneralUtils.isFeatureEnabled("WEB_MESSAGE_LISTENER");

@@ -1,5 +1,5 @@
 /*
- * Connectivity callback that runs the given ActivityCallbackAdapter each time the system reports a
+ * Connectivity callback that runs the given callback each time the system reports a
  * network as available. Every other network event keeps the base class's empty handling.
  */
 package app.wallpaper2;
@@ -7,14 +7,14 @@ package app.wallpaper2;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import app.livewallpaper.ActivityCallbackAdapter;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkAvailableCallback extends ConnectivityManager.NetworkCallback {
 
-    public final ActivityCallbackAdapter callback;
+    public final Function0 callback;
 
-    public NetworkAvailableCallback(ActivityCallbackAdapter activityCallbackAdapter) {
+    public NetworkAvailableCallback(Function0 activityCallbackAdapter) {
         this.callback = activityCallbackAdapter;
     }
 

@@ -35,7 +35,7 @@ public final class PlaceholderView extends FrameLayout {
 
     public final TextView labelView;
 
-    public final ArrayList dots;
+    public final ArrayList<View> dots;
 
     public AnimatorSet animator;
 

@@ -47,22 +47,28 @@ import androidx.webkit.WebViewCompat
 import androidx.window.java.layout.WindowInfoTrackerCallbackAdapter
 import androidx.window.layout.WindowInfoTracker
 import androidx.window.layout.WindowLayoutInfo
-import bridge.ClientId
+import app.bridge.ClientIdProvider
 import app.bridge.DesktopResult
 import app.bridge.PageBridge
 import app.bridge.WebViewBridge
 import app.wallpaper2.ConsoleLogChromeClient
-import center.DefaultNetworkCallback
+import app.wallpaper2.NetworkAvailableCallback
 import center.LockSetterCallback
 import app.wallpaper2.PageState
 import app.wallpaper2.PlaceholderState
 import app.wallpaper2.PlaceholderView
 import app.wallpaper2.WallpaperPreviewPanel
 import app.wallpaper2.WallpaperWebClient
+import app.wallpaper2.JsBridgeHandler
+import app.wallpaper2.MainThreadRunner
+import app.wallpaper2.MediaLoader
+import app.wallpaper2.PreDownloadHandler
+import app.wallpaper2.WallpaperSupplier
+import app.wallpaper2.WallpaperTaskFunction
 import com.tencent.deskgo.R
 import com.tencent.deskgo.feature.privacy.PrivacyConsentActivity
 import com.tencent.deskgo.feature.settings.SettingsActivity
-import common.AppInfo
+import app.math.FloatClamp
 import app.wallpaper.WallpaperInfoCompat
 import download.DownloadController
 import download.PermissionPrompt
@@ -76,7 +82,7 @@ import app.scene.Bounds
 import app.scene.RectFitter
 import util.GeneralUtils
 import web.policy.InterceptingWebViewClient
-import web.UrlRules
+import web.policy.PolicyInjector
 
 /**
  * Every member below assumes onCreate got past the consent check; lifecycle callbacks test
@@ -85,57 +91,57 @@ import web.UrlRules
 class WallpaperCenterActivity : Activity() {
 
     /** Component the system setter was launched for; read back in [onActivityResult]. */
-    private var pendingComponent: ComponentName? = null
+    @JvmField var pendingComponent: ComponentName? = null
     /**
      * Set to false by the home-screen setter launcher and to true by the lock-screen launcher.
      * When true, onActivityResult does not ask WallpaperManager whether the launched component
      * became active.
      */
-    private var skipWallpaperCheck = false
+    @JvmField var skipWallpaperCheck = false
     /**
      * Snapshot of PlayerIds.engineCount taken just before a setter is launched. A higher count on
      * return is taken as proof that an engine started and confirms the result.
      */
-    private var baselineEngineCount = 0
+    @JvmField var baselineEngineCount = 0
     /**
      * Assigned only when the web message listener is supported, so it stays null otherwise and
      * every use goes through a null-safe call.
      */
-    private var bridge: PageBridge? = null
-    private var webMessenger: WebViewBridge? = null
+    @JvmField var bridge: PageBridge? = null
+    @JvmField var webMessenger: WebViewBridge? = null
     /**
      * Set only in the supported-bridge branch of onCreate. onActivityResult and onResume act on
      * its pending request, and onDestroy disposes it.
      */
-    private var downloadController: DownloadController? = null
+    @JvmField var downloadController: DownloadController? = null
     /**
      * Holds the PreDownloader; onDestroy cancels all its work with the reason "destroyed".
      */
-    private var lifecycleNotifier: PreDownloader? = null
+    @JvmField var lifecycleNotifier: PreDownloader? = null
     /**
      * True between onResume and onPause. It gates openSettingsFromPage and is handed to
      * DownloadController as a supplier, so it is read at call time.
      */
-    private var foreground = false
+    @JvmField var foreground = false
     /**
      * Page scroll offset divided by the WebView scale, read back from the "web.scrollY" key that
      * onSaveInstanceState writes; 0 on a fresh start.
      */
-    private var restoredScrollY = 0
+    @JvmField var restoredScrollY = 0
     /**
      * Assigned only after the consent check, so hasWebView reports whether onCreate reached view
      * setup.
      */
-    private lateinit var webView: WebView
+    lateinit var webView: WebView
     private lateinit var rootLayout: FrameLayout
-    private lateinit var placeholderView: WallpaperPreviewPanel
+    lateinit var placeholderView: WallpaperPreviewPanel
     /**
      * Set by every handled main-frame failure; this class never clears it.
      */
-    private var mainFrameFailed = false
+    @JvmField var mainFrameFailed = false
 
     /** Main-frame load failures this activity instance has seen, for diagnosis. */
-    private var failureCount = 0
+    @JvmField var failureCount = 0
 
     /** Main-frame loads this activity instance has issued, for diagnosis. */
     private var homeLoadCount = 0
@@ -148,15 +154,15 @@ class WallpaperCenterActivity : Activity() {
      * DownloadController and PreDownloader, the next by DownloadController only; onDestroy calls
      * shutdownNow on both, which drops queued tasks.
      */
-    private val ioExecutor by lazy { Executors.newSingleThreadExecutor() }
-    private val workExecutor by lazy { Executors.newSingleThreadExecutor() }
+    val ioExecutor by lazy { Executors.newSingleThreadExecutor() }
+    val workExecutor by lazy { Executors.newSingleThreadExecutor() }
     /** Detects the missing wallpaper permission after the system setter returns. */
-    private val permissionChecker by lazy { PermissionPrompt(this, WallpaperCenterActivity::class.java) }
+    val permissionChecker by lazy { PermissionPrompt(this) }
     /**
      * Turned into a rule list by GeneralUtils.ruleList and handed to the intercepting
      * WebViewClient in onCreate.
      */
-    private val urlRules by lazy { UrlRules() }
+    private val urlRules by lazy { PolicyInjector() }
 
     // System bar insets kept clear of the cropped content
     private val insets = Insets.NONE
@@ -164,7 +170,7 @@ class WallpaperCenterActivity : Activity() {
      * Window-coordinate bounds of the display features from the latest WindowLayoutInfo; empty
      * until the first report arrives.
      */
-    private var exclusionRects: List<Rect> = emptyList()
+    @JvmField var exclusionRects: List<Rect> = emptyList()
 
     /**
      * Wraps WindowInfoTracker so a plain Consumer can receive WindowLayoutInfo; onStart adds the
@@ -183,7 +189,7 @@ class WallpaperCenterActivity : Activity() {
     }
 
     // Launch pipeline: loading -> first-screen ready -> reveal
-    private val pageState = PageState().apply {
+    @JvmField val pageState = PageState().apply {
         // PLACEHOLDER with loading set means the splash is still up: maybeReveal only acts in
         // PLACEHOLDER, and handleMainFrameFailure reads loading as "splash still showing".
         phase = PlaceholderState.PLACEHOLDER
@@ -194,13 +200,13 @@ class WallpaperCenterActivity : Activity() {
      * All delayed work of this class (retries, the splash timeout, finishReveal) is posted here,
      * so onDestroy can clear it in one removeCallbacksAndMessages(null) call.
      */
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * Clears retryPending before loading; if it stayed set, the next failure would compute no
      * delay and schedule no further retry.
      */
-    private val retryLoad = Runnable {
+    @JvmField val retryLoad = Runnable {
         pageState.retryPending = false
         startLoad()
     }
@@ -217,7 +223,7 @@ class WallpaperCenterActivity : Activity() {
      * Routes a stalled load into the failure path; onFirstScreenReady and handleMainFrameFailure
      * cancel it.
      */
-    private val stallRunnable = Runnable { handleMainFrameFailure() }
+    @JvmField val stallRunnable = Runnable { handleMainFrameFailure() }
 
     /** Unregisters the default network callback registered in onStart. */
     private var networkUnregister: () -> Unit = {}
@@ -226,13 +232,13 @@ class WallpaperCenterActivity : Activity() {
      * The lock-screen setter result is reported through this object's pending flag and callback in
      * onActivityResult.
      */
-    private val wallpaperSetterState by lazy { LockSetterCallback(this) }
+    val wallpaperSetterState by lazy { LockSetterCallback(this) }
     /**
      * Read from the application's manifest meta-data. A missing key, absent metaData or a lookup
      * exception all collapse to an empty string through orEmpty, and that value is still written
      * as a cookie.
      */
-    private val channel by lazy {
+    val channel by lazy {
         runCatching {
             packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA)
                 .metaData?.getString("CHANNEL")
@@ -284,7 +290,7 @@ class WallpaperCenterActivity : Activity() {
         val a2 = h.toFloat()
         // Width, height and exclusions are all in content-local pixels, and the returned crop is
         // read in the same space.
-        val crop = RectFitter.fit(a, a2, exclusions)
+        val crop = RectFitter.largestFit(a, a2, exclusions)
 
         // Right and bottom padding are the gaps between the crop edges and the content edges. For
         // example, w=1080, h=2400 and a crop of (0,0,1080,1200) give padding 0, 0, 0 and 1200,
@@ -439,7 +445,7 @@ class WallpaperCenterActivity : Activity() {
      * any queued retry and stall check, then tries to reveal, which waits for onResume if the
      * activity is paused.
      */
-    internal fun onFirstScreenReady() {
+    fun onFirstScreenReady() {
         if (!hasWebView()) {
             return
         }
@@ -534,12 +540,12 @@ class WallpaperCenterActivity : Activity() {
      * Handed to PageBridge for page requests. It returns code 0 after starting SettingsActivity,
      * and code 1004 with a message while the activity is paused, finishing or destroyed.
      */
-    internal fun openSettingsFromPage(): DesktopResult {
+    fun openSettingsFromPage(): DesktopResult {
         if (foreground && !isFinishing && !isDestroyed) {
             startActivity(Intent(this, SettingsActivity::class.java))
-            return DesktopResult(0)
+            return DesktopResult(0, null, null, 6)
         }
-        return DesktopResult(1004, "screen is not in the foreground")
+        return DesktopResult(1004, "screen is not in the foreground", null, 4)
     }
 
     /** Reveals the native placeholder view while the page is offline. */
@@ -648,14 +654,14 @@ class WallpaperCenterActivity : Activity() {
                 // The result applies only to the controller's pending request if it is still
                 // current and was launched; otherwise it is logged and dropped.
                 downloadController?.let { controller ->
-                    val record = controller.pendingRequest
+                    val record = controller.current
                         ?.takeIf { controller.isCurrent(it) && it.launched }
                     if (record == null) {
                         val line = "setter result confirmed=$confirmed ignored: no launched request is waiting"
                         acknowledge(line)
                         runCatching { Log.w("DeskGoBridge", line.take(600)) }
                     } else {
-                        val id = record.id
+                        val id = record.requestId
                         acknowledge("setter result: id=$id confirmed=$confirmed")
                         if (confirmed) {
                             // On success the page receives a PicDownloadStatus event with the
@@ -663,8 +669,8 @@ class WallpaperCenterActivity : Activity() {
                             // goes through controller.fail with a reason, which the controller
                             // handles.
                             val status = JSONObject().put("id", id).put("state", 2)
-                            controller.events.emit("PicDownloadStatus", status)
-                            controller.pendingRequest = null
+                            controller.pusher.invoke("PicDownloadStatus", status)
+                            controller.current = null
                         } else {
                             controller.fail(
                                 record,
@@ -688,12 +694,12 @@ class WallpaperCenterActivity : Activity() {
             // shows nothing.
             val effectiveResult = if (confirmed) RESULT_OK else resultCode
             if (effectiveResult != RESULT_OK) {
-                when (prompt.canSetWallpaper()) {
-                    false -> prompt.show(
+                when (prompt.lifecycleGuard.invoke() as Boolean?) {
+                    false -> prompt.showDialog(
                         "\u8bf7\u5141\u8bb8\u8bbe\u7f6e\u58c1\u7eb8",
                         "\u8bf7\u5728\u5c0f\u9e45\u684c\u9762\u7684\u201c\u6743\u9650\u7ba1\u7406\u201d\u6216\u201c\u5176\u4ed6\u6743\u9650\u201d\u4e2d\uff0c\u5c06\u201c\u8bbe\u7f6e\u58c1\u7eb8\u201d\u6539\u4e3a\u5141\u8bb8\uff0c\u518d\u8fd4\u56de\u70b9\u51fb\u201c\u8bbe\u7f6e\u58c1\u7eb8\u201d\u3002",
                     )
-                    null -> prompt.show(
+                    null -> prompt.showDialog(
                         "\u672a\u5b8c\u6210\u58c1\u7eb8\u8bbe\u7f6e",
                         "\u5982\u679c\u7cfb\u7edf\u9884\u89c8\u6ca1\u6709\u6253\u5f00\uff0c\u8bf7\u8fdb\u5165\u5c0f\u9e45\u684c\u9762\u7684\u6743\u9650\u7ba1\u7406\uff0c\u5c06\u201c\u8bbe\u7f6e\u58c1\u7eb8\u201d\u6539\u4e3a\u5141\u8bb8\uff0c\u518d\u8fd4\u56de\u91cd\u8bd5\u3002\u82e5\u521a\u624d\u662f\u4f60\u4e3b\u52a8\u53d6\u6d88\uff0c\u53ef\u76f4\u63a5\u5173\u95ed\u6b64\u63d0\u793a\u3002",
                     )
@@ -800,51 +806,41 @@ class WallpaperCenterActivity : Activity() {
         // three. Events go to bridge, which is still null until the end of the supported branch,
         // so events emitted before then are dropped.
         val controller = DownloadController(
-            { intent: Intent, component: ComponentName? ->
-                pendingComponent = component
-                skipWallpaperCheck = false
-                baselineEngineCount = PlayerIds.engineCount.get()
-                startActivityForResult(intent, REQUEST_SET_WALLPAPER)
-            },
-            { task: Runnable -> ioExecutor.execute(task) },
-            { task: Runnable -> workExecutor.execute(task) },
-            { cacheDir },
-            { text: String -> Toast.makeText(this, text, Toast.LENGTH_SHORT).show() },
-            { foreground },
-            { event: String, payload: JSONObject -> bridge?.emit(event, payload) },
-            { text: String -> GeneralUtils.logInfo(text) },
-            { block: Runnable -> handler.post(block) },
+            MediaLoader(this, 0),
+            WallpaperTaskFunction(this, 2),
+            WallpaperTaskFunction(this, 3),
+            WallpaperSupplier(this, 2),
+            WallpaperTaskFunction(this, 4),
+            WallpaperSupplier(this, 3),
+            JsBridgeHandler(this, 0),
+            WallpaperTaskFunction(this, 0),
+            MainThreadRunner(handler, 0),
         )
         // Same launch bookkeeping as the controller, but for the lock-screen request code, and
         // with the WallpaperManager check turned off.
         val preDownloader = PreDownloader(
-            { task: Runnable, delayMillis: Long -> mainHandler.postDelayed(task, delayMillis) },
-            { intent: Intent, component: ComponentName? ->
-                pendingComponent = component
-                skipWallpaperCheck = true
-                baselineEngineCount = PlayerIds.engineCount.get()
-                startActivityForResult(intent, REQUEST_SET_LOCK_WALLPAPER)
-            },
-            { event: String, payload: JSONObject -> bridge?.emit(event, payload) },
-            { task: Runnable -> ioExecutor.execute(task) },
-            { block: Runnable -> handler.post(block) },
+            MediaLoader(this, 0),
+            MediaLoader(this, 1),
+            JsBridgeHandler(this, 1),
+            WallpaperTaskFunction(this, 5),
+            MainThreadRunner(handler, 1),
         )
         // Page calls are passed to controller.handle by name. The settings and first-screen
         // callbacks come back to this activity, and pre-download start and cancel go to
         // preDownloader.
         val pageBridge = PageBridge(
             messenger,
-            { name: String, args: JSONArray -> controller.handle(name, args) },
+            { request: JSONObject -> controller.handle(request) },
             ::openSettingsFromPage,
             ::onFirstScreenReady,
-            { request: JSONObject -> preDownloader.start(request) },
-            { id: String -> preDownloader.cancel(id) },
-            { text: String -> GeneralUtils.logInfo(text) },
+            { request: JSONObject -> PreDownloadHandler(preDownloader, 0).invoke(request) as DesktopResult },
+            { id: String -> PreDownloadHandler(preDownloader, 1).invoke(id) },
+            { request: JSONObject -> WallpaperTaskFunction(this, 1).invoke(request) as DesktopResult },
         )
         // Without the web message listener nothing is registered, and bridge, downloadController
         // and lifecycleNotifier stay null, so the page runs with no native calls.
-        val listenerInstalled = messenger.listenerSupported()
-        val documentStartSupported = messenger.documentStartSupported()
+        val listenerInstalled = messenger.messageListenerName.invoke()
+        val documentStartSupported = messenger.documentStartScriptName.invoke()
         acknowledge(
             "attach origin=$DESKGO_ORIGIN WEB_MESSAGE_LISTENER=$listenerInstalled " +
                 "DOCUMENT_START_SCRIPT=$documentStartSupported",
@@ -866,7 +862,7 @@ class WallpaperCenterActivity : Activity() {
             }
         } else {
             // Only the page origin may reach the bridge.
-            messenger.registrar.register(DESKGO_ORIGIN, pageBridge::receive)
+            messenger.jsEvaluator.invoke(DESKGO_ORIGIN, pageBridge::receive)
             // The script runs before page scripts, only on DESKGO_ORIGIN. It defines nativeCall,
             // which posts JSON {name, args} (args defaulting to an empty array) through
             // window.XiaoEDesktopBridge, and replaces window.external if defining the property on
@@ -892,14 +888,14 @@ class WallpaperCenterActivity : Activity() {
             // Both id cookies carry the same client id. Each cookie is set on the origin with
             // Path=/, Secure and SameSite=Lax, and flush writes them to storage before the first
             // load. The log prints the masked id in place of the two id cookies.
-            val clientId = ClientId.get(this)
+            val clientId = ClientIdProvider.getClientId(this)
             GeneralUtils.logInfo("client id: ${GeneralUtils.maskId(clientId)}")
             val cookies = mapOf(
                 "pcmgr-guid" to clientId,
                 "_gj_client_guid" to clientId,
                 "xscreensize" to displayMetrics.widthPixels.toString(),
                 "yscreensize" to displayMetrics.heightPixels.toString(),
-                "_gj_version" to AppInfo.versionName(this),
+                "_gj_version" to FloatClamp.versionOf(this),
                 "_gj_channel" to channelValue,
                 "_gj_first_channel" to firstChannelValue,
             )
@@ -919,13 +915,13 @@ class WallpaperCenterActivity : Activity() {
 
             val settings = webView.settings
             val userAgent = webView.settings.userAgentString
-            val version = AppInfo.versionName(this)
+            val version = FloatClamp.versionOf(this)
             val release = Build.VERSION.RELEASE
             // The token is appended only if the marker is absent, so the suffix is never added
             // twice; the version and OS release go through AppInfo.uaToken first.
             settings.userAgentString = if (!userAgent.contains("QQPCMgr", false)) {
-                userAgent + " Example QQPCMgr MobileApp/" + AppInfo.uaToken(version) +
-                    " (Android; " + AppInfo.uaToken(release) + ")"
+                userAgent + " Example QQPCMgr MobileApp/" + FloatClamp.encodeVersion(version) +
+                    " (Android; " + FloatClamp.encodeVersion(release) + ")"
             } else {
                 userAgent
             }
@@ -1031,17 +1027,17 @@ class WallpaperCenterActivity : Activity() {
         // ms. The set is stored so onDestroy can cancel it.
         if (splash.animator == null) {
             // Pulsing logo and glow, plus staggered loading dots.
-            val logo = splash.logo
+            val logo = splash.iconView
             val scaleX = ObjectAnimator.ofFloat(logo, View.SCALE_X, 0.94f, 1.06f).setDuration(1400L)
-            PlaceholderView.loop(scaleX)
+            PlaceholderView.configurePulse(scaleX)
             val scaleY = ObjectAnimator.ofFloat(logo, View.SCALE_Y, 0.94f, 1.06f).setDuration(1400L)
-            PlaceholderView.loop(scaleY)
-            val glow = ObjectAnimator.ofFloat(splash.glow, View.ALPHA, 0.35f, 0.9f).setDuration(1400L)
-            PlaceholderView.loop(glow)
+            PlaceholderView.configurePulse(scaleY)
+            val glow = ObjectAnimator.ofFloat(splash.glowView, View.ALPHA, 0.35f, 0.9f).setDuration(1400L)
+            PlaceholderView.configurePulse(glow)
             val animators = mutableListOf<Animator>(scaleX, scaleY, glow)
             splash.dots.forEachIndexed { index, dot ->
                 val pulse = ObjectAnimator.ofFloat(dot, View.ALPHA, 0.25f, 1f).setDuration(480L)
-                PlaceholderView.loop(pulse)
+                PlaceholderView.configurePulse(pulse)
                 pulse.startDelay = index * 160L
                 animators.add(pulse)
             }
@@ -1089,16 +1085,16 @@ class WallpaperCenterActivity : Activity() {
         webView.animate().cancel()
         placeholderView.wallpaperImage.animate().cancel()
         placeholderView.controls.animate().cancel()
-        downloadController?.dispose()
+        downloadController?.cancelCurrent()
         bridge?.let { pageBridge ->
             pageBridge.destroyed = true
-            pageBridge.pendingCalls.clear()
-            val messenger = pageBridge.messenger
+            pageBridge.pushQueue.clear()
+            val messenger = pageBridge.webViewBridge
             if (messenger.installed) {
                 messenger.installed = false
                 messenger.injectFallback = false
                 runCatching {
-                    WebViewCompat.removeWebMessageListener(messenger.web, "XiaoEDesktopBridge")
+                    WebViewCompat.removeWebMessageListener(messenger.webView, "XiaoEDesktopBridge")
                 }
                 runCatching {
                     messenger.scriptHandler?.remove()
@@ -1127,9 +1123,9 @@ class WallpaperCenterActivity : Activity() {
             placeholderView.hostResumed = false
             placeholderView.player?.setHostResumed(false)
             bridge?.takeIf { !it.destroyed }?.let {
-                it.visible = false
-                if (it.ready) {
-                    it.sendVisibility()
+                it.videoVisible = false
+                if (it.pageReady) {
+                    it.pushVideoVisibility()
                 } else {
                     it.visibilityPending = true
                 }
@@ -1154,15 +1150,15 @@ class WallpaperCenterActivity : Activity() {
         placeholderView.player?.setHostResumed(true)
         webView.onResume()
         bridge?.takeIf { !it.destroyed }?.let {
-            it.visible = true
-            if (it.ready) {
-                it.sendVisibility()
+            it.videoVisible = true
+            if (it.pageReady) {
+                it.pushVideoVisibility()
             } else {
                 it.visibilityPending = true
             }
         }
         downloadController?.let { controller ->
-            controller.pendingRequest?.let { controller.resume(it) }
+            controller.current?.let { controller.launch(it) }
         }
 
         // Back online with a retry still pending: load now instead of waiting for the tick.
@@ -1187,7 +1183,7 @@ class WallpaperCenterActivity : Activity() {
          * Used as the cookie URL, as the only origin allowed to reach the message listener and the
          * document-start script, and as the base of homeUrl.
          */
-        private const val DESKGO_ORIGIN = "https://wallpaper-pages.example"
+        private val DESKGO_ORIGIN = GeneralUtils.pageOrigin()
         /**
          * The two request codes tell the home-screen setter result from the lock-screen one in
          * onActivityResult.
@@ -1236,7 +1232,7 @@ class WallpaperCenterActivity : Activity() {
         networkUnregister = if (connectivity == null) {
             {}
         } else {
-            val callback = DefaultNetworkCallback(::onNetworkAvailable)
+            val callback = NetworkAvailableCallback(::onNetworkAvailable)
             val registered = runCatching {
                 connectivity.registerDefaultNetworkCallback(callback, mainHandler)
             }
