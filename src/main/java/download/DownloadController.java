@@ -10,16 +10,15 @@ package download;
 
 import android.util.Log;
 
-import app.wallpaper2.JsBridgeHandler;
-import app.wallpaper2.MainThreadRunner;
-import app.wallpaper2.MediaLoader;
 import app.wallpaper2.TaskHandle;
-import app.wallpaper2.WallpaperSupplier;
-import app.wallpaper2.WallpaperTaskFunction;
 
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 import kotlin.text.Regex;
@@ -32,15 +31,15 @@ public final class DownloadController {
      * Accepts 1 to 80 characters, each a letter, digit, underscore or hyphen.
      */
     public static final Regex ID_PATTERN = new Regex("[A-Za-z0-9_-]{1,80}");
-    public final MediaLoader downloader;
-    public final WallpaperTaskFunction acquireSlot;
-    public final WallpaperTaskFunction releaseSlot;
-    public final WallpaperSupplier isOverlayGranted;
-    public final WallpaperTaskFunction openSystemSetter;
-    public final WallpaperSupplier isActivityResumed;
-    public final JsBridgeHandler pusher;
-    public final WallpaperTaskFunction cancelHandler;
-    public final MainThreadRunner dispatcher;
+    public final Function3 downloader;
+    public final Function1 acquireSlot;
+    public final Function1 releaseSlot;
+    public final Function0 isOverlayGranted;
+    public final Function1 openSystemSetter;
+    public final Function0 isActivityResumed;
+    public final Function2 pusher;
+    public final Function1 cancelHandler;
+    public final Function1 dispatcher;
     /**
      * Incremented by each cancelCurrent; requests created before the increment then fail
      * isCurrent.
@@ -52,15 +51,15 @@ public final class DownloadController {
     public DownloadRequest current;
 
     public DownloadController(
-            MediaLoader downloader,
-            WallpaperTaskFunction acquireSlot,
-            WallpaperTaskFunction releaseSlot,
-            WallpaperSupplier isOverlayGranted,
-            WallpaperTaskFunction openSystemSetter,
-            WallpaperSupplier isActivityResumed,
-            JsBridgeHandler pusher,
-            WallpaperTaskFunction cancelHandler,
-            MainThreadRunner dispatcher
+            Function3 downloader,
+            Function1 acquireSlot,
+            Function1 releaseSlot,
+            Function0 isOverlayGranted,
+            Function1 openSystemSetter,
+            Function0 isActivityResumed,
+            Function2 pusher,
+            Function1 cancelHandler,
+            Function1 dispatcher
     ) {
         this.downloader = downloader;
         this.acquireSlot = acquireSlot;

@@ -12,16 +12,16 @@ package download;
 import android.util.Log;
 
 import app.wallpaper2.ElapsedRealtimeSupplier;
-import app.wallpaper2.JsBridgeHandler;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.wallpaper.UrlOrigins;
+import app.wallpaper.RemoteMediaFiles;
 
 import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
@@ -161,7 +161,7 @@ public final class DownloadTask implements Function0 {
                     // nothing is pushed.
                     if (pending.get(requestId) == request) {
                         boolean failed = this.payload instanceof Result.Failure;
-                        JsBridgeHandler pusher = preDownloader.pusher;
+                        Function2 pusher = preDownloader.pusher;
                         if (!failed) {
                             // This is the same top-up to 100 as in kind 1, but progress is not
                             // updated afterwards because the entry is removed below.
@@ -170,10 +170,10 @@ public final class DownloadTask implements Function0 {
                                 pusher.invoke("PreDownloadStatus", body0);
                             }
 
-                            // The local URL is built from UrlOrigins.urlOriginHex of the raw
+                            // The local URL is built from RemoteMediaFiles.sha256Hex of the raw
                             // contentId plus an ".mp4" suffix.
                             String path = StringConcat.concat("https://appassets.androidplatform.net/wallpaper/",
-                                    UrlOrigins.urlOriginHex(request.contentId), ".mp4");
+                                    RemoteMediaFiles.sha256Hex(request.contentId), ".mp4");
                             GeneralUtils.log("preDownload SUCCESS pushed: id=" + requestId + " local_url=" + GeneralUtils.mask(path)
                                     + " t=" + ElapsedRealtimeSupplier.INSTANCE.invoke());
                             // State 2 is the success push and carries local_url; state 3 below

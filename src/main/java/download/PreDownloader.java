@@ -7,18 +7,18 @@
  */
 package download;
 
-import app.wallpaper2.JsBridgeHandler;
-import app.wallpaper2.MainThreadRunner;
-import app.wallpaper2.MediaLoader;
 import app.wallpaper2.PreDownloadHandle;
-import app.wallpaper2.WallpaperTaskFunction;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.Collection;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.wallpaper.RemoteMediaFiles;
 import app.wallpaper.UrlOrigins;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
@@ -30,23 +30,23 @@ public final class PreDownloader {
     public static final Regex ID_PATTERN = new Regex("[A-Za-z0-9_-]{1,80}");
 
     public int generation;
-    public final MediaLoader starter;
-    public final MediaLoader scheduler;
-    public final JsBridgeHandler pusher;
-    public final WallpaperTaskFunction onCancel;
+    public final Function3 starter;
+    public final Function3 scheduler;
+    public final Function2 pusher;
+    public final Function1 onCancel;
     /**
      * Receives the kind 2 FetchTask progress items posted by ProgressCallback.
      */
-    public final MainThreadRunner launcher;
+    public final Function1 launcher;
 
     /** Dispatched pre-downloads by id. */
     public final ConcurrentHashMap pending = new ConcurrentHashMap<>();
 
-    public PreDownloader(MediaLoader starter,
-                         MediaLoader scheduler,
-                         JsBridgeHandler pusher,
-                         WallpaperTaskFunction onCancel,
-                         MainThreadRunner launcher) {
+    public PreDownloader(Function3 starter,
+                         Function3 scheduler,
+                         Function2 pusher,
+                         Function1 onCancel,
+                         Function1 launcher) {
         this.starter = starter;
         this.scheduler = scheduler;
         this.pusher = pusher;
@@ -84,7 +84,7 @@ public final class PreDownloader {
             PreDownloadRequest request = (PreDownloadRequest) entry;
             // The contentId is passed through UrlOrigins.stripTrackingQuery before hashing, unlike
             // the local URL built in DownloadTask, which hashes the raw contentId.
-            if (Intrinsics.areEqual(UrlOrigins.urlOriginHex(UrlOrigins.stripTrackingQuery(request.contentId)), contentHash)) {
+            if (Intrinsics.areEqual(RemoteMediaFiles.sha256Hex(UrlOrigins.stripTrackingQuery(request.contentId)), contentHash)) {
                 return request.cachedId;
             }
         }
