@@ -57,7 +57,7 @@ public final class InterceptingWebViewClient extends WebViewClient {
     public InterceptingWebViewClient(List<? extends RequestInterceptor> list, WallpaperWebClient webViewClient) {
         this.interceptors = list;
         this.delegate = webViewClient;
-        this.errorLogger = new ValueMapper(7);
+        this.errorLogger = (Function1) new ValueMapper(7);
     }
 
     @Override
