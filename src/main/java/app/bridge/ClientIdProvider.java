@@ -18,6 +18,13 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Locale;
 
+import kotlin.Result;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
+
 import util.GeneralUtils;
 
 public abstract class ClientIdProvider {
@@ -26,9 +33,9 @@ public abstract class ClientIdProvider {
 
     public static final SecureRandom secureRandom = new SecureRandom();
 
-    public static final B0.g_2 clientIdPattern = new B0.g_2("[0-9a-f]{32}");
+    public static final Regex clientIdPattern = new Regex("[0-9a-f]{32}");
 
-    public static final B0.g_2 androidIdPattern = new B0.g_2("[0-9A-Fa-f]{16}");
+    public static final Regex androidIdPattern = new Regex("[0-9A-Fa-f]{16}");
 
     public static String getClientId(final ContextWrapper contextWrapper) {
         String string;
@@ -36,8 +43,8 @@ public abstract class ClientIdProvider {
         String derivedId = null;
         Object result = null;
         String string2 = sharedPreferences.getString("client_id", null);
-        final B0.g_2 regex = clientIdPattern;
-        if (string2 == null || !regex.a(string2)) {
+        final Regex regex = clientIdPattern;
+        if (string2 == null || !regex.matches(string2)) {
             string = null;
         } else {
             string = string2;
@@ -54,9 +61,9 @@ public abstract class ClientIdProvider {
         boolean z = false;
         // For example "0000000000000000" passes the length and pattern checks but has no nonzero
         // digit, so z stays false and the random path runs.
-        if (string4 != null && string4.length() == 16 && androidIdPattern.a(string4)) {
+        if (string4 != null && string4.length() == 16 && androidIdPattern.matches(string4)) {
             String strLowercase = string4.toLowerCase(Locale.ROOT);
-            t0.h_2.e(strLowercase, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(strLowercase, "toLowerCase(...)");
             for (int i = 0; i < strLowercase.length(); i++) {
                 if (strLowercase.charAt(i) != '0') {
                     z = true;
@@ -65,24 +72,24 @@ public abstract class ClientIdProvider {
             }
         }
         String message = "client id path: first-run, androidId valid=" + z;
-        t0.h_2.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         if (z) {
-            t0.h_2.c(string4);
+            Intrinsics.checkNotNull(string4);
             Object objQ;
             try {
                 MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-                byte[] bytes = string4.getBytes(B0.a_2.a);
-                t0.h_2.e(bytes, "getBytes(...)");
+                byte[] bytes = string4.getBytes(Charsets.UTF_8);
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 byte[] digest = messageDigest.digest(bytes);
                 // first byte 06 marks the id format
                 digest[0] = 6;
-                objQ = h0.g_2.Q(digest, new ValueMapper(5));
+                objQ = ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1) new ValueMapper(5));
             } catch (Throwable th) {
                 objQ = FloatClamp.failure(th);
             }
-            // When objQ is a g0.f_2 instance, result stays null, so the random fallback below runs
+            // When objQ is a Result.Failure, result stays null, so the random fallback below runs
             // instead of saving a derived id.
-            if (!(objQ instanceof g0.f_2)) {
+            if (!(objQ instanceof Result.Failure)) {
                 result = objQ;
             }
             derivedId = (String) result;
@@ -99,7 +106,7 @@ public abstract class ClientIdProvider {
         byte[] bArr = new byte[16];
         secureRandom.nextBytes(bArr);
         bArr[0] = 6;
-        final String strQ = h0.g_2.Q(bArr, new ValueMapper(4));
+        final String strQ = ArraysKt.joinToString(bArr, "", "", "", -1, "...", (Function1) new ValueMapper(4));
         GeneralUtils.log("client id generated: fallback random (06 prefix, 120-bit): " + GeneralUtils.mask(strQ));
         // apply writes asynchronously; a later call reads back this id with source fallback and
         // reuses it if it matches clientIdPattern.

@@ -9,6 +9,10 @@ package app.bridge;
 
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
 import app.wallpaper2.WallpaperPreviewPanel;
 
 import com.tencent.deskgo.feature.catalog.WallpaperCenterActivity;
@@ -16,10 +20,9 @@ import com.tencent.deskgo.feature.settings.SettingsActivity;
 
 import java.util.List;
 
-import k.c_2;
-import k.w_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class InsetsListener implements c_2 {
+public final class InsetsListener implements OnApplyWindowInsetsListener {
 
     public final int kind;
 
@@ -30,28 +33,28 @@ public final class InsetsListener implements c_2 {
     }
 
     @Override
-    public final w_2 a(final View view, final w_2 insets) {
+    public final WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat insets) {
         if (this.kind == 1) {
             WallpaperCenterActivity wallpaperCenterActivity = (WallpaperCenterActivity) this.target;
             int i = WallpaperCenterActivity.DEFAULT_MODE;
-            t0.h_2.f(view, "<unused var>");
-            g.b_2 systemInsets = insets.a.f(135);
-            t0.h_2.e(systemInsets, "getInsets(...)");
+            Intrinsics.checkNotNullParameter(view, "<unused var>");
+            Insets systemInsets = insets.getInsets(135);
+            Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");
             WallpaperPreviewPanel wallpaperPreviewPanel = wallpaperCenterActivity.placeholderView;
-            // With no placeholderView the method calls t0.h_2.k and then throws, so neither
+            // With no placeholderView the method calls Intrinsics.throwUninitializedPropertyAccessException and then throws, so neither
             // applyInsets nor updateRootPadding runs.
             if (wallpaperPreviewPanel == null) {
-                t0.h_2.k("placeholder");
+                Intrinsics.throwUninitializedPropertyAccessException("placeholder");
                 throw null;
             }
-            wallpaperPreviewPanel.applyInsets(g.b_2.a(systemInsets.a, systemInsets.b, systemInsets.c, systemInsets.d));
+            wallpaperPreviewPanel.applyInsets(Insets.of(systemInsets.left, systemInsets.top, systemInsets.right, systemInsets.bottom));
             wallpaperCenterActivity.updateRootPadding();
         } else {
             SettingsActivity settingsActivity = (SettingsActivity) this.target;
             List list = SettingsActivity.PRIVACY_ITEMS;
-            t0.h_2.f(view, "<unused var>");
-            g.b_2 systemInsets2 = insets.a.f(135);
-            t0.h_2.e(systemInsets2, "getInsets(...)");
+            Intrinsics.checkNotNullParameter(view, "<unused var>");
+            Insets systemInsets2 = insets.getInsets(135);
+            Intrinsics.checkNotNullExpressionValue(systemInsets2, "getInsets(...)");
             settingsActivity.insets = systemInsets2;
             settingsActivity.updateColumnLayout();
         }

@@ -1,7 +1,8 @@
 /*
  * Runnable whose kind picks one of three jobs over untyped owner, payload and extra. Kind 0 aborts
  * an HTTP connection once a thread is interrupted, kind 1 builds a scene renderer and posts the
- * result to the view's handler, and kind 2 hands that renderer to SceneView.completeLoad.
+ * result to the view's handler, and kind 2 hands that renderer to SceneView.completeLoad. Kinds 3
+ * to 6 run a Function0 the wallpaper centre hands to its executors (3, 4) or the main thread (5, 6).
  */
 package app.wallpaper;
 
@@ -13,6 +14,7 @@ import app.scene.SceneRenderer2;
 import app.scene.SceneType;
 import app.scene.SceneView;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
@@ -30,6 +32,10 @@ public final class TaskRunnable implements Runnable {
 		this.owner = owner;
 		this.payload = payload;
 		this.extra = extra;
+	}
+
+	public TaskRunnable(Function0 task, int kind) {
+		this(task, null, null, kind);
 	}
 
 	@Override
@@ -60,6 +66,12 @@ public final class TaskRunnable implements Runnable {
 				// The renderer is built on the thread running this task; only completion is posted
 				// to sceneView.handler, as a kind 2 task.
 				sceneView.handler.post(new TaskRunnable(sceneView, (SceneType) payload, new SceneRenderer2((AssetManager) owner, (SceneType) payload, sceneView.previewMode), 2));
+				return;
+			case 3:
+			case 4:
+			case 5:
+			case 6:
+				((Function0) owner).invoke();
 				return;
 			default:
 				SceneView.completeLoad((SceneView) owner, (SceneType) payload, (SceneRenderer2) extra);

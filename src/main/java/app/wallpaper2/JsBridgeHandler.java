@@ -8,12 +8,16 @@ import com.tencent.deskgo.feature.catalog.WallpaperCenterActivity;
 
 import app.bridge.PageBridge;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONObject;
 
 /**
  * 把页面发来的 JS 调用转交给页面桥。
  */
-public final class JsBridgeHandler implements s0.p_2 {
+public final class JsBridgeHandler implements Function2 {
     public final int kind;
     public final WallpaperCenterActivity activity;
 
@@ -23,18 +27,18 @@ public final class JsBridgeHandler implements s0.p_2 {
     }
 
     @Override
-    public final Object f(Object methodValue, Object paramValue) {
-        g0.m_2 unitValue = g0.m_2.a;
+    public final Object invoke(Object methodValue, Object paramValue) {
+        Unit unitValue = Unit.INSTANCE;
         WallpaperCenterActivity owner = activity;
         String method = (String) methodValue;
         JSONObject param = (JSONObject) paramValue;
         switch (kind) {
             case 0: {
                 int mode = WallpaperCenterActivity.DEFAULT_MODE;
-                t0.h_2.f(method, "method");
-                t0.h_2.f(param, "param");
+                Intrinsics.checkNotNullParameter(method, "method");
+                Intrinsics.checkNotNullParameter(param, "param");
                 // The bridge is read at call time; while it is null, calls are dropped without
-                // notice, and in either case the same g0.m_2.a value is returned.
+                // notice, and in either case the same Unit.INSTANCE value is returned.
                 PageBridge bridge = owner.bridge;
                 if (bridge != null) {
                     bridge.push(method, param);
@@ -43,8 +47,8 @@ public final class JsBridgeHandler implements s0.p_2 {
             }
             default: {
                 int mode = WallpaperCenterActivity.DEFAULT_MODE;
-                t0.h_2.f(method, "method");
-                t0.h_2.f(param, "param");
+                Intrinsics.checkNotNullParameter(method, "method");
+                Intrinsics.checkNotNullParameter(param, "param");
                 PageBridge bridge2 = owner.bridge;
                 if (bridge2 != null) {
                     bridge2.push(method, param);

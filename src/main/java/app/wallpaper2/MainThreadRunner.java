@@ -9,7 +9,7 @@ package app.wallpaper2;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.task.TaskRunnable;
+import app.wallpaper.TaskRunnable;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;

@@ -25,10 +25,16 @@ import java.net.URISyntaxException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
 /**
  * 壁纸媒体加载入口；kind 1 加载图片并记录缓存命中与耗时，其余加载壁纸。
  */
-public final class MediaLoader implements s0.q_2 {
+public final class MediaLoader implements Function3 {
     public final int kind;
     public final WallpaperCenterActivity activity;
 
@@ -38,22 +44,36 @@ public final class MediaLoader implements s0.q_2 {
     }
 
     @Override
-    public final Object e(Object idValue, Object urlValue, Object progressValue) throws InterruptedException, URISyntaxException, NoSuchAlgorithmException {
+    public final Object invoke(Object idValue, Object urlValue, Object progressValue) {
+        try {
+            return load(idValue, urlValue, progressValue);
+        } catch (Exception e) {
+            // Checked exceptions leave unchanged, as from the Kotlin caller's view.
+            throw rethrowUnchecked(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public final Object load(Object idValue, Object urlValue, Object progressValue) throws InterruptedException, URISyntaxException, NoSuchAlgorithmException {
         Context appContext = activity;
         String id = (String) idValue;
         String url = (String) urlValue;
-        s0.p_2 progress = (s0.p_2) progressValue;
+        Function2 progress = (Function2) progressValue;
         switch (kind) {
             case 0: {
                 int mode = WallpaperCenterActivity.DEFAULT_MODE;
                 Context applicationContext = appContext.getApplicationContext();
-                t0.h_2.e(applicationContext, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 return WallpaperMediaLoader.loadWallpaper(applicationContext, id, url, progress);
             }
             case 1: {
                 int mode = WallpaperCenterActivity.DEFAULT_MODE;
                 Context applicationContext2 = appContext.getApplicationContext();
-                t0.h_2.e(applicationContext2, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
                 // The URL must pass the allowed-origin check against the server URL resolved for
                 // it; otherwise the load fails with IllegalArgumentException before any cache
                 // access.
@@ -61,17 +81,17 @@ public final class MediaLoader implements s0.q_2 {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 String rawPath = new URI(url).getRawPath();
-                t0.h_2.e(rawPath, "getRawPath(...)");
+                Intrinsics.checkNotNullExpressionValue(rawPath, "getRawPath(...)");
                 // The text taken from the raw path is lowercased with Locale.ROOT, prefixed with a
                 // dot, and selects the image cache entry.
-                String suffix = B0.h_2.j0('.', rawPath).toLowerCase(Locale.ROOT);
-                t0.h_2.e(suffix, "toLowerCase(...)");
+                String suffix = StringsKt.substringAfterLast(rawPath, '.', rawPath).toLowerCase(Locale.ROOT);
+                Intrinsics.checkNotNullExpressionValue(suffix, "toLowerCase(...)");
                 String extension = ".".concat(suffix);
                 long startTime = System.nanoTime();
-                t0.k_2 cacheHit = new t0.k_2();
+                Ref.BooleanRef cacheHit = new Ref.BooleanRef();
                 // The hit flag starts true and is handed to the CacheLoader, so the logged
                 // cacheHit is whatever the loader leaves in it.
-                cacheHit.a = true;
+                cacheHit.element = true;
                 MediaCache cache = WallpaperMediaLoader.getImageCacheEntry(applicationContext2, extension);
                 try {
                     File file = cache.fetch(url, 20971520L, new CacheLoader(cacheHit, progress, url, 0));
@@ -79,7 +99,7 @@ public final class MediaLoader implements s0.q_2 {
                     cache.pinKeys(GeneralUtils.singletonSet(url));
                     // Elapsed time is nanoseconds divided by 1,000,000 with truncation, so for
                     // example 12,700,000 ns logs elapsedMs=12.
-                    Log.i("WallpaperMedia", "id=" + id + " kind=image cacheHit=" + cacheHit.a + " bytes=" + file.length() + " elapsedMs=" + (System.nanoTime() - startTime) / 1000000);
+                    Log.i("WallpaperMedia", "id=" + id + " kind=image cacheHit=" + cacheHit.element + " bytes=" + file.length() + " elapsedMs=" + (System.nanoTime() - startTime) / 1000000);
                     return file;
                 } catch (Exception e) {
                     // Stage prefers the reason carried by a MediaCacheException; without one it is
@@ -90,7 +110,7 @@ public final class MediaLoader implements s0.q_2 {
                     String stage = reason;
                     if (stage == null) {
                         reason = e.getMessage();
-                        stage = reason != null && B0.p_2.T(reason, "cache:") ? "cache" : "network";
+                        stage = reason != null && StringsKt.startsWith(reason, "cache:", false) ? "cache" : "network";
                     }
                     Log.w("WallpaperMedia", "id=" + id + " kind=image stage=" + stage + " error=" + e.getClass().getSimpleName() + " detail=" + e.getMessage());
                     throw e;
@@ -99,7 +119,7 @@ public final class MediaLoader implements s0.q_2 {
             default: {
                 int mode = WallpaperCenterActivity.DEFAULT_MODE;
                 Context applicationContext3 = appContext.getApplicationContext();
-                t0.h_2.e(applicationContext3, "getApplicationContext(...)");
+                Intrinsics.checkNotNullExpressionValue(applicationContext3, "getApplicationContext(...)");
                 return WallpaperMediaLoader.loadWallpaper(applicationContext3, id, url, progress);
             }
         }

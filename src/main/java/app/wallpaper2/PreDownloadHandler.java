@@ -1,15 +1,16 @@
 /*
  * Handles pre-download bridge calls for a PreDownloader. Kind 0 checks the id, url and is_vedio
  * fields of a JSON request. Any failed check gives result 1002 and a warning log. Otherwise it
- * registers a PreDownloadRequest in inFlight and submits a BackgroundTask through submitTask,
- * keeping the returned handle. Any other kind removes the id from inFlight and cancels that
- * request's Future with interruption. Because both paths use inFlight, keyed by id, a repeated
+ * registers a PreDownloadRequest in pending and submits a BackgroundTask through onCancel's submit,
+ * keeping the returned handle. Any other kind removes the id from pending and cancels that
+ * request's Future with interruption. Because both paths use pending, keyed by id, a repeated
  * start is ignored while the id is registered, and a cancel reaches only registered ids.
  */
 package app.wallpaper2;
 
 import android.util.Log;
 
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -19,9 +20,13 @@ import app.livewallpaper.BackgroundTask;
 import app.wallpaper.UrlOrigins;
 import download.PreDownloadRequest;
 import download.PreDownloader;
+import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 // Starts (kind 0) or cancels (other kinds) a wallpaper pre-download.
 public final class PreDownloadHandler implements Function1 {
@@ -30,7 +35,7 @@ public final class PreDownloadHandler implements Function1 {
      */
     public final int kind;
     /**
-     * Owns the shared inFlight map, the accepted counter and the submitTask function.
+     * Owns the shared pending map, the accepted counter (generation) and the submit function.
      */
     public final PreDownloader owner;
 
@@ -61,13 +66,13 @@ public final class PreDownloadHandler implements Function1 {
                 String url = (urlValue instanceof String ? (String) urlValue : null) != null ? UrlOrigins.stripTrackingQuery((String) urlValue) : null;
                 Object isVideoValue = params.opt("is_vedio");
                 Boolean isVideo = isVideoValue instanceof Boolean ? (Boolean) isVideoValue : null;
-                i0.c_2 problems = new i0.c_2(10);
+                List problems = CollectionsKt.createListBuilder(10);
                 // Each failed check below adds one message to problems, so the reply can list
                 // every fault at once.
                 if (id == null) {
                     Object badId = params.opt("id");
                     problems.add("id is not a string (" + (badId == null ? null : badId.getClass().getSimpleName()) + ")");
-                } else if (!PreDownloader.ID_PATTERN.a(id)) {
+                } else if (!PreDownloader.ID_PATTERN.matches(id)) {
                     problems.add("id '" + id + "' does not match [A-Za-z0-9_-]{1,80}");
                 }
                 // The media policy check needs isVideo, so a missing flag skips it and adds only
@@ -89,35 +94,33 @@ public final class PreDownloadHandler implements Function1 {
                                 String origin = UrlOrigins.mapOrigin(url);
                                 // The url's mapped origin decides between the image check and the
                                 // video check.
-                                allowed = !video ? UrlOrigins.isAllowedImageUrl(url, origin) : UrlOrigins.isAllowedVideoUrl(url, origin);
+                                allowed = !video ? UrlOrigins.isAllowedOriginUrl(url, origin) : UrlOrigins.isAllowedMediaUrl(url, origin);
                             } catch (Throwable e) {
-                                allowed = a.a_2.q(e);
+                                allowed = ResultKt.createFailure(e);
                             }
                             // A failed check counts as not allowed.
-                            if ((Boolean) (allowed instanceof g0.f_2 ? Boolean.FALSE : allowed)) {
+                            if ((Boolean) (allowed instanceof Result.Failure ? Boolean.FALSE : allowed)) {
                                 break policyCheck;
                             }
                         }
                         problems.add("url is outside the " + (isVideo.booleanValue() ? "video" : "image") + " media policy: " + url);
                     }
                 }
-                problems.f();
-                problems.c = true;
-                i0.c_2 errors = problems.b <= 0 ? i0.c_2.d : problems;
+                List errors = CollectionsKt.build(problems);
                 DesktopResult result;
                 if (!errors.isEmpty()) {
                     // Messages are joined with "; ". For example: "id is not a string (Integer);
                     // url is missing or not a string".
-                    String message = "PreDownloadWallpaper REJECTED (1002): " + h0.h_2.b0(errors, "; ", null, null, null, 62);
+                    String message = "PreDownloadWallpaper REJECTED (1002): " + CollectionsKt.joinToString(errors, "; ", "", "", -1, "...", null);
                     Intrinsics.checkNotNullParameter(message, "message");
                     try {
-                        Log.w("DeskGoBridge", B0.h_2.l0(600, message));
+                        Log.w("DeskGoBridge", StringsKt.take(message, 600));
                     } catch (Throwable e) {
-                        a.a_2.q(e);
+                        ResultKt.createFailure(e);
                     }
                     result = new DesktopResult(1002, "invalid PreDownloadWallpaper param", null, 4);
                 } else {
-                    ConcurrentHashMap inFlight = preDownloader.inFlight;
+                    ConcurrentHashMap inFlight = preDownloader.pending;
                     // A repeated id while the first request is still registered returns success
                     // without starting a second task.
                     if (inFlight.containsKey(id)) {
@@ -126,7 +129,7 @@ public final class PreDownloadHandler implements Function1 {
                     } else {
                         Intrinsics.checkNotNullParameter("PreDownloadWallpaper ACCEPTED: id=" + id + " kind=" + (isVideo.booleanValue() ? "video" : "image") + " t=" + elapsedRealtimeSupplier.invoke(), "message");
                         // The counter grows only when a new request is actually submitted.
-                        preDownloader.acceptedCount++;
+                        preDownloader.generation++;
                         boolean isImage = !isVideo;
                         PreDownloadRequest request = new PreDownloadRequest(id, url, isImage);
                         // The request is registered before submitting. A cancel arriving in
@@ -136,7 +139,7 @@ public final class PreDownloadHandler implements Function1 {
                         BackgroundTask task = new BackgroundTask(2, request, preDownloader);
                         // The handle is attached after submission, and the cancel branch reads it
                         // from the request.
-                        request.handle = (PreDownloadHandle) preDownloader.submitTask.invoke(task);
+                        request.job = (PreDownloadHandle) preDownloader.onCancel.invoke(task);
                         Intrinsics.checkNotNullParameter("PreDownloadWallpaper ACCEPTED reply: id=" + id + " t=" + elapsedRealtimeSupplier.invoke(), "message");
                         result = new DesktopResult(0, null, null, 6);
                     }
@@ -147,10 +150,10 @@ public final class PreDownloadHandler implements Function1 {
                 String id = (String) p;
                 Intrinsics.checkNotNullParameter(id, "it");
                 // An unknown or already removed id gives null, and the cancel does nothing.
-                PreDownloadRequest request = (PreDownloadRequest) preDownloader.inFlight.remove(id);
+                PreDownloadRequest request = (PreDownloadRequest) preDownloader.pending.remove(id);
                 if (request != null) {
                     Intrinsics.checkNotNullParameter("CancelPreDownload: id=" + id + " t=" + ElapsedRealtimeSupplier.INSTANCE.invoke(), "message");
-                    PreDownloadHandle handle = request.handle;
+                    PreDownloadHandle handle = request.job;
                     if (handle != null) {
                         // cancel(true) also interrupts the task if it is already running.
                         handle.future.cancel(true);

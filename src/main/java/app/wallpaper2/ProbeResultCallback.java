@@ -12,6 +12,7 @@ import com.tencent.deskgo.feature.catalog.WallpaperCenterActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 public final class ProbeResultCallback implements ValueCallback {
 
@@ -41,9 +42,9 @@ public final class ProbeResultCallback implements ValueCallback {
         if (this.generation != wallpaperCenterActivity2.failureCount) {
             return;
         }
-        if (raw != null && (str = B0.h_2.n0(raw).toString()) != null) {
+        if (raw != null && (str = StringsKt.trim((CharSequence) raw).toString()) != null) {
             // The script result arrives JSON-encoded, so a string value may still carry its quotes.
-            if (str.length() >= 2 && B0.p_2.T(str, "\"") && B0.p_2.O(str, "\"")) {
+            if (str.length() >= 2 && StringsKt.startsWith(str, "\"", false) && StringsKt.endsWith(str, "\"", false)) {
                 str = str.substring(1, str.length() - 1);
                 Intrinsics.checkNotNullExpressionValue(str, "substring(...)");
             }

@@ -18,6 +18,8 @@ import android.widget.Toast;
 import com.tencent.deskgo.feature.catalog.WallpaperCenterActivity;
 
 import app.scene.SceneView;
+import kotlin.jvm.internal.Intrinsics;
+
 import util.GeneralUtils;
 
 /**
@@ -47,7 +49,7 @@ public final class RetryClickListener implements View.OnClickListener {
                     }
                     return;
                 }
-                t0.h_2.k("placeholder");
+                Intrinsics.throwUninitializedPropertyAccessException("placeholder");
                 throw null;
             }
             case 1: {
@@ -60,15 +62,15 @@ public final class RetryClickListener implements View.OnClickListener {
                 RetryGate gate = (RetryGate) owner.wallpaperSetterState.getValue();
                 // busy is tested first, so with && a tap during a launch in progress never runs
                 // the permission check or its dialog again.
-                if (!gate.busy && (Boolean) gate.permissionCheck.invoke()) {
-                    gate.busy = true;
-                    WallpaperTaskFunction callback = gate.busyCallback;
+                if (!gate.active && (Boolean) gate.store.invoke()) {
+                    gate.active = true;
+                    WallpaperTaskFunction callback = gate.timer;
                     // Listeners hear TRUE before the launcher runs; after a successful launch busy
                     // stays true and nothing in this method clears it.
                     callback.invoke(Boolean.TRUE);
                     // 启动失败时复位忙碌状态
-                    if (!(Boolean) gate.launcher.invoke()) {
-                        gate.busy = false;
+                    if (!(Boolean) gate.onReady.invoke()) {
+                        gate.active = false;
                         callback.invoke(Boolean.FALSE);
                     }
                 }
@@ -89,7 +91,7 @@ public final class RetryClickListener implements View.OnClickListener {
                 String describeState = owner.describeState();
                 WebView webView = owner.webView;
                 if (webView == null) {
-                    t0.h_2.k("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 String webUrl = GeneralUtils.stripQuery(webView.getUrl());
@@ -104,7 +106,7 @@ public final class RetryClickListener implements View.OnClickListener {
                             Toast.makeText(owner, 2131492881, 0).show();
                             return;
                         }
-                        t0.h_2.k("placeholder");
+                        Intrinsics.throwUninitializedPropertyAccessException("placeholder");
                         throw null;
                     }
                     SystemClock.elapsedRealtime();
@@ -122,7 +124,7 @@ public final class RetryClickListener implements View.OnClickListener {
                     owner.mainHandler.removeCallbacks(owner.retryLoad);
                     WallpaperPreviewPanel panel3 = owner.placeholderView;
                     if (panel3 == null) {
-                        t0.h_2.k("placeholder");
+                        Intrinsics.throwUninitializedPropertyAccessException("placeholder");
                         throw null;
                     }
                     // The fallback paths pass (true, false); the retry that is about to start
@@ -135,7 +137,7 @@ public final class RetryClickListener implements View.OnClickListener {
                     owner.mainHandler.postDelayed(owner.stallRunnable, 5000L);
                     return;
                 }
-                t0.h_2.k("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
         }

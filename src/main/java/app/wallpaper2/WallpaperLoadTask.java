@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.tencent.deskgo.feature.catalog.WallpaperCenterActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import util.GeneralUtils;
 
 /**
@@ -58,7 +60,7 @@ public final class WallpaperLoadTask implements Runnable {
                 boolean mainFrameErrored = owner.mainFrameFailed;
                 WebView webView = owner.webView;
                 if (webView == null) {
-                    t0.h_2.k("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 String webUrl = GeneralUtils.stripQuery(webView.getUrl());
@@ -81,10 +83,10 @@ public final class WallpaperLoadTask implements Runnable {
                         Toast.makeText(owner, 2131492881, 0).show();
                         return;
                     }
-                    t0.h_2.k("placeholder");
+                    Intrinsics.throwUninitializedPropertyAccessException("placeholder");
                     throw null;
                 }
-                t0.h_2.k("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             case 2: {
@@ -108,7 +110,7 @@ public final class WallpaperLoadTask implements Runnable {
                 String describeState2 = owner.describeState();
                 WebView webView3 = owner.webView;
                 if (webView3 == null) {
-                    t0.h_2.k("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 String webUrl2 = GeneralUtils.stripQuery(webView3.getUrl());
@@ -127,12 +129,12 @@ public final class WallpaperLoadTask implements Runnable {
                             Toast.makeText(owner, 2131492881, 0).show();
                             return;
                         }
-                        t0.h_2.k("placeholder");
+                        Intrinsics.throwUninitializedPropertyAccessException("placeholder");
                         throw null;
                     }
                     return;
                 }
-                t0.h_2.k("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
             case 3: {

@@ -8,6 +8,9 @@
  */
 package app.wallpaper2;
 
+import androidx.window.java.layout.WindowInfoTrackerCallbackAdapter;
+import androidx.window.layout.WindowInfoTracker;
+
 import com.tencent.deskgo.feature.catalog.WallpaperCenterActivity;
 
 import app.math.FloatClamp;
@@ -17,10 +20,13 @@ import download.PermissionPrompt;
 
 import java.net.URLEncoder;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * 壁纸中心页面的延迟取值，kind 决定返回的内容。
  */
-public final class WallpaperSupplier implements s0.a_2 {
+public final class WallpaperSupplier implements Function0 {
     public final int kind;
     public final WallpaperCenterActivity activity;
 
@@ -52,7 +58,7 @@ public final class WallpaperSupplier implements s0.a_2 {
                     // allowed starts true and turns false only on this branch, after the dialog
                     // telling the user how to allow setting the wallpaper; kind 5 repeats this
                     // logic.
-                    if (t0.h_2.a(permissionPrompt.lifecycleGuard.invoke(), Boolean.FALSE)) {
+                    if (Intrinsics.areEqual(permissionPrompt.lifecycleGuard.invoke(), Boolean.FALSE)) {
                         permissionPrompt.showDialog("请允许设置壁纸", "请在小鹅桌面的“权限管理”或“其他权限”中，将“设置壁纸”改为允许，再返回点击“设置壁纸”。");
                         allowed = false;
                     }
@@ -68,7 +74,7 @@ public final class WallpaperSupplier implements s0.a_2 {
                 case 5: {
                     int mode = WallpaperCenterActivity.DEFAULT_MODE;
                     PermissionPrompt permissionPrompt2 = (PermissionPrompt) activity.permissionChecker.getValue();
-                    if (t0.h_2.a(permissionPrompt2.lifecycleGuard.invoke(), Boolean.FALSE)) {
+                    if (Intrinsics.areEqual(permissionPrompt2.lifecycleGuard.invoke(), Boolean.FALSE)) {
                         permissionPrompt2.showDialog("请允许设置壁纸", "请在小鹅桌面的“权限管理”或“其他权限”中，将“设置壁纸”改为允许，再返回点击“设置壁纸”。");
                         allowed = false;
                     }
@@ -79,7 +85,7 @@ public final class WallpaperSupplier implements s0.a_2 {
                     WallpaperCenterActivity owner = activity;
                     String version = FloatClamp.versionOf(owner);
                     String channel = (String) owner.channel.getValue();
-                    t0.h_2.f(channel, "channel");
+                    Intrinsics.checkNotNullParameter(channel, "channel");
                     // The fragment is built as "#/" and is never null, so the URL always ends with
                     // it after the query string.
                     String fragment = "#".concat("/");
@@ -94,8 +100,8 @@ public final class WallpaperSupplier implements s0.a_2 {
                 }
                 default: {
                     int mode = WallpaperCenterActivity.DEFAULT_MODE;
-                    v.b_2 tracker = v.g_2.a(activity);
-                    return new u.a_2(tracker);
+                    WindowInfoTracker tracker = WindowInfoTracker.getOrCreate(activity);
+                    return new WindowInfoTrackerCallbackAdapter(tracker);
                 }
             }
         } catch (Throwable thrown) {

@@ -4,7 +4,7 @@
  * Kind 1 reports whether a remote video is already cached. Kind 2 stores an imported wallpaper in
  * one of ten numbered slot directories, and kind 3 resets a slot's modification time. Kind 4
  * launches the system live wallpaper picker, and any other kind sets the page loading flag. Kinds
- * 2 and 3 both lock WallpaperSlots.instance, and any throwable, checked ones included, leaves
+ * 2 and 3 both lock WallpaperSlots.INSTANCE, and any throwable, checked ones included, leaves
  * invoke unchanged through rethrow.
  */
 package app.wallpaper2;
@@ -29,16 +29,24 @@ import org.json.JSONObject;
 
 import app.bridge.DesktopResult;
 import app.livewallpaper.PlayerIds;
-import app.task.TaskRunnable;
+import app.wallpaper.TaskRunnable;
+import app.sequence.ValueMapper;
 import app.wallpaper.ImportedWallpaper;
 import app.wallpaper.RemoteMediaFiles;
 import app.wallpaper.UrlOrigins;
 import app.wallpaper.WallpaperSlots;
 import download.PermissionPrompt;
 import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.io.FileWalkDirection;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
 
 // Function targets used by the wallpaper center; `kind` selects which one runs.
 public final class WallpaperTaskFunction implements Function1 {
@@ -90,7 +98,7 @@ public final class WallpaperTaskFunction implements Function1 {
                         // The cache name is the hash of the URL after stripTrackingQuery, plus
                         // ".mp4". URLs that are equal after that call therefore share one cached
                         // file.
-                        String fileName = RemoteMediaFiles.hashUrl(UrlOrigins.stripTrackingQuery(url)) + ".mp4";
+                        String fileName = RemoteMediaFiles.sha256Hex(UrlOrigins.stripTrackingQuery(url)) + ".mp4";
                         File cachedFile = new File(new File(applicationContext.getCacheDir(), "remote-media"), fileName);
                         // Only a regular file with at least one byte counts as cached. A missing
                         // or zero-length file gives "".
@@ -98,7 +106,7 @@ public final class WallpaperTaskFunction implements Function1 {
                             // The hash is computed again here, so the asset path and the cache
                             // file name always match.
                             localUrl = "https://appassets.androidplatform.net/wallpaper/"
-                                    + RemoteMediaFiles.hashUrl(UrlOrigins.stripTrackingQuery(url)) + ".mp4";
+                                    + RemoteMediaFiles.sha256Hex(UrlOrigins.stripTrackingQuery(url)) + ".mp4";
                         } else {
                             localUrl = "";
                         }
@@ -113,7 +121,7 @@ public final class WallpaperTaskFunction implements Function1 {
                     Context context = this.activity;
                     ImportedWallpaper importedWallpaper = (ImportedWallpaper) p;
                     Intrinsics.checkNotNullParameter(importedWallpaper, "it");
-                    WallpaperSlots wallpaperSlots = WallpaperSlots.instance;
+                    WallpaperSlots wallpaperSlots = WallpaperSlots.INSTANCE;
                     Context applicationContext = context.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     // Kind 3 takes the same lock, so slot reuse, eviction and the directory swap
@@ -148,7 +156,7 @@ public final class WallpaperTaskFunction implements Function1 {
                             }
                         }
                         // First unused slot, otherwise the oldest evictable one.
-                        Iterator iterator = a.a_2.K(0, 10).iterator();
+                        Iterator iterator = RangesKt.until(0, 10).iterator();
                         Object freeSlot;
                         // The loop stops at the first slot number with no directory; freeSlot
                         // becomes null only when the numbers run out first.
@@ -200,8 +208,8 @@ public final class WallpaperTaskFunction implements Function1 {
                                 for (File entry : otherFiles) {
                                     // Each entry's size is the sum of the lengths of everything
                                     // this walk yields from it.
-                                    A0.d_2 walk = A0.j_2.M(new A0.d_2(entry, p0.h_2.TOP_DOWN), new A0.n(16));
-                                    A0.c_2 walkIterator = new A0.c_2(walk);
+                                    Sequence walk = SequencesKt.filter(FilesKt.walk(entry, FileWalkDirection.TOP_DOWN), (Function1) new ValueMapper(16));
+                                    Iterator walkIterator = walk.iterator();
                                     long entryBytes = 0L;
                                     while (walkIterator.hasNext()) {
                                         entryBytes += ((File) walkIterator.next()).length();
@@ -238,7 +246,7 @@ public final class WallpaperTaskFunction implements Function1 {
                                     try {
                                         String json = metadata.toString();
                                         Intrinsics.checkNotNullExpressionValue(json, "toString(...)");
-                                        byte[] bytes = json.getBytes(B0.a_2.a);
+                                        byte[] bytes = json.getBytes(Charsets.UTF_8);
                                         Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                                         fileOutputStream.write(bytes);
                                         // Syncing forces the metadata to storage before the
@@ -246,7 +254,7 @@ public final class WallpaperTaskFunction implements Function1 {
                                         fileOutputStream.getFD().sync();
                                     } catch (Throwable e) {
                                         // Close the stream while keeping the original failure.
-                                        U0.b_2.i(fileOutputStream, e);
+                                        CloseableKt.closeFinally(fileOutputStream, e);
                                         throw e;
                                     }
                                     fileOutputStream.close();
@@ -280,10 +288,10 @@ public final class WallpaperTaskFunction implements Function1 {
                                     // place, so a failed restore never reaches the old slot kept
                                     // in trash.
                                     if (pendingDir.exists()) {
-                                        p0.i_2.N(pendingDir);
+                                        FilesKt.deleteRecursively(pendingDir);
                                     }
                                     if (trashDir.exists() && targetDir.exists()) {
-                                        p0.i_2.N(trashDir);
+                                        FilesKt.deleteRecursively(trashDir);
                                     }
                                 }
                                 return targetSlot;
@@ -296,7 +304,7 @@ public final class WallpaperTaskFunction implements Function1 {
                 case 3: {
                     Context context = this.activity;
                     int slot = (Integer) p;
-                    WallpaperSlots wallpaperSlots = WallpaperSlots.instance;
+                    WallpaperSlots wallpaperSlots = WallpaperSlots.INSTANCE;
                     Context applicationContext = context.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     synchronized (wallpaperSlots) {
@@ -323,7 +331,7 @@ public final class WallpaperTaskFunction implements Function1 {
                         // picker opens.
                         activity.pendingComponent = componentName;
                         activity.skipWallpaperCheck = activity.isActiveWallpaper(componentName);
-                        activity.baselineEngineCount = PlayerIds.nextId.get();
+                        activity.baselineEngineCount = PlayerIds.engineCount.get();
                         // The picker is asked to preselect this slot's component, and its result
                         // returns under request code 602.
                         activity.startActivityForResult(new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER").putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", componentName), 602);

@@ -25,13 +25,19 @@ import com.tencent.deskgo.feature.catalog.WallpaperCenterActivity;
 import app.bridge.EvaluateCallback;
 import app.bridge.PageBridge;
 import app.bridge.WebViewBridge;
-import app.wallpaper.MediaUrls;
 import app.wallpaper.RemoteMediaFiles;
+import app.wallpaper.UrlOrigins;
 import download.DownloadController;
 import download.PreDownloadRequest;
 import download.PreDownloader;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import util.GeneralUtils;
 
 import java.io.ByteArrayInputStream;
@@ -41,8 +47,6 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class WallpaperWebClient extends WebViewClient {
 
@@ -97,7 +101,7 @@ public final class WallpaperWebClient extends WebViewClient {
         PageBridge pageBridge = this.activity.bridge;
         if (pageBridge != null) {
             pageBridge.pageReady = false;
-            pageBridge.pendingPushes.clear();
+            pageBridge.pushQueue.clear();
             pageBridge.visibilityPending = Intrinsics.areEqual(pageBridge.videoVisible, Boolean.FALSE);
         }
     }
@@ -128,7 +132,7 @@ public final class WallpaperWebClient extends WebViewClient {
                 web2 = null;
             }
             // Retries the scroll until the cards are laid out tall enough to reach the saved offset.
-            web2.evaluateJavascript(B0.h_2.M("\n                        (() => { const y = " + i + "; let attempts = 0;\n                          const restore = () => {\n                            if (document.querySelector('.card,.wallpaper-card') && document.documentElement.scrollHeight >= y + innerHeight) {\n                              window.scrollTo(0, y);\n                            } else if (++attempts < 120) setTimeout(restore, 100);\n                          }; restore(); })();\n                    "), null);
+            web2.evaluateJavascript(StringsKt.trimIndent("\n                        (() => { const y = " + i + "; let attempts = 0;\n                          const restore = () => {\n                            if (document.querySelector('.card,.wallpaper-card') && document.documentElement.scrollHeight >= y + innerHeight) {\n                              window.scrollTo(0, y);\n                            } else if (++attempts < 120) setTimeout(restore, 100);\n                          }; restore(); })();\n                    "), null);
             // Zeroed so that a later onPageFinished in this activity does not scroll again.
             this.activity.restoredScrollY = 0;
         }
@@ -149,8 +153,8 @@ public final class WallpaperWebClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(request, "request");
         String targetUrl = request.getUrl().toString();
         Intrinsics.checkNotNullExpressionValue(targetUrl, "toString(...)");
-        // Only URLs with the same origin as the fixed wallpaper site are allowed.
-        boolean allowed = GeneralUtils.isSameOrigin("https://wallpapers.example", targetUrl);
+        // Only URLs with the same origin as the wallpaper page (setting deskgo.origin) are allowed.
+        boolean allowed = GeneralUtils.isSameOrigin(GeneralUtils.pageOrigin(), targetUrl);
         GeneralUtils.acknowledge("navigate " + GeneralUtils.stripQuery(request.getUrl().toString()) + " mainFrame=" + request.isForMainFrame() + " trusted=" + allowed + (allowed ? "" : " -> BLOCKED as an external link"));
         // Returning true cancels the navigation in the WebView, so any other origin is only logged
         // and never loaded here.
@@ -195,7 +199,7 @@ public final class WallpaperWebClient extends WebViewClient {
             Intrinsics.checkNotNullParameter(request, "request");
             Uri requestUri = request.getUrl();
             // Only wallpaper videos on the local asset host are served from the on-device cache.
-            if (!Intrinsics.areEqual(requestUri.getHost(), "appassets.androidplatform.net") || requestUri.getPath() == null || !B0.p_2.T(requestUri.getPath(), "/wallpaper/")) {
+            if (!Intrinsics.areEqual(requestUri.getHost(), "appassets.androidplatform.net") || requestUri.getPath() == null || !StringsKt.startsWith(requestUri.getPath(), "/wallpaper/", false)) {
                 return super.shouldInterceptRequest(view, request);
             }
             String cleanUrl = GeneralUtils.stripQuery(requestUri.toString());
@@ -211,10 +215,10 @@ public final class WallpaperWebClient extends WebViewClient {
             // Base headers for every video reply. Accept-Ranges tells the player that byte ranges
             // may be requested. no-store keeps WebView from caching a file that may still be
             // growing.
-            Map mapOf = h0.t_2.O(new g0.e_2("Accept-Ranges", "bytes"), new g0.e_2("Cache-Control", "no-store"));
+            Map mapOf = MapsKt.mapOf(new Pair("Accept-Ranges", "bytes"), new Pair("Cache-Control", "no-store"));
             // hashToken is derived from the request path and is the key shared with the download
             // layer below.
-            String hashToken = B0.h_2.d0(B0.h_2.j0('/', path), ".mp4");
+            String hashToken = StringsKt.removeSuffix(StringsKt.substringAfterLast(path, '/', path), ".mp4");
             PreDownloader preDownloader = owner.lifecycleNotifier;
             // The file is still being downloaded when a pending request hashes to the same name.
             boolean isActiveDownload = false;
@@ -223,7 +227,7 @@ public final class WallpaperWebClient extends WebViewClient {
                 // exists for it yet.
                 for (Object pending : preDownloader.pending.values()) {
                     PreDownloadRequest pendingRequest = (PreDownloadRequest) pending;
-                    if (Intrinsics.areEqual(RemoteMediaFiles.sha256Hex(MediaUrls.stripTrackingParams(pendingRequest.contentUrl)), hashToken)) {
+                    if (Intrinsics.areEqual(RemoteMediaFiles.sha256Hex(UrlOrigins.stripTrackingQuery(pendingRequest.contentId)), hashToken)) {
                         isActiveDownload = true;
                         break;
                     }
@@ -260,7 +264,7 @@ public final class WallpaperWebClient extends WebViewClient {
                 GeneralUtils.logWarning("local wallpaper miss: " + GeneralUtils.stripQuery(request.getUrl().toString()));
                 // The file is neither cached nor created in time, so the page gets an empty-bodied
                 // 404.
-                return new WebResourceResponse("text/plain", null, 404, "Not Found", h0.q_2.a, new ByteArrayInputStream(new byte[0]));
+                return new WebResourceResponse("text/plain", null, 404, "Not Found", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
             }
             // Give a running download up to 1 s to report the full size.
             if (isActiveDownload && knownTotalBytes == null) {
@@ -297,29 +301,28 @@ public final class WallpaperWebClient extends WebViewClient {
             String rangeHeader = map3 != null ? map3.get("Range") : null;
             // Last valid byte index; Math.max keeps it at 0 for an empty file instead of -1.
             long maxEnd = Math.max(0L, totalBytes - 1);
-            g0.e_2 pair = new g0.e_2(0L, Long.valueOf(maxEnd));
+            Pair pair = new Pair(0L, Long.valueOf(maxEnd));
             // Only "bytes=start-" or "bytes=start-end" is parsed, and an empty end group gives
             // maxEnd. Suffix ranges such as "bytes=-500", range lists or a missing header keep the
             // default full range 0..maxEnd.
             if (rangeHeader != null) {
-                String rangeText = B0.h_2.n0(rangeHeader).toString();
-                Matcher matcher = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(rangeText);
-                B0.f_2 result = matcher.matches() ? new B0.f_2(matcher, rangeText) : null;
+                String rangeText = StringsKt.trim((CharSequence) rangeHeader).toString();
+                MatchResult result = new Regex("bytes=(\\d+)-(\\d*)").matchEntire(rangeText);
                 if (result != null) {
-                    long start = a.a_2.n(Long.parseLong((String) ((B0.e_2) result.d()).get(1)), 0L, maxEnd);
-                    long end = ((CharSequence) ((B0.e_2) result.d()).get(2)).length() > 0 ? a.a_2.n(Long.parseLong((String) ((B0.e_2) result.d()).get(2)), start, maxEnd) : maxEnd;
-                    pair = new g0.e_2(start, end);
+                    long start = RangesKt.coerceIn(Long.parseLong(result.getGroupValues().get(1)), 0L, maxEnd);
+                    long end = result.getGroupValues().get(2).length() > 0 ? RangesKt.coerceIn(Long.parseLong(result.getGroupValues().get(2)), start, maxEnd) : maxEnd;
+                    pair = new Pair(start, end);
                 }
             }
-            long start2 = ((Number) pair.a).longValue();
-            long end2 = ((Number) pair.b).longValue();
+            long start2 = ((Number) pair.getFirst()).longValue();
+            long end2 = ((Number) pair.getSecond()).longValue();
             // While downloading, stream the requested range from the growing file.
             if (isPartial) {
                 // Content-Range advertises the full total, while the stream reads from start2 up
                 // to the exclusive end2 + 1 as the file grows.
                 long responseLength = Math.max(1L, (end2 - start2) + 1);
                 Map headers = new LinkedHashMap(mapOf);
-                headers.putAll(h0.t_2.O(new g0.e_2("Content-Range", "bytes " + start2 + "-" + end2 + "/" + totalBytes), new g0.e_2("Content-Length", String.valueOf(responseLength))));
+                headers.putAll(MapsKt.mapOf(new Pair("Content-Range", "bytes " + start2 + "-" + end2 + "/" + totalBytes), new Pair("Content-Length", String.valueOf(responseLength))));
                 WebResourceResponse growingResponse = new WebResourceResponse("video/mp4", null, 206, "Partial Content", headers, new GrowingFileStream(serveFile, start2, end2 + 1));
                 return growingResponse;
             }
@@ -350,7 +353,7 @@ public final class WallpaperWebClient extends WebViewClient {
             FileInputStream sliceStream = new FileInputStream(serveFile);
             sliceStream.getChannel().position(start2);
             Map headers2 = new LinkedHashMap(mapOf);
-            headers2.putAll(h0.t_2.O(new g0.e_2("Content-Range", "bytes " + start2 + "-" + end2 + "/" + totalBytes), new g0.e_2("Content-Length", String.valueOf(responseLength2))));
+            headers2.putAll(MapsKt.mapOf(new Pair("Content-Range", "bytes " + start2 + "-" + end2 + "/" + totalBytes), new Pair("Content-Length", String.valueOf(responseLength2))));
             WebResourceResponse sliceResponse = new WebResourceResponse("video/mp4", null, 206, "Partial Content", headers2, new BoundedFileStream(responseLength2, sliceStream));
             return sliceResponse;
         } catch (Throwable undeclared) {

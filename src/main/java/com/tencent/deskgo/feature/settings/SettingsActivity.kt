@@ -60,12 +60,12 @@ class SettingsActivity : Activity() {
     /**
      * Insets.NONE until the first insets dispatch reaches the root listener.
      */
-    var insets = Insets.NONE
+    @JvmField var insets = Insets.NONE
     /**
      * Display-feature bounds as reported by the window layout info, in window coordinates;
      * converted before use in updateColumnLayout.
      */
-    var items = emptyList<Rect>()
+    @JvmField var items = emptyList<Rect>()
     /**
      * Lazy, so the tracker adapter is first built in onStart, when the activity is a usable
      * context.
@@ -82,7 +82,7 @@ class SettingsActivity : Activity() {
     val worker: ExecutorService = defaultWorker
 
     companion object {
-        val PRIVACY_ITEMS = listOf("隐私保护指引", "软件许可协议", "收集个人信息明示清单")
+        @JvmField val PRIVACY_ITEMS = listOf("隐私保护指引", "软件许可协议", "收集个人信息明示清单")
         val SETTINGS_ITEMS = listOf("隐私条款", "收集个人信息明示清单", "关于小鹅桌面")
         /**
          * Allow-list for titles from saved state or the launch intent. Privacy document titles are
