@@ -1,20 +1,21 @@
 /*
- * Connectivity callback that runs the given ActivityCallbackAdapter each time the system reports a
- * network as available. Every other network event keeps the base class's empty handling.
+ * Connectivity callback that runs the given Function0 (an ActivityCallbackAdapter) each time the
+ * system reports a network as available. Every other network event keeps the base class's empty
+ * handling.
  */
 package app.wallpaper2;
 
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import app.livewallpaper.ActivityCallbackAdapter;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkAvailableCallback extends ConnectivityManager.NetworkCallback {
 
-    public final ActivityCallbackAdapter callback;
+    public final Function0 callback;
 
-    public NetworkAvailableCallback(ActivityCallbackAdapter activityCallbackAdapter) {
+    public NetworkAvailableCallback(Function0 activityCallbackAdapter) {
         this.callback = activityCallbackAdapter;
     }
 
