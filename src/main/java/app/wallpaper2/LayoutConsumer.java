@@ -1,7 +1,7 @@
 /*
  * Converts window layout updates into rectangles for the activity that asked for them. Kinds 0 and
- * 1 keep only entries of type FoldingFeature from the layout's feature list and filter them by different
- * rules. Each branch maps the kept entries to their bounds, replaces a list on the activity with
+ * 1 keep only entries of type FoldingFeature from the layout's feature list and filter them by
+ * different rules. Each branch maps the kept entries to their bounds, replaces a list on the activity with
  * the result, and calls that activity's relayout method. Any other kind hands the layout unchanged
  * to a receiver held in target.
  */
