@@ -1,6 +1,7 @@
 /*
- * Connectivity callback that runs the given callback each time the system reports a
- * network as available. Every other network event keeps the base class's empty handling.
+ * Connectivity callback that runs the given Function0 (an ActivityCallbackAdapter) each time the
+ * system reports a network as available. Every other network event keeps the base class's empty
+ * handling.
  */
 package app.wallpaper2;
 
