@@ -68,8 +68,8 @@ public final class ActivityCallbackAdapter extends FunctionReferenceImpl impleme
             // A reload starts only for a placeholder page that has no load in flight, has shown
             // its placeholder and has not failed. The scheduled retry is removed first, so it
             // cannot also fire after this load begins.
-            if (pageState.state == PlaceholderState.PLACEHOLDER && !pageState.loadInFlight && pageState.placeholderShown && !pageState.failed) {
-                pageState.retryScheduled = false;
+            if (pageState.phase == PlaceholderState.PLACEHOLDER && !pageState.loadInFlight && pageState.placeholderShown && !pageState.failed) {
+                pageState.retryPending = false;
                 wallpaperCenterActivity.mainHandler.removeCallbacks(wallpaperCenterActivity.retryLoad);
                 wallpaperCenterActivity.startLoad();
             }
@@ -92,7 +92,7 @@ public final class ActivityCallbackAdapter extends FunctionReferenceImpl impleme
         } catch (ActivityNotFoundException unused) {
             boolResult = false;
         } catch (SecurityException unused2) {
-            ((PermissionPrompt) wallpaperCenterActivity2.permissionChecker.getValue()).showDialog("\u8bf7\u5141\u8bb8\u8bbe\u7f6e\u58c1\u7eb8", "\u8bf7\u5728\u5c0f\u9e45\u684c\u9762\u7684\u201c\u6743\u9650\u7ba1\u7406\u201d\u6216\u201c\u5176\u4ed6\u6743\u9650\u201d\u4e2d\uff0c\u5c06\u201c\u8bbe\u7f6e\u58c1\u7eb8\u201d\u6539\u4e3a\u5141\u8bb8\uff0c\u518d\u8fd4\u56de\u70b9\u51fb\u201c\u8bbe\u7f6e\u58c1\u7eb8\u201d\u3002");
+            ((PermissionPrompt) wallpaperCenterActivity2.getPermissionChecker()).showDialog("\u8bf7\u5141\u8bb8\u8bbe\u7f6e\u58c1\u7eb8", "\u8bf7\u5728\u5c0f\u9e45\u684c\u9762\u7684\u201c\u6743\u9650\u7ba1\u7406\u201d\u6216\u201c\u5176\u4ed6\u6743\u9650\u201d\u4e2d\uff0c\u5c06\u201c\u8bbe\u7f6e\u58c1\u7eb8\u201d\u6539\u4e3a\u5141\u8bb8\uff0c\u518d\u8fd4\u56de\u70b9\u51fb\u201c\u8bbe\u7f6e\u58c1\u7eb8\u201d\u3002");
             boolResult = false;
         }
         return Boolean.valueOf(boolResult);

@@ -19,7 +19,7 @@ import download.PreDownloader;
 import download.ProgressCallback;
 import util.GeneralUtils;
 
-public final class BackgroundTask implements s0.a_2 {
+public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
   public final int kind;
   public final Object target;
   public final Object argument;
@@ -50,7 +50,7 @@ public final class BackgroundTask implements s0.a_2 {
                 int i = videoPlayback.retryCount + 1;
                 videoPlayback.retryCount = i;
                 if (i == 1) {
-                  g0.i_2 lazyValue = VideoPlayback.workerDispatcher;
+                  kotlin.Lazy lazyValue = VideoPlayback.workerDispatcher;
                   GeneralUtils.mainHandler().postDelayed(videoPlayback.retryTask, 300L);
                 } else {
                   int i2 = videoPlayback.activeGeneration;
@@ -60,17 +60,17 @@ public final class BackgroundTask implements s0.a_2 {
             }
           }
         }
-        return g0.m_2.a;
+        return kotlin.Unit.INSTANCE;
       case 1:
         ConnectivityManager connectivityManager = (ConnectivityManager) this.target;
         // Any Throwable from unregisterNetworkCallback is caught, and the task still returns
         // normally.
         try {
           connectivityManager.unregisterNetworkCallback((NetworkAvailableCallback) this.argument);
-          return g0.m_2.a;
+          return kotlin.Unit.INSTANCE;
         } catch (Throwable th) {
-          a.a_2.q(th);
-          return g0.m_2.a;
+          kotlin.ResultKt.createFailure(th);
+          return kotlin.Unit.INSTANCE;
         }
       default:
         PreDownloadRequest preDownloadRequest = (PreDownloadRequest) this.target;
@@ -84,7 +84,7 @@ public final class BackgroundTask implements s0.a_2 {
         stringBuilder.append(" t=");
         stringBuilder.append(elapsedRealtimeSupplier.invoke());
         String message = stringBuilder.toString();
-        t0.h_2.f(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         Object result;
         try {
           ProgressCallback progressCallback = new ProgressCallback(1, preDownloader, preDownloadRequest);
@@ -96,28 +96,28 @@ public final class BackgroundTask implements s0.a_2 {
           stringBuilder1.append(" t=");
           stringBuilder1.append(elapsedRealtimeSupplier.invoke());
           String message1 = stringBuilder1.toString();
-          t0.h_2.f(message1, "message");
+          kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message1, "message");
           // override selects the scheduler for the fetch; otherwise the starter is used.
           if (preDownloadRequest.override) {
-            result = preDownloader.scheduler.e(str, str2, progressCallback);
+            result = preDownloader.scheduler.invoke(str, str2, progressCallback);
           } else {
-            result = preDownloader.starter.e(str, str2, progressCallback);
+            result = preDownloader.starter.invoke(str, str2, progressCallback);
           }
         } catch (Throwable incomingResult) {
-          result = a.a_2.q(incomingResult);
+          result = kotlin.ResultKt.createFailure(incomingResult);
         }
         StringBuilder stringBuilder2 = new StringBuilder();
         stringBuilder2.append("preDownload fetch DONE: id=");
         stringBuilder2.append(str);
         stringBuilder2.append(" success=");
-        stringBuilder2.append(true ^ (result instanceof g0.f_2));
+        stringBuilder2.append(true ^ (result instanceof kotlin.Result.Failure));
         stringBuilder2.append(" t=");
         stringBuilder2.append(elapsedRealtimeSupplier.invoke());
         String message2 = stringBuilder2.toString();
-        t0.h_2.f(message2, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message2, "message");
         // A failed result logs a warning with the exception's class name and message; an error
         // while logging is itself caught.
-        Throwable throwable = g0.g_2.a(result);
+        Throwable throwable = (result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null);
         if (throwable != null) {
           StringBuilder stringBuilder3 = new StringBuilder();
           stringBuilder3.append("preDownload FAILED: id=");
@@ -129,16 +129,16 @@ public final class BackgroundTask implements s0.a_2 {
           stringBuilder3.append(" t=");
           stringBuilder3.append(elapsedRealtimeSupplier.invoke());
           String message3 = stringBuilder3.toString();
-          t0.h_2.f(message3, "message");
+          kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message3, "message");
           try {
-            Log.w("DeskGoBridge", B0.h_2.l0(600, message3));
+            Log.w("DeskGoBridge", kotlin.text.StringsKt.take(message3, 600));
           } catch (Throwable th3) {
-            a.a_2.q(th3);
+            kotlin.ResultKt.createFailure(th3);
           }
         }
         // The result, success or failure, is wrapped in a DownloadTask and handed to the launcher.
         preDownloader.launcher.invoke(new DownloadTask(preDownloader, preDownloadRequest, result, 2));
-        return g0.m_2.a;
+        return kotlin.Unit.INSTANCE;
     }
   }
 }

@@ -64,6 +64,7 @@ public final class VideoPlayback {
 	public int viewHeight;
 	public long lastPosition;
 	public Surface surface;
+	public VideoRenderer renderer;
 	public MediaPlayer mediaPlayer;
 	public Bitmap poster;
 

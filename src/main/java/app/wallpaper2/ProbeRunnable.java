@@ -35,7 +35,7 @@ public final class ProbeRunnable implements Runnable {
         // Polling goes on only while a WebView exists, the generation is current, the phase is
         // PLACEHOLDER and no reveal hold is set; failing any one of these ends the chain with a
         // log.
-        if (wallpaperCenterActivity.hasWebView() && this.generation == wallpaperCenterActivity.failureCount && wallpaperCenterActivity.pageState.phase == PlaceholderState.PLACEHOLDER && !wallpaperCenterActivity.pageState.holdReveal) {
+        if (wallpaperCenterActivity.hasWebView() && this.generation == wallpaperCenterActivity.failureCount && wallpaperCenterActivity.pageState.phase == PlaceholderState.PLACEHOLDER && !wallpaperCenterActivity.pageState.revealBlocked) {
             // Every step of the chain shares this IntRef, so the count spans the whole generation.
             this.attempts.element++;
             WebView web2 = wallpaperCenterActivity.webView;

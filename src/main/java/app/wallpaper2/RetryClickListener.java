@@ -41,7 +41,7 @@ public final class RetryClickListener implements View.OnClickListener {
             case 0: {
                 WallpaperPreviewPanel panel = owner.placeholderView;
                 if (panel != null) {
-                    SceneView host = panel.hostView;
+                    SceneView host = panel.player;
                     // A panel without a host view ignores the click rather than failing.
                     if (host != null) {
                         host.performClick();
@@ -59,7 +59,7 @@ public final class RetryClickListener implements View.OnClickListener {
             }
             case 2: {
                 int mode = WallpaperCenterActivity.DEFAULT_MODE;
-                RetryGate gate = (RetryGate) owner.wallpaperSetterState.getValue();
+                RetryGate gate = (RetryGate) owner.getWallpaperSetterState();
                 // busy is tested first, so with && a tap during a launch in progress never runs
                 // the permission check or its dialog again.
                 if (!gate.active && (Boolean) gate.store.invoke()) {
@@ -102,7 +102,7 @@ public final class RetryClickListener implements View.OnClickListener {
                         GeneralUtils.logWarning("retry: no active network, not loading");
                         WallpaperPreviewPanel panel2 = owner.placeholderView;
                         if (panel2 != null) {
-                            panel2.updateSecondaryButton(true, false);
+                            panel2.setErrorMode(true, false);
                             Toast.makeText(owner, 2131492881, 0).show();
                             return;
                         }
@@ -113,11 +113,11 @@ public final class RetryClickListener implements View.OnClickListener {
                     PageState pageState = owner.pageState;
                     // Gate: a retry is accepted only while the placeholder is showing and no retry
                     // window is open, so repeated taps during a retry are logged and dropped.
-                    if (pageState.placeholderState != PlaceholderState.PLACEHOLDER || pageState.retryWindowOpen) {
+                    if (pageState.phase != PlaceholderState.PLACEHOLDER || pageState.retryWindowOpen) {
                         GeneralUtils.logWarning("retry: ignored by the gate (" + owner.describeState() + ")");
                         return;
                     }
-                    pageState.stallPending = false;
+                    pageState.retryPending = false;
                     pageState.retryWindowOpen = true;
                     // Any queued retryLoad is cancelled so a scheduled reload does not run on top
                     // of this manual one.
@@ -129,7 +129,7 @@ public final class RetryClickListener implements View.OnClickListener {
                     }
                     // The fallback paths pass (true, false); the retry that is about to start
                     // passes (true, true).
-                    panel3.updateSecondaryButton(true, true);
+                    panel3.setErrorMode(true, true);
                     owner.startLoad();
                     // removeCallbacks before postDelayed keeps at most one stallRunnable pending,
                     // so its 5000 ms countdown restarts from this click.

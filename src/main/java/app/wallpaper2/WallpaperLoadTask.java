@@ -40,7 +40,7 @@ public final class WallpaperLoadTask implements Runnable {
             case 0: {
                 // Clearing stallPending before startLoad marks the pending stall as handled, the
                 // same flag the retry click clears before it reloads.
-                owner.pageState.stallPending = false;
+                owner.pageState.retryPending = false;
                 owner.startLoad();
                 return;
             }
@@ -79,7 +79,7 @@ public final class WallpaperLoadTask implements Runnable {
                     owner.revealPlaceholder(200L);
                     WallpaperPreviewPanel panel = owner.placeholderView;
                     if (panel != null) {
-                        panel.updateSecondaryButton(true, false);
+                        panel.setErrorMode(true, false);
                         Toast.makeText(owner, 2131492881, 0).show();
                         return;
                     }
@@ -125,7 +125,7 @@ public final class WallpaperLoadTask implements Runnable {
                         owner.dumpPageState("retry window ended");
                         WallpaperPreviewPanel panel2 = owner.placeholderView;
                         if (panel2 != null) {
-                            panel2.updateSecondaryButton(true, false);
+                            panel2.setErrorMode(true, false);
                             Toast.makeText(owner, 2131492881, 0).show();
                             return;
                         }

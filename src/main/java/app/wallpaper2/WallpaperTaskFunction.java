@@ -77,7 +77,7 @@ public final class WallpaperTaskFunction implements Function1 {
                 case 0: {
                     Function0 task = (Function0) p;
                     Intrinsics.checkNotNullParameter(task, "task");
-                    ExecutorService executorService = (ExecutorService) this.activity.workExecutor.getValue();
+                    ExecutorService executorService = (ExecutorService) this.activity.getWorkExecutor();
                     TaskRunnable runnable = new TaskRunnable(task, 4);
                     // The returned PreDownloadHandle keeps this Future, so PreDownloadHandler can
                     // later cancel the task through it.
@@ -341,14 +341,14 @@ public final class WallpaperTaskFunction implements Function1 {
                     } catch (ActivityNotFoundException e) {
                         // No live wallpaper picker available.
                     } catch (SecurityException e) {
-                        ((PermissionPrompt) activity.permissionChecker.getValue()).showDialog("请允许设置壁纸", "请在小鹅桌面的“权限管理”或“其他权限”中，将“设置壁纸”改为允许，再返回点击“设置壁纸”。");
+                        ((PermissionPrompt) activity.getPermissionChecker()).showDialog("请允许设置壁纸", "请在小鹅桌面的“权限管理”或“其他权限”中，将“设置壁纸”改为允许，再返回点击“设置壁纸”。");
                     }
                     return started;
                 }
                 case 5: {
                     Function0 task = (Function0) p;
                     Intrinsics.checkNotNullParameter(task, "task");
-                    ExecutorService executorService = (ExecutorService) this.activity.ioExecutor.getValue();
+                    ExecutorService executorService = (ExecutorService) this.activity.getIoExecutor();
                     TaskRunnable runnable = new TaskRunnable(task, 3);
                     Future future = executorService.submit(runnable);
                     return new TaskHandle(future);

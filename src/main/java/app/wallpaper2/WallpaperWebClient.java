@@ -77,13 +77,13 @@ public final class WallpaperWebClient extends WebViewClient {
         PageState pageState = wallpaperCenterActivity2.pageState;
         // ProbeRunnable stops while holdReveal is true, so clearing it lets this page's probe
         // poll.
-        pageState.holdReveal = false;
+        pageState.revealBlocked = false;
         WebViewBridge webMessenger = wallpaperCenterActivity2.webMessenger;
         // The script defines window.external.nativeCall, which posts {name, args} as a JSON string
         // to the page-side bridge object's postMessage. If that definition throws, it replaces
         // window.external with an object holding only nativeCall, and any further error is
         // swallowed.
-        if (webMessenger != null && webMessenger.pageReady && webMessenger.destroyed) {
+        if (webMessenger != null && webMessenger.injectFallback && webMessenger.installed) {
             webMessenger.webView.evaluateJavascript("(function () {\n  function nativeCall(name, args) {\n    var bridge = window.XiaoEDesktopBridge;\n    if (!bridge || typeof bridge.postMessage !== \"function\") return;\n    try {\n      bridge.postMessage(JSON.stringify({ name: String(name), args: args === undefined ? [] : args }));\n    } catch (error) {}\n  }\n  try {\n    Object.defineProperty(window.external, \"nativeCall\", { value: nativeCall, configurable: true, writable: true });\n  } catch (error) {\n    try {\n      Object.defineProperty(window, \"external\", { value: { nativeCall: nativeCall }, configurable: true });\n    } catch (inner) {}\n  }\n})();", new EvaluateCallback(0));
         }
         // Downloads begun for the old page are stopped: the current one, then every pre-download,

@@ -53,7 +53,7 @@ import app.bridge.PageBridge
 import app.bridge.WebViewBridge
 import app.wallpaper2.ConsoleLogChromeClient
 import app.wallpaper2.NetworkAvailableCallback
-import center.LockSetterCallback
+import app.wallpaper2.RetryGate
 import app.wallpaper2.PageState
 import app.wallpaper2.PlaceholderState
 import app.wallpaper2.PlaceholderView
@@ -232,7 +232,7 @@ class WallpaperCenterActivity : Activity() {
      * The lock-screen setter result is reported through this object's pending flag and callback in
      * onActivityResult.
      */
-    val wallpaperSetterState by lazy { LockSetterCallback(this) }
+    val wallpaperSetterState by lazy { WallpaperSupplier(this, 0).invoke() as RetryGate }
     /**
      * Read from the application's manifest meta-data. A missing key, absent metaData or a lookup
      * exception all collapse to an empty string through orEmpty, and that value is still written
@@ -683,9 +683,9 @@ class WallpaperCenterActivity : Activity() {
                 val lockCallback = wallpaperSetterState
                 // The pending flag is cleared before the callback runs, so the lock callback fires
                 // at most once per launch.
-                if (lockCallback.pending) {
-                    lockCallback.pending = false
-                    lockCallback.callback(false)
+                if (lockCallback.active) {
+                    lockCallback.active = false
+                    lockCallback.timer.invoke(false)
                 }
             }
             val prompt = permissionChecker
