@@ -801,10 +801,10 @@ class WallpaperCenterActivity : Activity() {
         // pre-downloader posted through it.
         val messenger = WebViewBridge(webView)
         val handler = Handler(Looper.getMainLooper())
-        // The first lambda stores the component, enables the WallpaperManager check and snapshots
-        // the engine count before starting the home-screen setter; onActivityResult reads all
-        // three. Events go to bridge, which is still null until the end of the supported branch,
-        // so events emitted before then are dropped.
+        // The controller's callbacks are this activity's task functions: download, slot store and
+        // release, the permission check, the setter launch (which records the component and engine
+        // count that onActivityResult reads), the foreground flag, pushes to bridge (null until the
+        // end of the supported branch, so earlier pushes are dropped) and the work executor.
         val controller = DownloadController(
             MediaLoader(this, 0),
             WallpaperTaskFunction(this, 2),
@@ -816,8 +816,7 @@ class WallpaperCenterActivity : Activity() {
             WallpaperTaskFunction(this, 0),
             MainThreadRunner(handler, 0),
         )
-        // Same launch bookkeeping as the controller, but for the lock-screen request code, and
-        // with the WallpaperManager check turned off.
+        // Video and image loaders, pushes to the page and the I/O executor for pre-downloads.
         val preDownloader = PreDownloader(
             MediaLoader(this, 0),
             MediaLoader(this, 1),
@@ -825,9 +824,9 @@ class WallpaperCenterActivity : Activity() {
             WallpaperTaskFunction(this, 5),
             MainThreadRunner(handler, 1),
         )
-        // Page calls are passed to controller.handle by name. The settings and first-screen
-        // callbacks come back to this activity, and pre-download start and cancel go to
-        // preDownloader.
+        // SetWallPaper goes to controller.handle. The settings and first-screen callbacks come back
+        // to this activity, pre-download start and cancel go to preDownloader's handler, and
+        // QueryLocalWallpaper to the cache lookup.
         val pageBridge = PageBridge(
             messenger,
             { request: JSONObject -> controller.handle(request) },
