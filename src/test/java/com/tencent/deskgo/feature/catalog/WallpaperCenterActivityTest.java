@@ -1,58 +1,90 @@
 /*
  * The centre opened after consent loads the catalogue page from the configured origin, and page
  * calls posted through the JS bridge reach the activity's native handlers and are answered in the
- * page. Robolectric's WebView has no WEB_MESSAGE_LISTENER, so onCreate leaves the bridge off; the
- * test joins a PageBridge to the activity's WebView and handlers the way onCreate does.
+ * page. Robolectric's WebView has no engine behind androidx.webkit, so the two shadows below stand
+ * in for it: they report WEB_MESSAGE_LISTENER supported and keep the listener that onCreate
+ * registers, and the test posts the page's messages to it as the page's nativeCall would.
  */
 package com.tencent.deskgo.feature.catalog;
 
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.net.Uri;
+import android.webkit.WebView;
 
-import app.bridge.PageBridge;
-import app.bridge.WebViewBridge;
+import androidx.webkit.WebMessageCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 import com.tencent.deskgo.feature.settings.SettingsActivity;
-import kotlin.Unit;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 import util.GeneralUtils;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "androidx.webkit",
+		shadows = {WallpaperCenterActivityTest.MessageListenerFeature.class, WallpaperCenterActivityTest.MessageListenerHost.class})
 public class WallpaperCenterActivityTest {
+	@Implements(WebViewFeature.class)
+	public static class MessageListenerFeature {
+		@Implementation
+		public static boolean isFeatureSupported(String feature) {
+			return WebViewFeature.WEB_MESSAGE_LISTENER.equals(feature);
+		}
+	}
+
+	@Implements(WebViewCompat.class)
+	public static class MessageListenerHost {
+		static WebViewCompat.WebMessageListener listener;
+		static Set<String> origins;
+
+		@Implementation
+		public static void addWebMessageListener(WebView view, String name, Set<String> allowedOrigins,
+				WebViewCompat.WebMessageListener messageListener) {
+			listener = messageListener;
+			origins = allowedOrigins;
+		}
+	}
+
 	@Test
 	public void pageCallsReachTheirHandlersAndAreAnswered() {
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("consent_version", 1).commit();
 		WallpaperCenterActivity activity = Robolectric.buildActivity(WallpaperCenterActivity.class).setup().get();
-		assertEquals(GeneralUtils.pageOrigin() + "/", activity.webView.getUrl());
-
-		PageBridge bridge = new PageBridge(new WebViewBridge(activity.webView), request -> null,
-				activity::openSettingsFromPage, () -> { activity.onFirstScreenReady(); return Unit.INSTANCE; },
-				request -> null, id -> null, request -> null);
-		ShadowWebView web = Shadows.shadowOf(activity.webView);
 		String origin = GeneralUtils.pageOrigin();
+		assertEquals(origin + "/", activity.webView.getUrl());
+		assertNotNull(activity.bridge);
+		assertEquals(Set.of(origin), MessageListenerHost.origins);
+		ShadowWebView web = Shadows.shadowOf(activity.webView);
 
-		bridge.receive("{\"name\":\"onPageReady\"}", origin, true);
-		bridge.receive(call("QuerySupportFunc", 1), origin, true);
+		post(activity, "{\"name\":\"onPageReady\"}", origin);
+		post(activity, call("QuerySupportFunc", 1), origin);
 		assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("var s=1;var d={\"code\":0"));
 
-		bridge.receive(call("OpenSettingPage", 2), origin, true);
+		post(activity, call("OpenSettingPage", 2), origin);
 		assertEquals(SettingsActivity.class.getName(),
 				Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("var s=2;var d={\"code\":0"));
 
-		bridge.receive(call("FirstScreenReady", 3), origin, true);
+		post(activity, call("FirstScreenReady", 3), origin);
 		assertTrue(activity.pageState.ready);
 
 		// Another origin is dropped without an answer.
-		bridge.receive(call("OpenSettingPage", 4), "https://elsewhere.invalid", true);
+		post(activity, call("OpenSettingPage", 4), "https://elsewhere.invalid");
 		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+	}
+
+	private static void post(WallpaperCenterActivity activity, String message, String origin) {
+		MessageListenerHost.listener.onPostMessage(activity.webView, new WebMessageCompat(message), Uri.parse(origin), true, null);
 	}
 
 	private static String call(String method, int seq) {
