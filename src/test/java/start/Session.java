@@ -1,11 +1,14 @@
 /*
  * The user session that Launch runs: opens the launcher activity of the manifest and taps the
- * texts given in -Dtaps, printing each screen (activity, dialog and their texts) on the way.
+ * texts given in -Dtaps ("@start" starts the app again), printing each screen (activity, dialog
+ * and their texts) on the way.
  */
 package start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -23,35 +29,74 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public final class Session {
 
+	/** A step of -Dtaps that starts the app again from its launcher, as a user would. */
+	private static final String START = "@start";
+
 	@Test
 	public void run() throws Exception {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.tencent.deskgo", "com.tencent.deskgo.feature.privacy.PrivacyConsentActivity");
-		Activity activity = open(launch);
+		ActivityController<? extends Activity> screen = follow(null, launcher());
 		String taps = System.getProperty("taps", "");
 		for (String text : taps.isEmpty() ? new String[0] : taps.split("\\|")) {
-			View target = find(roots(activity), text);
+			if (START.equals(text)) {
+				System.out.println("> start again");
+				screen = follow(screen, launcher());
+				continue;
+			}
+			View target = find(roots(screen.get()), text);
 			System.out.println("> tap \"" + text + "\"" + (target == null ? ": not on screen" : ""));
 			if (target == null) {
 				continue;
 			}
 			target.performClick();
 			ShadowLooper.idleMainLooper();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				activity = open(next);
-			} else {
-				print(activity);
+			ActivityController<? extends Activity> next = follow(screen, null);
+			if (next == screen) {
+				print(screen.get());
 			}
+			screen = next;
 		}
 	}
 
-	private static Activity open(Intent intent) throws Exception {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		ShadowLooper.idleMainLooper();
-		print(activity);
-		return activity;
+	/** The intent of the manifest's launcher activity. */
+	private static Intent launcher() {
+		Context context = RuntimeEnvironment.getApplication();
+		return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+	}
+
+	/**
+	 * Opens the given intent, if any, then each activity of this app that the screen starts in
+	 * turn; an activity that finished is destroyed before the next opens. An intent for another
+	 * app is printed and the screen stays.
+	 */
+	private static ActivityController<? extends Activity> follow(ActivityController<? extends Activity> screen,
+			Intent intent) throws Exception {
+		while (intent != null || screen != null) {
+			if (intent == null) {
+				IntentForResult started = shadowOf(screen.get()).getNextStartedActivityForResult();
+				if (started == null) {
+					return screen;
+				}
+				intent = started.intent;
+				ComponentName component = intent.getComponent();
+				if (component == null || !component.getPackageName().equals(screen.get().getPackageName())) {
+					System.out.println("> opens outside the app: " + intent
+							+ (intent.getExtras() != null ? " " + intent.getExtras() : "")
+							+ (started.requestCode >= 0 ? " for request " + started.requestCode : "") + "; staying on "
+							+ screen.get().getClass().getSimpleName());
+					intent = null;
+					continue;
+				}
+			}
+			if (screen != null && screen.get().isFinishing()) {
+				screen.pause().stop().destroy();
+			}
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			screen = Robolectric.buildActivity(type, intent).setup();
+			ShadowLooper.idleMainLooper();
+			print(screen.get());
+			intent = null;
+		}
+		return screen;
 	}
 
 	private static View[] roots(Activity activity) {

@@ -21,7 +21,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-import util.GeneralUtils;
 
 public final class WebViewBridge {
 
@@ -45,8 +44,8 @@ public final class WebViewBridge {
     public boolean installed;
     
     public WebViewBridge(final WebView webView) {
-        final Function0<Boolean> bridgeComponentFactory = () -> GeneralUtils.isFeatureEnabled("WEB_MESSAGE_LISTENER");
-        final Function0<Boolean> bridgeComponentFactory2 = () -> GeneralUtils.isFeatureEnabled("DOCUMENT_START_SCRIPT");
+        final BridgeComponentFactory bridgeComponentFactory = new BridgeComponentFactory(0);
+        final BridgeComponentFactory bridgeComponentFactory2 = new BridgeComponentFactory(1);
         // Registers the listener under the name the document-start script posts to, for the given
         // origin only, and hands each message to the receiver as (text, origin, main frame).
         final Function2<String, Function3<String, String, Boolean, Object>, Unit> boundSceneIdFunction = (origin, receiver) -> {

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import app.bridge.BridgeComponentFactory;
 import app.wallpaper.ImportedWallpaper;
 import app.sequence.ActionCallable;
 import task.PostedTask;
@@ -69,8 +70,8 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
     VideoPlayback videoPlayback = this.renderer;
     if (videoPlayback != null) {
       kotlin.Lazy lazyValue = VideoPlayback.workerDispatcher;
-      // BridgeComponentFactory kind 2: no work of its own once the player is released.
-      kotlin.jvm.functions.Function0 bridgeComponentFactory = () -> kotlin.Unit.INSTANCE;
+      // Kind 2 does no work of its own once the player is released.
+      BridgeComponentFactory bridgeComponentFactory = new BridgeComponentFactory(2);
       // released is set synchronously, so the player listeners' !released checks stop at once. A
       // playback that never became ready is torn down on its own handler; otherwise teardown goes
       // to the main thread through DispatchTask.

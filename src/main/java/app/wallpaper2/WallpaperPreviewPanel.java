@@ -50,6 +50,8 @@ public final class WallpaperPreviewPanel {
 		buttonRow.addView(setWallpaperButton);
 		buttonRow.addView(retryButton);
 		controls.addView(buttonRow, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+		// Inactive behind the splash until the centre reveals the placeholder.
+		setPlaybackActive(false);
 	}
 
 	private static Button button(WallpaperCenterActivity activity, int text) {

@@ -53,6 +53,7 @@ import app.bridge.PageBridge
 import app.bridge.WebViewBridge
 import app.wallpaper2.ConsoleLogChromeClient
 import app.wallpaper2.NetworkAvailableCallback
+import app.wallpaper2.RetryClickListener
 import app.wallpaper2.RetryGate
 import app.wallpaper2.PageState
 import app.wallpaper2.PlaceholderState
@@ -939,19 +940,16 @@ class WallpaperCenterActivity : Activity() {
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT,
         ))
-        // Swallows taps so they do not reach the page underneath.
-        placeholderView.controls.setOnClickListener { }
+        // Hands taps to the scene preview, which restarts its scene; they are still consumed, so
+        // they do not reach the page underneath.
+        placeholderView.controls.setOnClickListener(RetryClickListener(this, 0))
 
-        // Placeholder buttons: SettingsActivity, system wallpaper picker, retry
+        // Placeholder buttons: SettingsActivity, the scene setter behind wallpaperSetterState, retry
         placeholderView.settingsButton.setOnClickListener {
             // Unlike openSettingsFromPage, this button does not check the foreground state.
             startActivity(Intent(this, SettingsActivity::class.java))
         }
-        placeholderView.setWallpaperButton.setOnClickListener {
-            // runCatching covers the case where no activity handles the live wallpaper chooser
-            // intent.
-            runCatching { startActivity(Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER)) }
-        }
+        placeholderView.setWallpaperButton.setOnClickListener(RetryClickListener(this, 2))
         placeholderView.retryButton.setOnClickListener {
             // A manual retry cancels the queued retry and loads at once; retryCount is not reset,
             // so the backoff continues from its current step.

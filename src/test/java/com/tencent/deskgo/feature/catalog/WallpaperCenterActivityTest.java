@@ -3,12 +3,18 @@
  * calls posted through the JS bridge reach the activity's native handlers and are answered in the
  * page. Robolectric's WebView has no engine behind androidx.webkit, so the two shadows below stand
  * in for it: they report WEB_MESSAGE_LISTENER supported and keep the listener that onCreate
- * registers, and the test posts the page's messages to it as the page's nativeCall would.
+ * registers, and the test posts the page's messages to it as the page's nativeCall would. The
+ * placeholder's "Set wallpaper" opens the scene setter through the centre's gate, and its preview
+ * stays still behind the splash.
  */
 package com.tencent.deskgo.feature.catalog;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -16,8 +22,12 @@ import android.webkit.WebView;
 import androidx.webkit.WebMessageCompat;
 import androidx.webkit.WebViewCompat;
 import androidx.webkit.WebViewFeature;
+import app.scene.SceneRenderer2;
+import app.wallpaper2.WallpaperPreviewPanel;
+import com.tencent.deskgo.feature.vibedeskgo.legacy.GooseWallpaperService;
 import com.tencent.deskgo.feature.settings.SettingsActivity;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +37,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import util.GeneralUtils;
 
@@ -57,9 +70,7 @@ public class WallpaperCenterActivityTest {
 
 	@Test
 	public void pageCallsReachTheirHandlersAndAreAnswered() {
-		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("consent_version", 1).commit();
-		WallpaperCenterActivity activity = Robolectric.buildActivity(WallpaperCenterActivity.class).setup().get();
+		WallpaperCenterActivity activity = centre();
 		String origin = GeneralUtils.pageOrigin();
 		assertEquals(origin + "/", activity.webView.getUrl());
 		assertNotNull(activity.bridge);
@@ -81,6 +92,58 @@ public class WallpaperCenterActivityTest {
 		// Another origin is dropped without an answer.
 		post(activity, call("OpenSettingPage", 4), "https://elsewhere.invalid");
 		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void setWallpaperLaunchesTheSceneSetterOnceAndItsResultEndsTheLaunch() {
+		// On this maker the wallpaper permission is checked; left undecided, it lets the launch
+		// through and an unconfirmed result prompts.
+		ShadowBuild.setManufacturer("Xiaomi");
+		WallpaperCenterActivity activity = centre();
+		Shadows.shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(10045,
+				activity.getApplicationInfo().uid, activity.getPackageName(), AppOpsManager.MODE_DEFAULT);
+		ShadowActivity shadow = Shadows.shadowOf(activity);
+		activity.placeholderView.setWallpaperButton.performClick();
+		ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+		assertEquals(603, picker.requestCode);
+		assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.intent.getAction());
+		assertEquals(new ComponentName(activity, GooseWallpaperService.class),
+				picker.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+		assertTrue(activity.getWallpaperSetterState().active);
+		// A second tap while the launch is pending does nothing.
+		activity.placeholderView.setWallpaperButton.performClick();
+		assertNull(shadow.getNextStartedActivityForResult());
+
+		shadow.receiveResult(picker.intent, Activity.RESULT_OK, null);
+		assertFalse(activity.getWallpaperSetterState().active);
+		assertNull(activity.getPermissionChecker().dialog);
+
+		activity.placeholderView.setWallpaperButton.performClick();
+		picker = shadow.getNextStartedActivityForResult();
+		shadow.receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(activity.getWallpaperSetterState().active);
+		assertTrue(activity.getPermissionChecker().dialog.isShowing());
+	}
+
+	@Test
+	public void previewStaysStillBehindTheSplashAndATapRestartsItsScene() {
+		WallpaperCenterActivity activity = centre();
+		WallpaperPreviewPanel panel = activity.placeholderView;
+		assertFalse(panel.player.isShown());
+		assertNull(panel.player.frameLoop.runningJob);
+		// The splash times out and the placeholder is revealed with its playing preview.
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		assertTrue(panel.player.isShown());
+		SceneRenderer2 renderer = (SceneRenderer2) panel.player.renderers.values().iterator().next();
+		renderer.sessionStart = 5L;
+		panel.controls.performClick();
+		assertNull(renderer.sessionStart);
+	}
+
+	private static WallpaperCenterActivity centre() {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit().putInt("consent_version", 1).commit();
+		return Robolectric.buildActivity(WallpaperCenterActivity.class).setup().get();
 	}
 
 	private static void post(WallpaperCenterActivity activity, String message, String origin) {
