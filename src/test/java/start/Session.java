@@ -58,7 +58,7 @@ public final class Session {
 	}
 
 	/** The intent of the manifest's launcher activity. */
-	private static Intent launcher() {
+	static Intent launcher() {
 		Context context = RuntimeEnvironment.getApplication();
 		return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 	}
@@ -68,7 +68,7 @@ public final class Session {
 	 * turn; an activity that finished is destroyed before the next opens. An intent for another
 	 * app is printed and the screen stays.
 	 */
-	private static ActivityController<? extends Activity> follow(ActivityController<? extends Activity> screen,
+	static ActivityController<? extends Activity> follow(ActivityController<? extends Activity> screen,
 			Intent intent) throws Exception {
 		while (intent != null || screen != null) {
 			if (intent == null) {
@@ -99,7 +99,7 @@ public final class Session {
 		return screen;
 	}
 
-	private static View[] roots(Activity activity) {
+	static View[] roots(Activity activity) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View window = activity.getWindow().getDecorView();
 		return dialog != null && dialog.isShowing() ? new View[] {dialog.getWindow().getDecorView(), window} : new View[] {window};
@@ -127,7 +127,7 @@ public final class Session {
 		}
 	}
 
-	private static View find(View[] roots, String text) {
+	static View find(View[] roots, String text) {
 		for (View root : roots) {
 			View found = findIn(root, text);
 			if (found != null) {

@@ -47,7 +47,7 @@ class ScreenshotRecorder(
     /** Maps window coordinates to frame coordinates. */
     val prescaledMatrix: Matrix get() = matrix.value as Matrix
 
-    /** Draws into the single-pixel bitmap, to read the colour a region averages to. */
+    /** Draws into the single-pixel bitmap, to read one colour sampled from a region. */
     val singlePixelBitmapCanvas: Canvas get() = singlePixelCanvas.value as Canvas
 
     private var rootView: WeakReference<View>? = null

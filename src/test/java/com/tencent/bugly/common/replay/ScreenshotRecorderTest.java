@@ -1,97 +1,74 @@
 /*
- * Replay (#12): a capture of the consent dialog records its live view hierarchy, text views masked,
- * and the masked frame reaches the recorder's callback.
+ * Replay (#12): BuglyReplayManager, turned on by the config setting and started before the consent
+ * screen opens, stores frames of that screen at the recorder's size while the app is in the
+ * foreground, and stores none once the app goes to the background.
  */
 package com.tencent.bugly.common.replay;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
+import android.graphics.BitmapFactory;
 
-import com.tencent.bugly.common.replay.tool.MainLooperHandler;
-import com.tencent.bugly.common.replay.viewhierarchy.ViewHierarchyNode;
 import com.tencent.deskgo.feature.privacy.PrivacyConsentActivity;
 
-import java.io.File;
-import java.util.ArrayList;
+import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenshotRecorderTest {
 
 	@Test
-	public void captureRecordsDialogHierarchyAndMasksText() {
-		PrivacyConsentActivity activity = Robolectric.buildActivity(PrivacyConsentActivity.class).setup().get();
-		View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		List<Runnable> queued = new ArrayList<>();
-		List<Bitmap> frames = new ArrayList<>();
-		BuglyReplayOptions options = new BuglyReplayOptions();
-		ScreenshotRecorder recorder = new ScreenshotRecorder(ScreenshotRecorderConfig.Companion.from(activity, options), options,
-				new MainLooperHandler(), new ScheduledThreadPoolExecutor(1) {
-					@Override
-					public Future<?> submit(Runnable task) {
-						queued.add(task);
-						return null;
-					}
-				}, new ScreenshotRecorderCallback() {
-					@Override
-					public void onScreenshotRecorded(Bitmap bitmap, boolean recycle) {
-						frames.add(bitmap);
-					}
+	public void managerStoresFramesOfTheForegroundScreenOnly() throws Exception {
+		System.setProperty("bugly.replay.enabled", "true");
+		BuglyReplayOptions options = new BuglyReplayOptions(2, 0.5f, true, true);
+		BuglyReplayManager manager = BuglyReplayManager.Companion.getInstance(options);
+		manager.start();
+		ActivityController<PrivacyConsentActivity> consent = Robolectric.buildActivity(PrivacyConsentActivity.class).setup();
+		List<ReplayFrame> frames = manager.replayCache.getFrames();
+		for (int i = 0; i < 500 && size(frames) < 2; i++) {
+			pass(20);
+		}
+		assertTrue(size(frames) >= 2);
+		ReplayFrame frame = frames.get(0);
+		assertEquals(PrivacyConsentActivity.class.getName(), frame.getScreen());
+		byte[] jpeg = Files.readAllBytes(frame.getScreenshot().toPath());
+		Bitmap stored = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		assertEquals(ScreenshotRecorderConfig.Companion.from(consent.get(), options).getRecordingWidth(), stored.getWidth());
 
-					@Override
-					public void onScreenshotRecorded(File screenshot, long startTimeStamp) {
-					}
-				});
-		recorder.bind(decor);
-		recorder.capture();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals(1, queued.size());
-		ViewHierarchyNode root = (ViewHierarchyNode) ((ReplayTaskRunnable) queued.get(0)).second;
-		Button agree = find(decor);
-		int[] at = new int[2];
-		agree.getLocationInWindow(at);
-		List<ViewHierarchyNode> masked = new ArrayList<>();
-		root.traverse(node -> {
-			if (node.getShouldMask() && node.getBounds().left == at[0] && node.getBounds().top == at[1]
-					&& node.getBounds().width() == agree.getWidth() && agree.getWidth() > 0) {
-				masked.add(node);
-			}
-			return true;
-		});
-		assertEquals(1, masked.size());
-		queued.get(0).run();
-		assertEquals(1, frames.size());
-		assertTrue(recorder.lastCaptureSuccessful.get());
+		// In the background: a capture still under way may land, then nothing more is stored.
+		consent.pause().stop();
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(300);
+		int stopped = size(frames);
+		for (int i = 0; i < 75; i++) {
+			pass(20);
+		}
+		assertEquals(stopped, size(frames));
+		manager.close();
 	}
 
-	private static Button find(View view) {
-		if (view instanceof Button) {
-			return (Button) view;
+	/** Lets the given time pass on the app's clock and the recorder's threads. */
+	private static void pass(long millis) throws InterruptedException {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+		Thread.sleep(millis);
+	}
+
+	private static int size(List<ReplayFrame> frames) {
+		synchronized (frames) {
+			return frames.size();
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = find(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
