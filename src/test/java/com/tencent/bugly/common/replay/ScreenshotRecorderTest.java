@@ -49,8 +49,10 @@ public class ScreenshotRecorderTest {
 
 		// In the background: a capture still under way may land, then nothing more is stored.
 		consent.pause().stop();
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(200);
+			ShadowLooper.idleMainLooper();
+		}
 		Thread.sleep(300);
 		int stopped = size(frames);
 		for (int i = 0; i < 75; i++) {
