@@ -21,7 +21,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
-
 public final class WebViewBridge {
 
     public final WebView webView;
