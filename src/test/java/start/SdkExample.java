@@ -10,7 +10,6 @@
 package start;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.tencent.bugly.common.network.ssl.DefaultNameVerifier;
 import com.tencent.bugly.common.network.ssl.DefaultSslContextBuilder;
@@ -58,11 +57,7 @@ public final class SdkExample {
 		manager.start();
 		ActivityController<? extends Activity> screen = Session.follow(null, Session.launcher());
 		record(1500);
-		View agree = Session.find(Session.roots(screen.get()), "Agree and continue");
-		System.out.println("> tap \"Agree and continue\"");
-		agree.performClick();
-		ShadowLooper.idleMainLooper();
-		Session.follow(screen, null);
+		Session.tap(screen, "Agree and continue");
 		record(1500);
 		manager.stop();
 		List<ReplayFrame> frames;

@@ -42,19 +42,25 @@ public final class Session {
 				screen = follow(screen, launcher());
 				continue;
 			}
-			View target = find(roots(screen.get()), text);
-			System.out.println("> tap \"" + text + "\"" + (target == null ? ": not on screen" : ""));
-			if (target == null) {
-				continue;
-			}
-			target.performClick();
-			ShadowLooper.idleMainLooper();
-			ActivityController<? extends Activity> next = follow(screen, null);
-			if (next == screen) {
-				print(screen.get());
-			}
-			screen = next;
+			screen = tap(screen, text);
 		}
+	}
+
+	/** Taps the view showing the text and returns the screen then shown, printed. */
+	static ActivityController<? extends Activity> tap(ActivityController<? extends Activity> screen, String text)
+			throws Exception {
+		View target = find(roots(screen.get()), text);
+		System.out.println("> tap \"" + text + "\"" + (target == null ? ": not on screen" : ""));
+		if (target == null) {
+			return screen;
+		}
+		target.performClick();
+		ShadowLooper.idleMainLooper();
+		ActivityController<? extends Activity> next = follow(screen, null);
+		if (next == screen) {
+			print(screen.get());
+		}
+		return next;
 	}
 
 	/** The intent of the manifest's launcher activity. */
@@ -99,7 +105,7 @@ public final class Session {
 		return screen;
 	}
 
-	static View[] roots(Activity activity) {
+	private static View[] roots(Activity activity) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View window = activity.getWindow().getDecorView();
 		return dialog != null && dialog.isShowing() ? new View[] {dialog.getWindow().getDecorView(), window} : new View[] {window};
@@ -127,7 +133,7 @@ public final class Session {
 		}
 	}
 
-	static View find(View[] roots, String text) {
+	private static View find(View[] roots, String text) {
 		for (View root : roots) {
 			View found = findIn(root, text);
 			if (found != null) {
