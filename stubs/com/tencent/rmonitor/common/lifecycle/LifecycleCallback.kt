@@ -25,6 +25,10 @@ object LifecycleCallback : Application.ActivityLifecycleCallbacks {
         }
     }
 
+    fun unregister(callback: IActivityStateCallback) {
+        callbacks.remove(callback)
+    }
+
     fun isCurrentAppOnForeground(context: Context): Boolean = started > 0
 
     override fun onActivityCreated(activity: Activity, state: Bundle?) = callbacks.forEach { it.onCreate(activity) }

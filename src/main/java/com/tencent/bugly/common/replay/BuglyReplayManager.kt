@@ -145,6 +145,7 @@ class BuglyReplayManager private constructor(private val options: BuglyReplayOpt
         if (rootViewsSpy?.listeners?.contains(this) == true) {
             rootViewsSpy?.listeners?.remove(this)
         }
+        LifecycleCallback.unregister(this)
         stop()
         capturer.gracefullyShutdown()
         ThreadManager.cancelFromDumpThread(periodicRunnable)
@@ -269,6 +270,10 @@ class BuglyReplayManager private constructor(private val options: BuglyReplayOpt
         )
         ThreadManager.cancelFromDumpThread(periodicRunnable)
         ThreadManager.runInDumpThread(periodicRunnable, 100)
+        // A root attached while stopped is tracked but not yet bound; the newest live one is bound.
+        rootViewsLock.acquire().use {
+            rootViews.lastOrNull()?.get()?.let { recorder?.bind(it) }
+        }
         // The comparison with false skips adding when rootViewsSpy is null.
         if (rootViewsSpy?.listeners?.contains(this) == false) {
             rootViewsSpy?.listeners?.add(this)

@@ -1,7 +1,8 @@
 /*
  * Replay (#12): BuglyReplayManager, turned on by the config setting and started before the consent
  * screen opens, stores frames of that screen at the recorder's size while the app is in the
- * foreground, and stores none once the app goes to the background.
+ * foreground, and stores none once the app goes to the background. Stopped, then started again
+ * after another screen opened, it stores frames of that screen.
  */
 package com.tencent.bugly.common.replay;
 
@@ -59,6 +60,14 @@ public class ScreenshotRecorderTest {
 			pass(20);
 		}
 		assertEquals(stopped, size(frames));
+
+		manager.stop();
+		Robolectric.buildActivity(PrivacyConsentActivity.class).setup();
+		manager.start();
+		for (int i = 0; i < 500 && size(frames) == stopped; i++) {
+			pass(20);
+		}
+		assertTrue(size(frames) > stopped);
 		manager.close();
 	}
 

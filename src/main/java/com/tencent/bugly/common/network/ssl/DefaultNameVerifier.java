@@ -1,6 +1,6 @@
 /*
- * Accepts a TLS peer hostname only when it equals the host part of either of two configured URLs.
- * The SSL session itself is never inspected.
+ * Accepts a TLS peer hostname only when it equals the host part of either of two configured URLs
+ * and the session's certificate is issued for that hostname.
  */
 package com.tencent.bugly.common.network.ssl;
 
@@ -12,6 +12,8 @@ import java.net.URL;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
 public final class DefaultNameVerifier implements HostnameVerifier {
 
     @Override
@@ -20,8 +22,9 @@ public final class DefaultNameVerifier implements HostnameVerifier {
             // Both URLs are parsed again on every call. Nothing is cached between verifications.
             URL host = new URL(BuildConfigWrapper.getDomain());
             URL attaHost = new URL(BuildConfigWrapper.getAttaUrl());
-            return hostname.equals(host.getHost())
-                    || hostname.equals(attaHost.getHost());
+            return (hostname.equals(host.getHost())
+                    || hostname.equals(attaHost.getHost()))
+                    && OkHostnameVerifier.INSTANCE.verify(hostname, session);
         } catch (MalformedURLException e) {
             // A malformed value in either setting rejects every hostname, including one that would
             // have matched the other URL.
