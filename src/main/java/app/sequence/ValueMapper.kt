@@ -121,11 +121,12 @@ class ValueMapper(private val kind: Int) : (Any?) -> Any? { // 0 = sequence iter
                         ""
                     }
                 } else {
-                    // A missing or non-regular APK file also yields an empty channel.
+                    // A missing or non-regular APK file also yields an empty channel, so the zip
+                    // comment is read next.
                     channel = ""
                 }
                 Log.i("ChannelReaderUtil", "getChannelByV2 , channel = " + channel)
-                if (channel == null) {
+                if (channel.isNullOrEmpty()) {
                     try {
                         val applicationInfo: ApplicationInfo? = context.applicationInfo
                         if (applicationInfo != null) {

@@ -28,7 +28,7 @@ public final class BoundedFileStream extends InputStream {
             return -1;
         }
         // Example: with 5 bytes left, a request for 100 reads at most 5.
-        min = Math.min(min, (int)this.remaining);
+        min = (int) Math.min(min, this.remaining);
         final int read = this.stream.read(array, n, min);
         if (read > 0) {
             this.remaining -= read;

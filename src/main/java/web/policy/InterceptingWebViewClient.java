@@ -185,7 +185,7 @@ public final class InterceptingWebViewClient extends WebViewClient {
             try {
                 // A null result means this interceptor declines, and the loop moves on to the next
                 // one.
-                webResourceResponse = ((PolicyInjector) requestInterceptor).intercept(webResourceRequest);
+                webResourceResponse = requestInterceptor.intercept(webResourceRequest);
             } catch (Throwable error) {
                 // The message joins 'request interceptor failed: ', the interceptor's simple class
                 // name, the URL after GeneralUtils.stripQuery and the throwable's toString,

@@ -1,13 +1,15 @@
 /*
  * Web policy (#6): with the origin set to a local server, a same-origin main-frame GET of an HTML
  * page is fetched again and served with the policy headers; a page on another origin is left to
- * the WebView (null). An upstream 404 switches injection off for the rest of the session.
+ * the WebView (null). An upstream 404 switches injection off for the rest of the session. The
+ * centre's WebViewClient takes the first answer of any interceptor in its list.
  */
 package web.policy;
 
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 
 import java.util.Map;
 
@@ -19,9 +21,13 @@ import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import util.GeneralUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
 public class PolicyInjectorTest {
@@ -53,6 +59,17 @@ public class PolicyInjectorTest {
 			assertNull(injector.intercept(page(server, "localhost", "/b.html")));
 			assertEquals(true, injector.warned.get());
 			assertEquals(1, server.getRequestCount());
+		}
+	}
+
+	@Test
+	public void clientTakesTheFirstAnswerOfAnyInterceptor() throws Exception {
+		try (MockWebServer server = new MockWebServer()) {
+			WebResourceResponse answer = new WebResourceResponse("text/plain", "utf-8", null);
+			InterceptingWebViewClient client = new InterceptingWebViewClient(
+					GeneralUtils.ruleList(request -> null, request -> answer), null);
+			assertSame(answer, client.shouldInterceptRequest(new WebView(RuntimeEnvironment.getApplication()),
+					page(server, "localhost", "/index.html")));
 		}
 	}
 

@@ -317,8 +317,13 @@ class WallpaperCenterActivity : Activity() {
         mainHandler.removeCallbacks(retryTick)
         // Cancels a fade already running, so only one end action removes the view.
         splash.animate().cancel()
-        // The safe cast makes removal a no-op if the splash is already detached.
-        val finish = { (splash.parent as? ViewGroup)?.removeView(splash) }
+        // The safe cast makes removal a no-op if the splash is already detached. Its looping pulse
+        // is cancelled with it.
+        val finish = {
+            splash.animator?.cancel()
+            splash.animator = null
+            (splash.parent as? ViewGroup)?.removeView(splash)
+        }
         // A zero or negative duration removes the splash at once, without a fade.
         if (optionalDuration > 0L) {
             splash.animate().alpha(0f).setDuration(optionalDuration).withEndAction { finish.invoke() }.start()

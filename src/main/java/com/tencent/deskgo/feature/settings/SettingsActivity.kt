@@ -313,6 +313,7 @@ class SettingsActivity : Activity() {
             try {
                 startActivity(intent)
             } catch (e: ActivityNotFoundException) {
+                Toast.makeText(this, R.string.link_open_failed, Toast.LENGTH_SHORT).show()
             }
             return
         }

@@ -76,6 +76,9 @@ public class WallpaperCenterActivityTest {
 		assertNotNull(activity.bridge);
 		assertEquals(Set.of(origin), MessageListenerHost.origins);
 		ShadowWebView web = Shadows.shadowOf(activity.webView);
+		// Without document-start scripts, each page start installs the nativeCall shim.
+		web.getWebViewClient().onPageStarted(activity.webView, origin + "/", null);
+		assertTrue(web.getLastEvaluatedJavascript().contains("window.external, \"nativeCall\""));
 
 		post(activity, "{\"name\":\"onPageReady\"}", origin);
 		post(activity, call("QuerySupportFunc", 1), origin);
