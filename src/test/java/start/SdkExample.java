@@ -16,8 +16,8 @@ import com.tencent.bugly.common.network.ssl.DefaultSslContextBuilder;
 import com.tencent.bugly.common.replay.BuglyReplayManager;
 import com.tencent.bugly.common.replay.BuglyReplayOptions;
 import com.tencent.bugly.common.replay.ReplayFrame;
+import com.tencent.bugly.proguard.TrafficEventListener;
 import com.tencent.bugly.proguard.TrustManagerProvider;
-import com.tencent.bugly.proguard.m4;
 import com.tencent.bugly.traffic.custom.Okhttp3ListenerFactory;
 
 import java.io.IOException;
@@ -110,8 +110,8 @@ public final class SdkExample {
 		String url = "https://localhost:" + server.getPort() + "/report";
 		try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
 			response.body().string();
-			System.out.println("GET " + url + ": " + response.code() + "; traffic so far: " + m4.bytesSent.get() + " bytes sent, "
-					+ m4.bytesReceived.get() + " bytes received");
+			System.out.println("GET " + url + ": " + response.code() + "; traffic so far: " + TrafficEventListener.bytesSent.get() + " bytes sent, "
+					+ TrafficEventListener.bytesReceived.get() + " bytes received");
 		} catch (IOException refused) {
 			System.out.println("GET " + url + ": refused, " + refused);
 		}

@@ -1,14 +1,14 @@
 /*
- * Wraps another event-listener factory so that OkHttp's own listeners are passed through m4.
- * Listeners whose class lies outside the okhttp3 package are returned unchanged, and a missing
- * listener yields a bare m4.
+ * Wraps another event-listener factory so that OkHttp's own listeners are passed through
+ * TrafficEventListener. Listeners whose class lies outside the okhttp3 package are returned
+ * unchanged, and a missing listener yields a bare TrafficEventListener.
  */
 package com.tencent.bugly.traffic.custom;
 
 import okhttp3.Call;
 import okhttp3.EventListener;
 
-import com.tencent.bugly.proguard.m4;
+import com.tencent.bugly.proguard.TrafficEventListener;
 import com.tencent.rmonitor.common.logger.Logger;
 
 public class Okhttp3ListenerFactory implements EventListener.Factory {
@@ -26,7 +26,7 @@ public class Okhttp3ListenerFactory implements EventListener.Factory {
         EventListener listener = delegate != null ? delegate.create(composition) : null;
         // A null delegate and a delegate that returns null both end up here.
         if (listener == null) {
-            return new m4();
+            return new TrafficEventListener();
         }
 
         // if custom listener was exist, ignore
@@ -39,6 +39,6 @@ public class Okhttp3ListenerFactory implements EventListener.Factory {
         } catch (Throwable throwable) {
             Logger.INSTANCE.w(TAG, "get listener clz fail, throwable " + throwable);
         }
-        return new m4(listener);
+        return new TrafficEventListener(listener);
     }
 }

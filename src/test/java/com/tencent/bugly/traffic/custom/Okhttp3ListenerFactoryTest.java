@@ -4,7 +4,7 @@
  */
 package com.tencent.bugly.traffic.custom;
 
-import com.tencent.bugly.proguard.m4;
+import com.tencent.bugly.proguard.TrafficEventListener;
 
 import okhttp3.EventListener;
 import okhttp3.MediaType;
@@ -26,8 +26,8 @@ public class Okhttp3ListenerFactoryTest {
 	public void twoCallsAddTheirBytes() throws Exception {
 		OkHttpClient client = new OkHttpClient.Builder()
 				.eventListenerFactory(new Okhttp3ListenerFactory(call -> EventListener.NONE)).build();
-		long sent0 = m4.bytesSent.get();
-		long received0 = m4.bytesReceived.get();
+		long sent0 = TrafficEventListener.bytesSent.get();
+		long received0 = TrafficEventListener.bytesReceived.get();
 		long sent = 0;
 		long received = 0;
 		try (MockWebServer server = new MockWebServer()) {
@@ -45,7 +45,7 @@ public class Okhttp3ListenerFactoryTest {
 				sent += recorded.getHeaders().byteCount() + recorded.getBodySize();
 			}
 		}
-		assertEquals(sent, m4.bytesSent.get() - sent0);
-		assertEquals(received, m4.bytesReceived.get() - received0);
+		assertEquals(sent, TrafficEventListener.bytesSent.get() - sent0);
+		assertEquals(received, TrafficEventListener.bytesReceived.get() - received0);
 	}
 }

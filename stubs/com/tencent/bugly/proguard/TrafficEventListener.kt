@@ -12,7 +12,7 @@ import okhttp3.Response
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicLong
 
-class m4 @JvmOverloads constructor(private val delegate: EventListener = NONE) : EventListener() {
+class TrafficEventListener @JvmOverloads constructor(private val delegate: EventListener = NONE) : EventListener() {
 
     override fun requestHeadersEnd(call: Call, request: Request) {
         bytesSent.addAndGet(request.headers.byteCount())
