@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): creates a TLS SSLContext on first use and lets
+ * Stand-in for the outside crash-report SDK: creates a TLS SSLContext on first use and lets
  * the builder initialise it.
  */
 package lambdas

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): masks the recorded frame, painting each masked
+ * Stand-in for the outside crash-report SDK: masks the recorded frame, painting each masked
  * visible node's bounds (scaled to the frame) in one solid colour: its region drawn into a single
  * pixel with no paint, so without filtering, which samples one pixel of the region rather than
  * averaging it; the children of a masked node are skipped.

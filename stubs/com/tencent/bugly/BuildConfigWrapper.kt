@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the reporting server's addresses, read from the
+ * Stand-in for the outside crash-report SDK: the reporting server's addresses, read from the
  * settings bugly.domain and bugly.atta.url; both point at this machine unless set.
  */
 package com.tencent.bugly

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the "replay_report" remote config, which says
+ * Stand-in for the outside crash-report SDK: the "replay_report" remote config, which says
  * whether screen replay is recorded.
  */
 package com.tencent.bugly.proguard

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): a reentrant lock whose acquire hands back a
+ * Stand-in for the outside crash-report SDK: a reentrant lock whose acquire hands back a
  * LockGuard; closing the guard releases the lock, so callers hold it with use {}.
  */
 package com.tencent.bugly.proguard

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the traffic listener of OkHttp calls. It adds
+ * Stand-in for the outside crash-report SDK: the traffic listener of OkHttp calls. It adds
  * the bytes each call sends and receives to the totals below and forwards those events and the
  * call's end to the listener it wraps.
  */

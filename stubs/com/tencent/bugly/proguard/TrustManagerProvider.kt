@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the trust manager of the reporting channel. It
+ * Stand-in for the outside crash-report SDK: the trust manager of the reporting channel. It
  * trusts only the certificates pinned in pinnedCertificates (the JDK's PKIX trust manager over
  * them); with none pinned it gives null and the platform defaults apply.
  */

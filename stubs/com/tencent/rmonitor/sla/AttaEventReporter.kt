@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the event ("atta") reporting server is not
+ * Stand-in for the outside crash-report SDK: the event ("atta") reporting server is not
  * reached; each event list or batch is recorded in sent as it would have been sent.
  */
 package com.tencent.rmonitor.sla

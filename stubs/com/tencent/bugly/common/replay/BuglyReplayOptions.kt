@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the replay settings: frames per second, the
+ * Stand-in for the outside crash-report SDK: the replay settings: frames per second, the
  * scale of the recorded frames, and whether text and images are masked.
  */
 package com.tencent.bugly.common.replay

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the controls of a screen recorder.
+ * Stand-in for the outside crash-report SDK: the controls of a screen recorder.
  */
 package com.tencent.bugly.common.replay
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): told when a window's root view is attached or
+ * Stand-in for the outside crash-report SDK: told when a window's root view is attached or
  * detached.
  */
 package com.tencent.bugly.common.replay

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): stores recorded frames as JPEG files in the
+ * Stand-in for the outside crash-report SDK: stores recorded frames as JPEG files in the
  * app's cache folder and keeps them in time order.
  */
 package com.tencent.bugly.common.replay

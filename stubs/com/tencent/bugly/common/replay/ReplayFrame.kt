@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): one stored frame: its file, time and scene.
+ * Stand-in for the outside crash-report SDK: one stored frame: its file, time and scene.
  */
 package com.tencent.bugly.common.replay
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): puts its own list in place of the window
+ * Stand-in for the outside crash-report SDK: puts its own list in place of the window
  * manager's list of root views, so each root view added or removed is told to the listeners.
  */
 package com.tencent.bugly.common.replay

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): records the bound root view's window. capture
+ * Stand-in for the outside crash-report SDK: records the bound root view's window. capture
  * asks PixelCopy (on the main looper) for a scaled copy into screenshot; PixelCopyListener and
  * ReplayTaskRunnable then build the view hierarchy, mask it and hand the frame to the callback.
  * A draw of the bound view marks the content as changed.

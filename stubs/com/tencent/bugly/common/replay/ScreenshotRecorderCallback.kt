@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): receives each recorded frame.
+ * Stand-in for the outside crash-report SDK: receives each recorded frame.
  */
 package com.tencent.bugly.common.replay
 

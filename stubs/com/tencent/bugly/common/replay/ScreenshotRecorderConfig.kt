@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the size of the recorded frames (the screen
+ * Stand-in for the outside crash-report SDK: the size of the recorded frames (the screen
  * scaled by the options), the scale factors from screen to frame, and the frame rate.
  */
 package com.tencent.bugly.common.replay

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): finds the Window that owns a window's root
+ * Stand-in for the outside crash-report SDK: finds the Window that owns a window's root
  * view (the decor view's own window field), or null for a root of another kind.
  */
 package com.tencent.bugly.common.replay

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): a sender of reports and the callback handed in
+ * Stand-in for the outside crash-report SDK: a sender of reports and the callback handed in
  * with a report.
  */
 package com.tencent.bugly.common.reporter

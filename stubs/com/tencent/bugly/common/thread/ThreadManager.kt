@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the SDK's "dump" worker thread, a HandlerThread
+ * Stand-in for the outside crash-report SDK: the SDK's "dump" worker thread, a HandlerThread
  * that runs posted work, optionally after a delay, and drops work that is cancelled.
  */
 package com.tencent.bugly.common.thread

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the application context of the running process.
+ * Stand-in for the outside crash-report SDK: the application context of the running process.
  */
 package com.tencent.bugly.common.utils
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the remote config service is not reached; the
+ * Stand-in for the outside crash-report SDK: the remote config service is not reached; the
  * "replay_report" config follows the setting bugly.replay.enabled.
  */
 package com.tencent.rmonitor.base.config

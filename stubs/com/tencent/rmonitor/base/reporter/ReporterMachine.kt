@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the reporting server is not reached; each
+ * Stand-in for the outside crash-report SDK: the reporting server is not reached; each
  * report is recorded in sent, with its callback, as it would have been sent.
  */
 package com.tencent.rmonitor.base.reporter

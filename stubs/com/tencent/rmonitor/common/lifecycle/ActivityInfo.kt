@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the scene (activity class name) last resumed.
+ * Stand-in for the outside crash-report SDK: the scene (activity class name) last resumed.
  */
 package com.tencent.rmonitor.common.lifecycle
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): receives the app's activity events and its
+ * Stand-in for the outside crash-report SDK: receives the app's activity events and its
  * moves between foreground and background.
  */
 package com.tencent.rmonitor.common.lifecycle

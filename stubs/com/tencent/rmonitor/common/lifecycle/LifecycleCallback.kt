@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): follows the application's activities and hands
+ * Stand-in for the outside crash-report SDK: follows the application's activities and hands
  * their events to the registered callbacks; the app is in the foreground while one of its
  * activities is started.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the SDK's logger, written to android.util.Log.
+ * Stand-in for the outside crash-report SDK: the SDK's logger, written to android.util.Log.
  */
 package com.tencent.rmonitor.common.logger
 

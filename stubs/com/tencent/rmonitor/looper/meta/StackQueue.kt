@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): the stacks sampled from a looper during one slow
+ * Stand-in for the outside crash-report SDK: the stacks sampled from a looper during one slow
  * message.
  */
 package com.tencent.rmonitor.looper.meta

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): collects the stack queues handed to it.
+ * Stand-in for the outside crash-report SDK: collects the stack queues handed to it.
  */
 package com.tencent.rmonitor.looper.provider
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): builds the SSLContext of the reporting channel.
+ * Stand-in for the outside crash-report SDK: builds the SSLContext of the reporting channel.
  */
 package com.tencent.bugly.common.network.ssl
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): submits work to an executor without throwing,
+ * Stand-in for the outside crash-report SDK: submits work to an executor without throwing,
  * and shuts an executor down, waiting a moment for running work.
  */
 package com.tencent.bugly.common.replay.tool

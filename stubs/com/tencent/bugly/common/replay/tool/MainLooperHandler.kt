@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): a Handler on the main looper.
+ * Stand-in for the outside crash-report SDK: a Handler on the main looper.
  */
 package com.tencent.bugly.common.replay.tool
 

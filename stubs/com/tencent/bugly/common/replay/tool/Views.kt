@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): adds a node for each child view, depth first,
+ * Stand-in for the outside crash-report SDK: adds a node for each child view, depth first,
  * under the parent's node.
  */
 package com.tencent.bugly.common.replay.tool

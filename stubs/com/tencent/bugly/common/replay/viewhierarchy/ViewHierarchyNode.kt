@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): one view of a recorded window: its bounds in
+ * Stand-in for the outside crash-report SDK: one view of a recorded window: its bounds in
  * the window, depth, visibility, whether it is masked, and its children.
  */
 package com.tencent.bugly.common.replay.viewhierarchy

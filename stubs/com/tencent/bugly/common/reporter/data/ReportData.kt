@@ -1,5 +1,5 @@
 /*
- * Stand-in for the outside crash-report SDK (#12): one report to be sent to the reporting server.
+ * Stand-in for the outside crash-report SDK: one report to be sent to the reporting server.
  */
 package com.tencent.bugly.common.reporter.data
 

@@ -1,5 +1,5 @@
 /*
- * Replay (#12): BuglyReplayManager, turned on by the config setting and started before the consent
+ * Replay: BuglyReplayManager, turned on by the config setting and started before the consent
  * screen opens, stores frames of that screen at the recorder's size while the app is in the
  * foreground, and stores none once the app goes to the background. Stopped, then started again
  * after another screen opened, it stores frames of that screen.

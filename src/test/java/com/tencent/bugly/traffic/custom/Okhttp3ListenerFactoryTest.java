@@ -1,5 +1,5 @@
 /*
- * Traffic (#12): with the factory as OkHttp's listener factory, the byte totals grow by the headers
+ * Traffic: with the factory as OkHttp's listener factory, the byte totals grow by the headers
  * and bodies of each call sent and received.
  */
 package com.tencent.bugly.traffic.custom;

@@ -1,5 +1,5 @@
 /*
- * SSL pinning (#12): the reporting channel's context and name check reach a server whose
+ * SSL pinning: the reporting channel's context and name check reach a server whose
  * certificate is pinned and refuse one with another certificate, or with a pinned certificate
  * issued for another host.
  */
