@@ -25,12 +25,12 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
     }
 
     @Override
-    public final void onPixelCopyFinished(int i) {
+    public final void onPixelCopyFinished(int copyResult) {
         ScreenshotRecorder screenshotRecorder = recorder;
         // PixelCopy reports success as 0, and any other result code is logged with its numeric
         // value.
-        if (i != 0) {
-            Logger.INSTANCE.i(screenshotRecorder.TAG, "Failed to capture replay recording: " + i);
+        if (copyResult != 0) {
+            Logger.INSTANCE.i(screenshotRecorder.TAG, "Failed to capture replay recording: " + copyResult);
             screenshotRecorder.lastCaptureSuccessful.set(false);
             return;
         }

@@ -29,7 +29,7 @@ public final class ViewListAppender extends Lambda implements Function1 {
         ArrayList mViews = (ArrayList) obj;
         Intrinsics.checkNotNullParameter(mViews, "mViews");
         RootViewsSpy rootViewsSpy = spy;
-        LockGuard synchronizedBlock = rootViewsSpy.viewListLock.acquire();
+        LockGuard lockGuard = rootViewsSpy.viewListLock.acquire();
         ArrayList delegatingViewList;
         try {
             // ArrayList.addAll keeps duplicates, so appending the same views twice lists them
@@ -39,10 +39,10 @@ public final class ViewListAppender extends Lambda implements Function1 {
         } catch (Throwable th) {
             // The lock is released before the throwable is rethrown, so a failed append never
             // leaves the list locked.
-            CloseableKt.closeFinally(synchronizedBlock, th);
+            CloseableKt.closeFinally(lockGuard, th);
             throw th;
         }
-        CloseableKt.closeFinally(synchronizedBlock, null);
+        CloseableKt.closeFinally(lockGuard, null);
         // Returns the live shared list rather than a copy, read after the lock is released, so
         // callers see later additions.
         return delegatingViewList;

@@ -22,8 +22,8 @@ public class Okhttp3ListenerFactory implements EventListener.Factory {
     }
 
     @Override
-    public EventListener create(Call composition) {
-        EventListener listener = delegate != null ? delegate.create(composition) : null;
+    public EventListener create(Call call) {
+        EventListener listener = delegate != null ? delegate.create(call) : null;
         // A null delegate and a delegate that returns null both end up here.
         if (listener == null) {
             return new TrafficEventListener();

@@ -20,10 +20,10 @@ public final class DefaultNameVerifier implements HostnameVerifier {
     public boolean verify(String hostname, SSLSession session) {
         try {
             // Both URLs are parsed again on every call. Nothing is cached between verifications.
-            URL host = new URL(BuildConfigWrapper.getDomain());
-            URL attaHost = new URL(BuildConfigWrapper.getAttaUrl());
-            return (hostname.equals(host.getHost())
-                    || hostname.equals(attaHost.getHost()))
+            URL domainUrl = new URL(BuildConfigWrapper.getDomain());
+            URL attaUrl = new URL(BuildConfigWrapper.getAttaUrl());
+            return (hostname.equals(domainUrl.getHost())
+                    || hostname.equals(attaUrl.getHost()))
                     && OkHostnameVerifier.INSTANCE.verify(hostname, session);
         } catch (MalformedURLException e) {
             // A malformed value in either setting rejects every hostname, including one that would

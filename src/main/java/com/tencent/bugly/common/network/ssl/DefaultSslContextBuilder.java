@@ -48,11 +48,11 @@ public final class DefaultSslContextBuilder implements ISslContextBuilder {
 
         // With a non-null manager, only that manager validates server certificates. Key managers
         // and the random source stay null, so the JSSE defaults are used for them.
-        X509TrustManager securityManager = TrustManagerProvider.getTrustManager();
-        if (securityManager != null) {
+        X509TrustManager trustManager = TrustManagerProvider.getTrustManager();
+        if (trustManager != null) {
             ssl.init(
                     null,
-                    new X509TrustManager[]{securityManager},
+                    new X509TrustManager[]{trustManager},
                     null
             );
             return;
