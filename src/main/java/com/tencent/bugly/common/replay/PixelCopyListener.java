@@ -29,7 +29,7 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
         ScreenshotRecorder screenshotRecorder = recorder;
         // PixelCopy reports success as 0, and any other result code is logged with its numeric
         // value.
-        if (copyResult != 0) {
+        if (copyResult != PixelCopy.SUCCESS) {
             Logger.INSTANCE.i(screenshotRecorder.TAG, "Failed to capture replay recording: " + copyResult);
             screenshotRecorder.lastCaptureSuccessful.set(false);
             return;
