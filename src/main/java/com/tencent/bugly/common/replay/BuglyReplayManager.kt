@@ -92,9 +92,8 @@ class BuglyReplayManager private constructor(private val options: BuglyReplayOpt
             recorder?.capture()
             // The next run is scheduled 1000 / frameRate ms later, for example 500 ms at frameRate
             // 2, falling back to 1000 ms when no config exists yet.
-            val currentRecorderConfig = recorderConfig
             ThreadManager.runInDumpThread(
-                this, 1000L / (currentRecorderConfig?.frameRate ?: 1)
+                this, 1000L / (recorderConfig?.frameRate ?: 1)
             )
         }
     }

@@ -35,10 +35,9 @@ public final class OldFrameFilter extends Lambda implements Function1 {
             cache.deleteFile(it.getScreenshot());
             return Boolean.TRUE;
         }
-        Ref.ObjectRef valueHolder = holder;
         // Only the first kept frame visited fills the holder, and later kept frames leave it
         // unchanged.
-        if (valueHolder.element == null) valueHolder.element = it.getScreen();
+        if (holder.element == null) holder.element = it.getScreen();
         return Boolean.FALSE;
     }
 }

@@ -41,13 +41,10 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
             screenshotRecorder.lastCaptureSuccessful.set(false);
             return;
         }
-        ViewHierarchyNode.Companion companion = ViewHierarchyNode.Companion;
-        BuglyReplayOptions options = screenshotRecorder.getOptions();
-        View view = this.view;
         // Builds the root node with no parent at depth 0, and traverse fills in the children from
         // the live views. This runs on the handler PixelCopyRequest supplied, the main-looper
         // handler, before the heavier work moves to the recorder executor.
-        ViewHierarchyNode viewNode = companion.fromView(view, null, 0, options);
+        ViewHierarchyNode viewNode = ViewHierarchyNode.Companion.fromView(view, null, 0, screenshotRecorder.getOptions());
         ViewsKt.traverse(view, viewNode, screenshotRecorder.getOptions());
         ExecutorsKt.submitSafely(
                 screenshotRecorder.recorder,

@@ -13,9 +13,8 @@ public final class WindowsKt {
 
     public static final Window getPhoneWindow(View receiver) {
         Intrinsics.checkNotNullParameter(receiver, "<this>");
-        WindowSpy windowSpy = WindowSpy.INSTANCE;
         View rootView = receiver.getRootView();
         Intrinsics.checkNotNullExpressionValue(rootView, "rootView");
-        return windowSpy.pullWindow(rootView);
+        return WindowSpy.INSTANCE.pullWindow(rootView);
     }
 }
