@@ -16,7 +16,7 @@ import android.view.SurfaceHolder;
 
 import app.scene.Settle;
 import app.scene.SceneEngine;
-import app.scene.SceneRenderer2;
+import app.scene.LoadedScene;
 import app.scene.SceneView;
 import app.wallpaper2.PageState;
 import app.wallpaper2.PlaceholderState;
@@ -138,7 +138,7 @@ public final class ActivityCallbackAdapter extends FunctionReferenceImpl impleme
         if (surfaceHolder == null) {
             return Long.valueOf(sceneEngine.frameDelay(false));
         }
-        SceneRenderer2 sceneRenderer2 = sceneEngine.renderer;
+        LoadedScene sceneRenderer2 = sceneEngine.renderer;
         if (sceneRenderer2 == null) {
             return Long.valueOf(sceneEngine.frameDelay(false));
         }

@@ -39,7 +39,7 @@ public final class SceneEngine extends WallpaperService.Engine {
    * 16 for GOOSE_CLOUD and 33 otherwise; frameDelay returns it when no retry applies.
    */
   public final long frameInterval;
-  public SceneRenderer2 renderer;
+  public LoadedScene renderer;
   public SurfaceHolder surfaceHolder;
   public boolean visible;
   public boolean drawPending;
@@ -74,7 +74,7 @@ public final class SceneEngine extends WallpaperService.Engine {
     surfaceRetries = 0;
     boolean ready;
     if (surfaceWidth > 0 && surfaceHeight > 0) {
-      SceneRenderer2 renderer = this.renderer;
+      LoadedScene renderer = this.renderer;
       if (renderer != null) {
         boolean rendererReady = renderer.isReady();
         ready = true;
@@ -154,7 +154,7 @@ public final class SceneEngine extends WallpaperService.Engine {
     // android.wallpaper.tap is the standard wallpaper tap command; it restarts the renderer's
     // session only while the frame loop is running.
     if (action.equals("android.wallpaper.tap") && frameLoop.runningJob != null) {
-      SceneRenderer2 renderer = this.renderer;
+      LoadedScene renderer = this.renderer;
       if (renderer != null) {
         renderer.startSession();
       }
@@ -170,7 +170,7 @@ public final class SceneEngine extends WallpaperService.Engine {
     setOffsetNotificationsEnabled(false);
     AssetManager assets = service.getAssets();
     Intrinsics.checkNotNullExpressionValue(assets, "getAssets(...)");
-    this.renderer = new SceneRenderer2(assets, sceneId, sceneId == SceneType.GOOSE_CLOUD);
+    this.renderer = new LoadedScene(assets, sceneId, sceneId == SceneType.GOOSE_CLOUD);
     // The renderer exists before the receiver registers and updateState runs, so the first state
     // check can see it.
     receiverRegistrar.register();
@@ -189,7 +189,7 @@ public final class SceneEngine extends WallpaperService.Engine {
       receiverRegistrar.registered = false;
       receiverRegistrar.context.unregisterReceiver(receiverRegistrar.receiver);
     }
-    SceneRenderer2 sceneRenderer = renderer;
+    LoadedScene sceneRenderer = renderer;
     if (sceneRenderer != null) {
       sceneRenderer.release();
     }

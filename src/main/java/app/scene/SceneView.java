@@ -155,11 +155,11 @@ public final class SceneView extends View {
     SceneType sceneId2 = getSceneId();
     // The current page's renderer is created synchronously with the activity's assets, so the
     // first page does not wait for the executor.
-    renderers.put(sceneId, new SceneRenderer2(sharedAssets, sceneId2, true));
+    renderers.put(sceneId, new LoadedScene(sharedAssets, sceneId2, true));
   }
 
   // Takes a renderer loaded in the background; keeps it only while its scene is still wanted.
-  public static final void completeLoad(SceneView sceneView, SceneType sceneType, SceneRenderer2 sceneRenderer) {
+  public static final void completeLoad(SceneView sceneView, SceneType sceneType, LoadedScene sceneRenderer) {
     // Cleared first so that the loadNeighbors call at the end can start the next load.
     sceneView.loadingSceneId = null;
     PageRequest pageRequest = sceneView.pendingSwipe;
@@ -188,8 +188,8 @@ public final class SceneView extends View {
     sceneView.loadNeighbors();
   }
 
-  private final SceneRenderer2 getCurrentRenderer() {
-    return (SceneRenderer2) renderers.get(getSceneId());
+  private final LoadedScene getCurrentRenderer() {
+    return (LoadedScene) renderers.get(getSceneId());
   }
 
   private final int getIndex() {
@@ -229,11 +229,11 @@ public final class SceneView extends View {
       lastFrameTime = null;
     }
     // Drop every renderer that is neither the current page nor one of its neighbours.
-    Iterator<Map.Entry<SceneType, SceneRenderer2>> it = renderers.entrySet().iterator();
+    Iterator<Map.Entry<SceneType, LoadedScene>> it = renderers.entrySet().iterator();
     while (it.hasNext()) {
-      Map.Entry<SceneType, SceneRenderer2> next = it.next();
+      Map.Entry<SceneType, LoadedScene> next = it.next();
       SceneType type = next.getKey();
-      SceneRenderer2 renderer = next.getValue();
+      LoadedScene renderer = next.getValue();
       boolean neighbor = (type == getSceneId()) | (type == sceneIdAt(-1));
       boolean start = type == sceneIdAt(1);
       if (!neighbor && !start) {
@@ -295,7 +295,7 @@ public final class SceneView extends View {
    * unready renderer draws nothing, and save with restoreToCount keeps the translate and clip from
    * reaching later draws.
    */
-  public final void drawRenderer(Canvas canvas, SceneRenderer2 sceneRenderer, float verticalOffset, long animationTime) {
+  public final void drawRenderer(Canvas canvas, LoadedScene sceneRenderer, float verticalOffset, long animationTime) {
     if (sceneRenderer == null || !sceneRenderer.isReady()) {
       return;
     }
@@ -366,7 +366,7 @@ public final class SceneView extends View {
    * decide whether the loop may draw.
    */
   public final boolean getAvailable() {
-    SceneRenderer2 currentRenderer = getCurrentRenderer();
+    LoadedScene currentRenderer = getCurrentRenderer();
     return currentRenderer != null && currentRenderer.isReady();
   }
 
@@ -433,7 +433,7 @@ public final class SceneView extends View {
     Collection renderers = this.renderers.values();
     Iterator it = renderers.iterator();
     while (it.hasNext()) {
-      SceneRenderer2 r = (SceneRenderer2) it.next();
+      LoadedScene r = (LoadedScene) it.next();
       r.release();
     }
     this.renderers.clear();
@@ -451,7 +451,7 @@ public final class SceneView extends View {
       return;
     }
     SceneType targetScene = sceneIdAt(currentOffset < 0.0f ? 1 : -1);
-    SceneRenderer2 target = (SceneRenderer2) renderers.get(targetScene);
+    LoadedScene target = (LoadedScene) renderers.get(targetScene);
     // Example: height 1000 and offset -300 draws the current page at -300 and the next page at
     // -300 + 1000 = 700.
     float yOffset = currentOffset < 0.0f ? currentOffset + getHeight() : currentOffset - getHeight();
@@ -500,7 +500,7 @@ public final class SceneView extends View {
       // In preview mode only ACTION_DOWN acts, restarting the current renderer's session; every
       // event is still reported as consumed.
       if (motionEvent.getActionMasked() == 0) {
-        SceneRenderer2 renderer = getCurrentRenderer();
+        LoadedScene renderer = getCurrentRenderer();
         if (renderer != null) {
           renderer.startSession();
         }
@@ -659,7 +659,7 @@ public final class SceneView extends View {
     // either mode.
     boolean didPerform = super.performClick();
     if (previewMode) {
-      SceneRenderer2 currentRenderer = getCurrentRenderer();
+      LoadedScene currentRenderer = getCurrentRenderer();
       if (currentRenderer != null) {
         currentRenderer.startSession();
       }

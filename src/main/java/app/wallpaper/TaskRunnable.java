@@ -10,7 +10,7 @@ import android.content.res.AssetManager;
 
 import app.math.FloatClamp;
 
-import app.scene.SceneRenderer2;
+import app.scene.LoadedScene;
 import app.scene.SceneType;
 import app.scene.SceneView;
 
@@ -65,7 +65,7 @@ public final class TaskRunnable implements Runnable {
 				SceneView sceneView = (SceneView) extra;
 				// The renderer is built on the thread running this task; only completion is posted
 				// to sceneView.handler, as a kind 2 task.
-				sceneView.handler.post(new TaskRunnable(sceneView, (SceneType) payload, new SceneRenderer2((AssetManager) owner, (SceneType) payload, sceneView.previewMode), 2));
+				sceneView.handler.post(new TaskRunnable(sceneView, (SceneType) payload, new LoadedScene((AssetManager) owner, (SceneType) payload, sceneView.previewMode), 2));
 				return;
 			case 3:
 			case 4:
@@ -74,7 +74,7 @@ public final class TaskRunnable implements Runnable {
 				((Function0) owner).invoke();
 				return;
 			default:
-				SceneView.completeLoad((SceneView) owner, (SceneType) payload, (SceneRenderer2) extra);
+				SceneView.completeLoad((SceneView) owner, (SceneType) payload, (LoadedScene) extra);
 				return;
 		}
 	}

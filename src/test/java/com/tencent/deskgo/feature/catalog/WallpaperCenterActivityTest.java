@@ -22,7 +22,7 @@ import android.webkit.WebView;
 import androidx.webkit.WebMessageCompat;
 import androidx.webkit.WebViewCompat;
 import androidx.webkit.WebViewFeature;
-import app.scene.SceneRenderer2;
+import app.scene.LoadedScene;
 import app.wallpaper2.WallpaperPreviewPanel;
 import com.tencent.deskgo.feature.vibedeskgo.legacy.GooseWallpaperService;
 import com.tencent.deskgo.feature.settings.SettingsActivity;
@@ -137,7 +137,7 @@ public class WallpaperCenterActivityTest {
 		// The splash times out and the placeholder is revealed with its playing preview.
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertTrue(panel.player.isShown());
-		SceneRenderer2 renderer = (SceneRenderer2) panel.player.renderers.values().iterator().next();
+		LoadedScene renderer = (LoadedScene) panel.player.renderers.values().iterator().next();
 		renderer.sessionStart = 5L;
 		panel.controls.performClick();
 		assertNull(renderer.sessionStart);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class SceneRenderer2 {
+public final class LoadedScene {
 	public final SceneType sceneId;
 	public final boolean preview;
 	public final SceneAssets assets;
@@ -23,7 +23,7 @@ public final class SceneRenderer2 {
 	/** Animation time at which the current session began; null until the next draw starts one. */
 	public Long sessionStart;
 
-	public SceneRenderer2(AssetManager assetManager, SceneType sceneId, boolean preview) {
+	public LoadedScene(AssetManager assetManager, SceneType sceneId, boolean preview) {
 		this.sceneId = sceneId;
 		this.preview = preview;
 		assets = new SceneAssets(assetManager, sceneId);
