@@ -9,6 +9,8 @@
  */
 package app.scene;
 
+import android.app.WallpaperManager;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,7 +126,7 @@ public final class SceneEngine extends WallpaperService.Engine {
     Intrinsics.checkNotNullParameter(args, "args");
     super.dump(prefix, fd, out, args);
     // Debuggable builds only.
-    if ((service.getApplicationInfo().flags & 2) == 0) {
+    if ((service.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
       return;
     }
     boolean preview = isPreview();
@@ -153,7 +155,7 @@ public final class SceneEngine extends WallpaperService.Engine {
     Intrinsics.checkNotNullParameter(action, "action");
     // android.wallpaper.tap is the standard wallpaper tap command; it restarts the renderer's
     // session only while the frame loop is running.
-    if (action.equals("android.wallpaper.tap") && frameLoop.runningJob != null) {
+    if (action.equals(WallpaperManager.COMMAND_TAP) && frameLoop.runningJob != null) {
       LoadedScene renderer = this.renderer;
       if (renderer != null) {
         renderer.startSession();

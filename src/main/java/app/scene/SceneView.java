@@ -144,9 +144,9 @@ public final class SceneView extends View {
     frameLoop = new FrameLoop(boundSceneIdFunction, cancelCallback, activityCallbackAdapter, actionCallable, clock);
     setClickable(true);
     setFocusable(true);
-    // 1 is IMPORTANT_FOR_ACCESSIBILITY_YES, so the view is reported as a node that speaks the page
+    // The view is reported as a node that speaks the page
     // title set as its content description.
-    setImportantForAccessibility(1);
+    setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
     setBackgroundColor(-15721690);
     setContentDescription(((SceneInfo) entries.get(getIndex())).title);
     SceneType sceneId = getSceneId();
@@ -401,7 +401,7 @@ public final class SceneView extends View {
     // First argument: the host is resumed and the view is attached, shown and its window VISIBLE
     // (0); second: the registrar's isInteractive result; third: the current renderer is ready and
     // the view has a non-zero size.
-    frameLoop.update(hostResumed && attached && isShown() && getWindowVisibility() == 0, receiverRegistrar.isInteractive(), getAvailable() && getWidth() > 0 && getHeight() > 0);
+    frameLoop.update(hostResumed && attached && isShown() && getWindowVisibility() == VISIBLE, receiverRegistrar.isInteractive(), getAvailable() && getWidth() > 0 && getHeight() > 0);
   }
 
   @Override
@@ -479,8 +479,8 @@ public final class SceneView extends View {
     // 8192 and 4096 are the scroll-backward and scroll-forward action ids, labelled from string
     // resources; performAccessibilityAction turns them into previous and next page.
     accessibilityNodeInfo.setScrollable(true);
-    accessibilityNodeInfo.addAction(new AccessibilityNodeInfo.AccessibilityAction(8192, getContext().getString(2131492880)));
-    accessibilityNodeInfo.addAction(new AccessibilityNodeInfo.AccessibilityAction(4096, getContext().getString(2131492879)));
+    accessibilityNodeInfo.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD, getContext().getString(2131492880)));
+    accessibilityNodeInfo.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, getContext().getString(2131492879)));
   }
 
   @Override
@@ -499,7 +499,7 @@ public final class SceneView extends View {
     if (previewMode) {
       // In preview mode only ACTION_DOWN acts, restarting the current renderer's session; every
       // event is still reported as consumed.
-      if (motionEvent.getActionMasked() == 0) {
+      if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
         LoadedScene renderer = getCurrentRenderer();
         if (renderer != null) {
           renderer.startSession();
@@ -512,7 +512,7 @@ public final class SceneView extends View {
       boolean isTap = false;
       // ACTION_DOWN starts tracking, cancels any settle or pending swipe and continues from the
       // current offset.
-      if (actionMasked == 0) {
+      if (actionMasked == MotionEvent.ACTION_DOWN) {
         resetTouchState();
         settleAnimation = null;
         pendingSwipe = null;
@@ -524,7 +524,7 @@ public final class SceneView extends View {
         velocityTracker.addMovement(motionEvent);
         this.velocityTracker = velocityTracker;
         return true;
-      } else if (actionMasked == 1 || actionMasked == 2) {
+      } else if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_MOVE) {
         int pointerIndex = motionEvent.findPointerIndex(activePointerId);
         if (pointerIndex >= 0) {
           VelocityTracker velocityTracker2 = velocityTracker;
@@ -550,7 +550,7 @@ public final class SceneView extends View {
               loadNeighbors();
               invalidate();
             }
-            if (motionEvent.getActionMasked() == 1) {
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
               velocityTracker2 = velocityTracker;
               if (velocityTracker2 != null) {
                 velocityTracker2.computeCurrentVelocity(1000, (float) touchConfig.getScaledMaximumFlingVelocity());
@@ -603,7 +603,7 @@ public final class SceneView extends View {
           }
         }
         return true;
-      } else if (actionMasked == 3 || actionMasked == 5) {
+      } else if (actionMasked == MotionEvent.ACTION_CANCEL || actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
         resetTouchState();
         settle(offset);
         return true;
@@ -630,9 +630,9 @@ public final class SceneView extends View {
       return super.performAccessibilityAction(action, args);
     }
     int direction;
-    if (action == 4096) {
+    if (action == AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
       direction = 1;
-    } else if (action == 8192) {
+    } else if (action == AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD) {
       direction = -1;
     } else {
       return super.performAccessibilityAction(action, args);

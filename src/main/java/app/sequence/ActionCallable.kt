@@ -7,6 +7,7 @@ package app.sequence
 
 import android.app.Activity
 import android.app.AppOpsManager
+import android.content.Context
 import android.os.Build
 import android.util.Log
 import android.view.ViewGroup
@@ -52,14 +53,14 @@ class ActionCallable(private val kind: Int, private val payload: Any?) : () -> A
             } else {
                 // Queries app op 10045 by reflection: true = allowed, false = denied, null = unknown or failed
                 runCatching {
-                    val opsManager = ctx.getSystemService("appops") as AppOpsManager
+                    val opsManager = ctx.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                     // The method is looked up by reflection with int, int, String parameters, and
                     // runCatching catches any exception thrown in this block.
                     val checkOpNoThrow = AppOpsManager::class.java.getMethod("checkOpNoThrow", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, String::class.java)
                     val result = checkOpNoThrow.invoke(opsManager, 10045, ctx.getApplicationInfo().uid, ctx.getPackageName())
                     val mode = result as Int
-                    if (mode == 0) true
-                    else if (mode == 1 || mode == 2) false
+                    if (mode == AppOpsManager.MODE_ALLOWED) true
+                    else if (mode == AppOpsManager.MODE_IGNORED || mode == AppOpsManager.MODE_ERRORED) false
                     else null
                 }.getOrElse { null as Boolean? }
             }

@@ -41,7 +41,7 @@ class ValueMapper(private val kind: Int) : (Any?) -> Any? { // 0 = sequence iter
         }
         3 -> {
             val context = input as Context
-            Settings.Secure.getString(context.getContentResolver(), "android_id")
+            Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)
         }
         4 -> {
             val b = input as Byte
