@@ -152,10 +152,9 @@ public final class SceneView extends View {
     SceneType sceneId = getSceneId();
     AssetManager sharedAssets = context.getAssets();
     Intrinsics.checkNotNullExpressionValue(sharedAssets, "getAssets(...)");
-    SceneType sceneId2 = getSceneId();
     // The current page's renderer is created synchronously with the activity's assets, so the
     // first page does not wait for the executor.
-    renderers.put(sceneId, new LoadedScene(sharedAssets, sceneId2, true));
+    renderers.put(sceneId, new LoadedScene(sharedAssets, sceneId, true));
   }
 
   // Takes a renderer loaded in the background; keeps it only while its scene is still wanted.
@@ -202,7 +201,7 @@ public final class SceneView extends View {
    */
   private final void settle(float targetOffset) {
     float effectiveOffset;
-    if ((frameLoop.runningJob != null ? 1 : 0) == 0) {
+    if (frameLoop.runningJob == null) {
       effectiveOffset = 0.0f;
     } else {
       effectiveOffset = targetOffset;
@@ -234,9 +233,9 @@ public final class SceneView extends View {
       Map.Entry<SceneType, LoadedScene> next = it.next();
       SceneType type = next.getKey();
       LoadedScene renderer = next.getValue();
-      boolean neighbor = (type == getSceneId()) | (type == sceneIdAt(-1));
-      boolean start = type == sceneIdAt(1);
-      if (!neighbor && !start) {
+      boolean currentOrPrevious = (type == getSceneId()) | (type == sceneIdAt(-1));
+      boolean isNext = type == sceneIdAt(1);
+      if (!currentOrPrevious && !isNext) {
         it.remove();
         renderer.release();
       }
@@ -265,7 +264,7 @@ public final class SceneView extends View {
     int direction = request.direction;
     boolean hasDirection = direction != 0;
     boolean hasOffset = prevOffset != 0.0f;
-    if (!hasDirection || !hasOffset || !(frameLoop.runningJob != null)) {
+    if (!hasDirection || !hasOffset || frameLoop.runningJob == null) {
       resetSwipe();
     } else {
       transitionFromScene = prevScene;
@@ -273,7 +272,7 @@ public final class SceneView extends View {
       // Example: height 1000, released at offset -400 with direction 1 gives 600; the new current
       // page starts 600 px below and the old page is drawn above it at 600 - 1000 = -400, exactly
       // where it was.
-      settle(prevOffset + ((float) (direction * getHeight())));
+      settle(prevOffset + direction * getHeight());
     }
   }
 
@@ -527,18 +526,18 @@ public final class SceneView extends View {
       } else if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_MOVE) {
         int pointerIndex = motionEvent.findPointerIndex(activePointerId);
         if (pointerIndex >= 0) {
-          VelocityTracker velocityTracker2 = velocityTracker;
-          if (velocityTracker2 != null) {
-            velocityTracker2.addMovement(motionEvent);
+          VelocityTracker tracker = velocityTracker;
+          if (tracker != null) {
+            tracker.addMovement(motionEvent);
             float deltaX = motionEvent.getX(pointerIndex) - touchStartX;
             float deltaY = motionEvent.getY(pointerIndex) - touchStartY;
             // Until movement passes the touch slop on either axis, no axis is locked; then the
             // larger axis is kept for the whole gesture. Example: slop 8, dx 3 and dy 10 lock a
             // vertical drag.
             if (!verticalDrag && !horizontalDrag) {
-              float touchSlop = Math.max(Math.abs(deltaX), Math.abs(deltaY));
+              float moved = Math.max(Math.abs(deltaX), Math.abs(deltaY));
               int scaledTouchSlop = touchConfig.getScaledTouchSlop();
-              if (touchSlop > scaledTouchSlop) {
+              if (moved > scaledTouchSlop) {
                 boolean vertical = Math.abs(deltaY) > Math.abs(deltaX);
                 verticalDrag = vertical;
                 horizontalDrag = !vertical;
@@ -546,19 +545,19 @@ public final class SceneView extends View {
             }
             if (verticalDrag) {
               // The clamp keeps at most one neighbour in view.
-              offset = FloatClamp.clamp(swipeStartOffset + deltaY, (float) (-getHeight()), (float) getHeight());
+              offset = FloatClamp.clamp(swipeStartOffset + deltaY, -getHeight(), getHeight());
               loadNeighbors();
               invalidate();
             }
             if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
-              velocityTracker2 = velocityTracker;
-              if (velocityTracker2 != null) {
-                velocityTracker2.computeCurrentVelocity(1000, (float) touchConfig.getScaledMaximumFlingVelocity());
+              tracker = velocityTracker;
+              if (tracker != null) {
+                tracker.computeCurrentVelocity(1000, touchConfig.getScaledMaximumFlingVelocity());
                 // Example: a minimum fling velocity of 50 px/s sets the bar at max(50 * 4, 350) =
                 // 350 px/s.
-                float verticalVelocity = velocityTracker2.getYVelocity(activePointerId);
+                float verticalVelocity = tracker.getYVelocity(activePointerId);
                 // A fling must be fast enough, go the way of the drag and be mostly vertical.
-                if (Math.abs(verticalVelocity) >= Math.max(((float) touchConfig.getScaledMinimumFlingVelocity()) * 4.0f, 350.0f) && verticalVelocity * deltaY > 0.0f && Math.abs(verticalVelocity) > Math.abs(velocityTracker2.getXVelocity(activePointerId))) {
+                if (Math.abs(verticalVelocity) >= Math.max(touchConfig.getScaledMinimumFlingVelocity() * 4.0f, 350.0f) && verticalVelocity * deltaY > 0.0f && Math.abs(verticalVelocity) > Math.abs(tracker.getXVelocity(activePointerId))) {
                   // actionMasked is reused here as a fling flag: 1 for a fling, 0 otherwise.
                   actionMasked = 1;
                 } else {
@@ -566,7 +565,7 @@ public final class SceneView extends View {
                 }
                 // Distance a slow drag must cover to change page: 23% of the height, capped at 120
                 // dp. Example: height 2000 and density 3 give min(460, 360) = 360 px.
-                float dragDistance = Math.min(((float) getHeight()) * 0.23f, getResources().getDisplayMetrics().density * 120.0f);
+                float dragDistance = Math.min(getHeight() * 0.23f, getResources().getDisplayMetrics().density * 120.0f);
                 boolean verticalSwipe = verticalDrag;
                 // No axis was ever locked, so the finger stayed inside the slop and the gesture
                 // counts as a tap.
@@ -637,10 +636,10 @@ public final class SceneView extends View {
     } else {
       return super.performAccessibilityAction(action, args);
     }
-    PageRequest pageRequest2 = pendingSwipe;
+    PageRequest pending = pendingSwipe;
     // Actions chain from a page still waiting to load, so two quick forward actions move two
     // pages.
-    int startIndex = pageRequest2 != null ? pageRequest2.index : getIndex();
+    int startIndex = pending != null ? pending.index : getIndex();
     resetSwipe();
     // Direction 0 makes commitSwipe jump without a slide.
     PageRequest pageRequest = new PageRequest(RectFitter.cyclicIndex(startIndex, direction), 0);
