@@ -324,8 +324,8 @@ public final class SceneRenderer {
                     break;
             }
             Offset offset = composition.offset;
-            float offsetX = ((Number) offset.first).floatValue();
-            float offsetY = ((Number) offset.second).floatValue();
+            float offsetX = offset.first.floatValue();
+            float offsetY = offset.second.floatValue();
             float charWidth = character.width();
             float charHeight = character.height();
             // Half-extents of the character, widened by the offset pair; an offset of 0 gives half
@@ -373,7 +373,7 @@ public final class SceneRenderer {
                     break;
                 case 1:
                 case 2:
-                    bob = (float) 1 - (float) Math.cos(cycleRadians);
+                    bob = 1 - (float) Math.cos(cycleRadians);
                     bobScale = -0.085f;
                     break;
                 case 4:
@@ -489,18 +489,18 @@ public final class SceneRenderer {
                     // This alpha lasts only until the next setColor, which carries full alpha in
                     // its top byte.
                     paint.setAlpha((int) (255 * surge));
-                    float widthAlive = 4f * surge;
+                    float lift = 4f * surge;
                     // A piece rises from one to five units above the block as surge goes from 0 to
                     // 1.
-                    canvas.drawRect(screenX, jumpTop - (2f + widthAlive) * unit, blockRight, jumpTop - (1f + widthAlive) * unit, paint);
+                    canvas.drawRect(screenX, jumpTop - (2f + lift) * unit, blockRight, jumpTop - (1f + lift) * unit, paint);
                 }
                 // The ground scrolls left across one two-unit tile per 420 ms cycle.
                 float offset = ScenePainter.phaseFraction(timeMillis, 420L) * unit * 2f;
-                // The loop runs from -1 to occupied, adding a tile beyond each edge so scrolling
+                // The loop runs from -1 to tiles, adding a tile beyond each edge so scrolling
                 // never leaves a gap.
-                int occupied = (int) (stage.width() / unit / 2f) + 1;
-                for (int occupiedX = -1; occupiedX <= occupied; occupiedX++) {
-                    float x = occupiedX * unit * 2f + stageLeft - offset;
+                int tiles = (int) (stage.width() / unit / 2f) + 1;
+                for (int tile = -1; tile <= tiles; tile++) {
+                    float x = tile * unit * 2f + stageLeft - offset;
                     paint.setColor(0xFF92513C);
                     float xRight = x + twoUnits;
                     canvas.drawRect(x, groundY, xRight, groundY + threeUnits, paint);
@@ -517,11 +517,10 @@ public final class SceneRenderer {
             }
             case 2: {
                 float characterCenterX = character.centerX();
-                float width2 = stage.width();
                 double yarnPhase = phase + .8f;
                 // The yarn swings around a point 0.29 stage widths right of the character's
                 // centre, slightly ahead of the character's phase.
-                float yarnX = ((float) Math.sin(yarnPhase) * .074f + .29f) * width2 + characterCenterX;
+                float yarnX = ((float) Math.sin(yarnPhase) * .074f + .29f) * stageWidth + characterCenterX;
                 float restY = character.height() / 2f + characterTop;
                 // |sin 2·phase| makes the yarn bounce twice per character cycle, rising up to 0.18
                 // character heights.
@@ -551,7 +550,7 @@ public final class SceneRenderer {
                 for (int drop = 0; drop < 15; drop++) {
                     float rise = ScenePainter.phaseFraction(drop * 73 + timeMillis, 1100L);
                     double arc = 3.1415927F * rise;
-                    paint.setColor((int) ((float) 155 * (float) Math.sin(arc)) << 24 | 0xEDFAFF);
+                    paint.setColor((int) (155 * (float) Math.sin(arc)) << 24 | 0xEDFAFF);
                     // Drops drift left by (drop % 5 + 2)/7 of the character width over a rise, and
                     // arc upward by up to 0.3 widths.
                     canvas.drawCircle(eddyX - characterWidth * rise * (drop % 5 + 2) / 7f,
@@ -561,21 +560,21 @@ public final class SceneRenderer {
             }
             case 4: {
                 drawAnimatedSprite(canvas, PropType.STEAM, stage, timeMillis, .45f, 9100L, .40f, 112);
-                float caldero = character.bottom - .065f * characterHeight;
+                float surfaceY = character.bottom - .065f * characterHeight;
                 canvas.save();
                 // Clipping at the surface line hides the character's lower part, so the character
                 // appears to sit inside the pot.
-                canvas.clipRect(stageLeft, stageTop, stageRight, caldero);
+                canvas.clipRect(stageLeft, stageTop, stageRight, surfaceY);
                 drawCharacter(canvas, character, pose, null);
                 canvas.restore();
-                painter.drawBubbles(canvas, centerX, caldero, characterWidth, timeMillis);
+                painter.drawBubbles(canvas, centerX, surfaceY, characterWidth, timeMillis);
                 for (int jar = 0; jar < 3; jar++) {
                     // Three items are spaced 2.1 radians apart and circle the character in step
                     // with its phase.
                     double jarPhase = jar * 2.1f + phase;
-                    float jwide = characterWidth * .58f * (float) Math.sin(jarPhase) + centerX;
-                    float jwave = ((float) Math.cos(jarPhase) * .075f + .1f) * characterHeight + caldero;
-                    drawSprite(this, canvas, PropType.YUZU, jwide, jwave, .19f * characterWidth, (float) Math.sin(jarPhase) * 18f, 0, 64);
+                    float yuzuX = characterWidth * .58f * (float) Math.sin(jarPhase) + centerX;
+                    float yuzuY = ((float) Math.cos(jarPhase) * .075f + .1f) * characterHeight + surfaceY;
+                    drawSprite(this, canvas, PropType.YUZU, yuzuX, yuzuY, .19f * characterWidth, (float) Math.sin(jarPhase) * 18f, 0, 64);
                 }
                 break;
             }
@@ -624,13 +623,13 @@ public final class SceneRenderer {
                 canvas.rotate(-21f, centerX, centerY);
                 for (int ring = 0; ring < 3; ring++) {
                     float ringIndex = ring;
-                    float raio = (.032f * ringIndex + .46f) * characterWidth;
+                    float ringRadius = (.032f * ringIndex + .46f) * characterWidth;
                     paint.setStrokeWidth(Math.max(1f, characterWidth * .004f));
                     // Ring alpha is 45 ± 28 (17 to 73) and differs per ring through the added ring
                     // index.
-                    paint.setColor((int) ((float) 28 * (float) Math.sin(ringIndex + phase) + 45) << 24 | 0xEFBFFF);
+                    paint.setColor((int) (28 * (float) Math.sin(ringIndex + phase) + 45) << 24 | 0xEFBFFF);
                     float halfHeight = .15f * characterHeight;
-                    canvas.drawOval(centerX - raio, centerY - halfHeight, raio + centerX, halfHeight + centerY, paint);
+                    canvas.drawOval(centerX - ringRadius, centerY - halfHeight, ringRadius + centerX, halfHeight + centerY, paint);
                 }
                 canvas.restore();
                 drawCharacter(canvas, character, pose, null);
@@ -640,8 +639,8 @@ public final class SceneRenderer {
                 break;
             }
             case 7: {
-                float estrado = .49f * characterHeight + centerY;
-                painter.fillOval(canvas, centerX, estrado, characterWidth * .32f, characterHeight * .06f);
+                float platformY = .49f * characterHeight + centerY;
+                painter.fillOval(canvas, centerX, platformY, characterWidth * .32f, characterHeight * .06f);
                 drawCharacter(canvas, character, pose, null);
                 Paint paint = painter.paint;
                 paint.setStyle(Paint.Style.STROKE);
@@ -651,17 +650,16 @@ public final class SceneRenderer {
                     // Four lanes have periods from 520 to 850 ms, and each streak starts 283 ms
                     // after the previous one.
                     float progress = ScenePainter.phaseFraction(timeMillis + streak * 283, lane * 110 + 520L);
-                    float stageWidth2 = stage.width();
                     // streak * 37 % 113 scatters the starting columns; streak 4 gives 148 % 113 =
                     // 35, about 0.31 of the width.
-                    float x = (.17f * progress + streak * 37 % 113 / 113f) * stageWidth2 + stageLeft;
+                    float x = (.17f * progress + streak * 37 % 113 / 113f) * stageWidth + stageLeft;
                     // y runs from -0.12 to 1.08 of the stage height, so streaks start and end
                     // outside the clip.
                     float y = (progress * 1.2f - .12f) * stage.height() + stageTop;
                     paint.setColor(lane == 0 ? 0xAAD8F4FF : 0x556EBEFF);
                     canvas.drawLine(x, y, stage.width() * .017f + x, stage.height() * .053f + y, paint);
                 }
-                painter.drawBubbles(canvas, centerX, estrado, characterWidth * .81f, timeMillis);
+                painter.drawBubbles(canvas, centerX, platformY, characterWidth * .81f, timeMillis);
                 break;
             }
             case 8:
@@ -678,13 +676,13 @@ public final class SceneRenderer {
                 Paint paint = painter.paint;
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(Math.max(1f, characterWidth * .004f));
-                for (int small = 0; small < 9; small++) {
+                for (int stroke = 0; stroke < 9; stroke++) {
                     // Nine smoke strokes are staggered by 92 ms each. Their alpha follows
                     // sin(π·rise), peaking at 125.
-                    float srise = ScenePainter.phaseFraction(timeMillis + small * 92, 800L);
-                    float sx = (small % 4 * .011f - .027f) * characterWidth + smokeX;
-                    float sy = (.37f * srise - .2f) * characterHeight + smokeY;
-                    paint.setColor((int) ((float) 125 * (float) Math.sin(srise * 3.1415927F)) << 24 | 0xE6FFFF);
+                    float rise = ScenePainter.phaseFraction(timeMillis + stroke * 92, 800L);
+                    float sx = (stroke % 4 * .011f - .027f) * characterWidth + smokeX;
+                    float sy = (.37f * rise - .2f) * characterHeight + smokeY;
+                    paint.setColor((int) (125 * (float) Math.sin(rise * 3.1415927F)) << 24 | 0xE6FFFF);
                     canvas.drawLine(sx, sy, .006f * characterWidth + sx, .06f * characterHeight + sy, paint);
                 }
                 drawAnimatedSprite(canvas, PropType.MIST, stage, timeMillis, .83f, 6700L, .58f, 140);
@@ -764,18 +762,15 @@ public final class SceneRenderer {
         ((ScenePainter) assets).fillRect(canvas, color, x1, y1, 2, 1);
     }
 
-    /**
-     * The first parameter is the starting x.
-     */
-    public void drawPixelLine(Canvas canvas, int start, int y0, int x1, int y1, int color) {
-        int dx = x1 - start;
+    public void drawPixelLine(Canvas canvas, int x0, int y0, int x1, int y1, int color) {
+        int dx = x1 - x0;
         int dy = y1 - y0;
         // Steps follow the longer axis, so each step moves at most one pixel on either axis. The
         // minimum of 1 avoids division by zero when both ends coincide; from (0,0) to (3,1) the
         // length is 3 and four pixels are filled, ends included.
         int length = Math.max(Math.abs(dx), Math.max(Math.abs(dy), 1));
         for (int step = 0; step <= length; step++) {
-            int x = kotlin.math.MathKt.roundToInt(dx * (double) step / length + start);
+            int x = kotlin.math.MathKt.roundToInt(dx * (double) step / length + x0);
             int y = kotlin.math.MathKt.roundToInt(dy * (double) step / length + y0);
             ((ScenePainter) assets).fillRect(canvas, color, x, y, 1, 1);
         }
