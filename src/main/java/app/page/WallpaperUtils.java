@@ -14,12 +14,12 @@ public final class WallpaperUtils {
 	}
 
 	/** The CHANNEL meta-data value. */
-	public static String pageFor(Context context) {
+	public static String channel(Context context) {
 		return metaData(context, "CHANNEL");
 	}
 
 	/** The FIRST_CHANNEL meta-data value. */
-	public static String fallbackPageFor(Context context) {
+	public static String firstChannel(Context context) {
 		return metaData(context, "FIRST_CHANNEL");
 	}
 

@@ -23,7 +23,7 @@ import app.frame.FrameLoop;
 import app.frame.ReceiverRegistrar;
 import app.livewallpaper.ActivityCallbackAdapter;
 import app.sequence.ActionCallable;
-import app.text.BoundSceneIdFunction;
+import app.text.PostAtTimeFunction;
 import app.wallpaper.WallpaperComponentsFunction;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -63,12 +63,12 @@ public final class SceneEngine extends WallpaperService.Engine {
     this.sceneId = sceneId;
     handler = new Handler(Looper.getMainLooper());
     receiverRegistrar = new ReceiverRegistrar(sceneWallpaperService, new ActivityCallbackAdapter(0, this, SceneEngine.class, "refresh", "refresh()V", 0, 8), sceneId == SceneType.GOOSE_CLOUD);
-    BoundSceneIdFunction boundSceneIdFunction = new BoundSceneIdFunction(4, this);
+    PostAtTimeFunction postAt = new PostAtTimeFunction(4, this);
     WallpaperComponentsFunction wallpaperComponentsFunction = new WallpaperComponentsFunction(1, handler, Handler.class, "removeCallbacks", "removeCallbacks(Ljava/lang/Runnable;)V", 0, 1);
     ActivityCallbackAdapter activityCallbackAdapter = new ActivityCallbackAdapter(0, this, SceneEngine.class, "drawFrame", "drawFrame()J", 0, 7);
     ActionCallable actionCallable = new ActionCallable(4, this);
     UptimeClockFunction clock = UptimeClockFunction.uptimeClock;
-    frameLoop = new FrameLoop(boundSceneIdFunction, wallpaperComponentsFunction, activityCallbackAdapter, actionCallable, clock);
+    frameLoop = new FrameLoop(postAt, wallpaperComponentsFunction, activityCallbackAdapter, actionCallable, clock);
     frameInterval = sceneId == SceneType.GOOSE_CLOUD ? 16 : 33;
   }
 
@@ -136,7 +136,7 @@ public final class SceneEngine extends WallpaperService.Engine {
     boolean running = frameLoop.runningJob != null;
     long elapsedMs = this.elapsedMs;
     boolean visible = this.visible;
-    boolean ready = receiverRegistrar.isInteractive();
+    boolean interactive = receiverRegistrar.isInteractive();
     SurfaceHolder holder = this.surfaceHolder;
     // surfaceValid is true only for a held holder whose Surface exists and is valid.
     boolean surfaceValid = false;
@@ -147,7 +147,7 @@ public final class SceneEngine extends WallpaperService.Engine {
       }
     }
     int surfaceRetries = this.surfaceRetries;
-    out.println(prefix + "XiaoE " + "preview=" + preview + " scene=" + sceneId + " size=" + surfaceWidth + "x" + surfaceHeight + " frames=" + frameCount + " running=" + running + " elapsedMs=" + elapsedMs + " visible=" + visible + " interactive=" + ready + " surfaceValid=" + surfaceValid + " surfaceRetries=" + surfaceRetries);
+    out.println(prefix + "XiaoE " + "preview=" + preview + " scene=" + sceneId + " size=" + surfaceWidth + "x" + surfaceHeight + " frames=" + frameCount + " running=" + running + " elapsedMs=" + elapsedMs + " visible=" + visible + " interactive=" + interactive + " surfaceValid=" + surfaceValid + " surfaceRetries=" + surfaceRetries);
   }
 
   @Override

@@ -34,7 +34,7 @@ import app.index.IndexHolder;
 import app.livewallpaper.ActivityCallbackAdapter;
 import app.math.FloatClamp;
 import app.sequence.ActionCallable;
-import app.text.BoundSceneIdFunction;
+import app.text.PostAtTimeFunction;
 import app.wallpaper.TaskRunnable;
 import app.wallpaper.WallpaperComponentsFunction;
 import util.GeneralUtils;
@@ -130,7 +130,7 @@ public final class SceneView extends View {
     String string = context.getString(2131492905);
     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
     entries = GeneralUtils.singletonList2(new SceneInfo(item.id, string, item.category, item.serviceClassName));
-    BoundSceneIdFunction boundSceneIdFunction = new BoundSceneIdFunction(3, this);
+    PostAtTimeFunction postAt = new PostAtTimeFunction(3, this);
     receiverRegistrar = new ReceiverRegistrar(context, new ActivityCallbackAdapter(0, this, SceneView.class, "updateLoop", "updateLoop()V", 0, 6), false);
     reservedRegions = DefaultProps.DEFAULT_LIST;
     touchConfig = ViewConfiguration.get(context);
@@ -141,7 +141,7 @@ public final class SceneView extends View {
     ActivityCallbackAdapter activityCallbackAdapter = new ActivityCallbackAdapter(0, this, SceneView.class, "frame", "frame()J", 0, 5);
     ActionCallable actionCallable = new ActionCallable(3, this);
     UptimeClockFunction clock = UptimeClockFunction.uptimeClock;
-    frameLoop = new FrameLoop(boundSceneIdFunction, cancelCallback, activityCallbackAdapter, actionCallable, clock);
+    frameLoop = new FrameLoop(postAt, cancelCallback, activityCallbackAdapter, actionCallable, clock);
     setClickable(true);
     setFocusable(true);
     // The view is reported as a node that speaks the page

@@ -4,7 +4,7 @@
  */
 package app.wallpaper;
 
-import app.sequence.DiskLruCache;
+import app.sequence.SharedMediaCacheFactory;
 import app.sequence.ValueMapper;
 
 import kotlin.jvm.functions.Function1;
@@ -30,7 +30,7 @@ public final class DispatchFunction implements Function {
 			case 0:
 				return (ReentrantLock) ((ValueMapper) function1).invoke(obj);
 			case 1:
-				return (MediaCache) ((DiskLruCache) function1).invoke(obj);
+				return (MediaCache) ((SharedMediaCacheFactory) function1).invoke(obj);
 			default:
 				return (MediaCache) ((MediaCacheFactory) function1).invoke(obj);
 		}

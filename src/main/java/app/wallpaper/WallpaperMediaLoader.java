@@ -13,7 +13,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.math.FloatClamp;
-import app.sequence.DiskLruCache;
+import app.sequence.SharedMediaCacheFactory;
 import app.sequence.ValueMapper;
 import kotlin.collections.SetsKt;
 import kotlin.io.CloseableKt;
@@ -68,7 +68,7 @@ public abstract class WallpaperMediaLoader {
         ConcurrentHashMap c = cacheEntries;
         // A new creator is built on every call, but computeIfAbsent only uses it when no instance
         // is stored under the path yet.
-        DiskLruCache creator = new DiskLruCache(2, path);
+        SharedMediaCacheFactory creator = new SharedMediaCacheFactory(2, path);
         Object cache = c.computeIfAbsent(path, new DispatchFunction(creator, 1));
         return (MediaCache) cache;
     }

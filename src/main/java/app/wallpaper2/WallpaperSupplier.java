@@ -50,7 +50,7 @@ public final class WallpaperSupplier implements Function0 {
                 }
                 case 1: {
                     int mode = WallpaperCenterActivity.DEFAULT_MODE;
-                    return WallpaperUtils.pageFor(activity);
+                    return WallpaperUtils.channel(activity);
                 }
                 case 2: {
                     int mode = WallpaperCenterActivity.DEFAULT_MODE;
@@ -69,7 +69,7 @@ public final class WallpaperSupplier implements Function0 {
                 }
                 case 4: {
                     int mode = WallpaperCenterActivity.DEFAULT_MODE;
-                    return WallpaperUtils.fallbackPageFor(activity);
+                    return WallpaperUtils.firstChannel(activity);
                 }
                 case 5: {
                     int mode = WallpaperCenterActivity.DEFAULT_MODE;

@@ -11,11 +11,11 @@ import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 
-public final class DiskLruCache implements Function1 {
+public final class SharedMediaCacheFactory implements Function1 {
 	public final int kind;
 	public final String path;
 
-	public DiskLruCache(int kind, String path) {
+	public SharedMediaCacheFactory(int kind, String path) {
 		this.kind = kind;
 		this.path = path;
 	}

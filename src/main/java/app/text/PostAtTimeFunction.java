@@ -11,11 +11,11 @@ import app.scene.SceneView;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class BoundSceneIdFunction implements Function2<Runnable, Long, Unit> {
+public final class PostAtTimeFunction implements Function2<Runnable, Long, Unit> {
 	public final int kind;
 	public final Object owner;
 
-	public BoundSceneIdFunction(int kind, Object owner) {
+	public PostAtTimeFunction(int kind, Object owner) {
 		this.kind = kind;
 		this.owner = owner;
 	}
