@@ -21,18 +21,17 @@ class ActionCallable(private val kind: Int, private val payload: Any?) : () -> A
         // Kind 0 just hands back the stored payload.
         0 -> payload
         1 -> {
-            val sequence = payload as FoldWallpaperEngine
-            Log.w("ImportedWallpaper", "Video playback failed for ${sequence.wallpaper.mediaPath}")
+            val engine = payload as FoldWallpaperEngine
+            Log.w("ImportedWallpaper", "Video playback failed for ${engine.wallpaper.mediaPath}")
             Unit
         }
         2 -> {
-            val settings = payload as PlaceholderView
+            val placeholder = payload as PlaceholderView
             // The animation is cancelled and dropped before the view leaves its parent; the result
             // is removeView's Unit, or null when the parent is not a ViewGroup.
-            settings.animator?.cancel()
-            settings.animator = null
-            val parent = settings.parent
-            (parent as? ViewGroup)?.removeView(settings)
+            placeholder.animator?.cancel()
+            placeholder.animator = null
+            (placeholder.parent as? ViewGroup)?.removeView(placeholder)
         }
         3 -> {
             val scene = payload as SceneView
@@ -46,19 +45,18 @@ class ActionCallable(private val kind: Int, private val payload: Any?) : () -> A
             Unit
         }
         else -> {
-            val ctx = payload as Activity
+            val activity = payload as Activity
             // Devices from every other manufacturer get true without any check.
             if (!Build.MANUFACTURER.equals("Xiaomi", ignoreCase = true)) {
                 true
             } else {
                 // Queries app op 10045 by reflection: true = allowed, false = denied, null = unknown or failed
                 runCatching {
-                    val opsManager = ctx.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+                    val opsManager = activity.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                     // The method is looked up by reflection with int, int, String parameters, and
                     // runCatching catches any exception thrown in this block.
                     val checkOpNoThrow = AppOpsManager::class.java.getMethod("checkOpNoThrow", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, String::class.java)
-                    val result = checkOpNoThrow.invoke(opsManager, 10045, ctx.getApplicationInfo().uid, ctx.getPackageName())
-                    val mode = result as Int
+                    val mode = checkOpNoThrow.invoke(opsManager, 10045, activity.getApplicationInfo().uid, activity.getPackageName()) as Int
                     if (mode == AppOpsManager.MODE_ALLOWED) true
                     else if (mode == AppOpsManager.MODE_IGNORED || mode == AppOpsManager.MODE_ERRORED) false
                     else null
