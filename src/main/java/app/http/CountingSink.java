@@ -38,12 +38,12 @@ public final class CountingSink implements Sink {
     }
 
     @Override
-    public final void write(Buffer source, long j) {
+    public final void write(Buffer source, long byteCount) {
         Intrinsics.checkNotNullParameter(source, "source");
-        this.delegate.write(source, j);
+        this.delegate.write(source, byteCount);
         // Added only after the delegate write returns, so a write that throws is not counted;
         // writes of 100 then 28 give 128.
-        this.bytesWritten += j;
+        this.bytesWritten += byteCount;
     }
 
     @Override

@@ -24,8 +24,8 @@ public final class SceneDrawer implements Function1 {
     public final int variant;
     public final FaceBitmaps bitmaps;
 
-    public SceneDrawer(FaceBitmaps faceBitmaps, int i) {
-        this.variant = i;
+    public SceneDrawer(FaceBitmaps faceBitmaps, int variant) {
+        this.variant = variant;
         this.bitmaps = faceBitmaps;
     }
 

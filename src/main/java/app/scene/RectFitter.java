@@ -59,7 +59,7 @@ public abstract class RectFitter {
                 // These strips overlap at the corners, so each one is as large as the free space
                 // allows.
                 if ((!(clampRight <= clampLeft) && !(clampBottom <= clampTop)) || xSpan || ySpan) {
-                    Iterable splits = (Iterable) kotlin.collections.CollectionsKt.listOf(new Bounds[]{
+                    Iterable splits = kotlin.collections.CollectionsKt.listOf(new Bounds[]{
                             new Bounds(host.left, host.top, clampLeft, host.bottom),
                             new Bounds(clampRight, host.top, host.right, host.bottom),
                             new Bounds(host.left, host.top, host.right, clampTop),
@@ -86,7 +86,7 @@ public abstract class RectFitter {
             // order, so identical strips from neighbouring hosts are not carried forward twice.
             fragments = kotlin.collections.CollectionsKt.toList(new LinkedHashSet(into));
         }
-        Iterator iterator = ((Iterable) fragments).iterator();
+        Iterator iterator = fragments.iterator();
         Object best;
         if (!iterator.hasNext()) {
             best = null;
@@ -124,7 +124,6 @@ public abstract class RectFitter {
 
     /** The cyclic offset into the gallery list, wrapping at both ends. */
     public static int cyclicIndex(int current, int offset) {
-        List entries = SceneRegistry.entries;
         int size = SceneRegistry.entries.size();
         // Reducing offset first keeps the sum small. With 10 scenes, current 8 and offset 3 give
         // 1, and offset -13 gives -3 + 8 = 5. An empty list makes % throw ArithmeticException.

@@ -198,8 +198,7 @@ public final class SceneAssets {
             frames = new Rect[3];
             for (int index = 0; index < 3; index++) {
                 int left = this.subject.getHeight() * index;
-                Rect rect = new Rect(left, 0, this.subject.getHeight() * (index + 1), this.subject.getHeight());
-                frames[index] = rect;
+                frames[index] = new Rect(left, 0, this.subject.getHeight() * (index + 1), this.subject.getHeight());
             }
         }
         this.frameRects = frames;
@@ -211,10 +210,10 @@ public final class SceneAssets {
             aspect = (float) this.subject.getWidth() / this.subject.getHeight();
         }
         this.subjectAspect = aspect;
-        if (!((Collection) this.propTypes).isEmpty()) {
+        if (!this.propTypes.isEmpty()) {
             Bitmap sheet = loadBitmap(assets, "gallery/props.png", 1);
             if (sheet != null) {
-                Iterator iterator = ((Iterable) this.propTypes).iterator();
+                Iterator iterator = this.propTypes.iterator();
                 while (iterator.hasNext()) {
                     PropType prop = (PropType) iterator.next();
                     Rect rect;
@@ -241,7 +240,7 @@ public final class SceneAssets {
         }
         boolean loaded;
         if (this.backdrop != null && this.subject != null) {
-            Iterable iterable = (Iterable) this.propTypes;
+            Iterable iterable = this.propTypes;
             Map map = this.propBitmaps;
             loaded = true;
             check: {
@@ -254,7 +253,7 @@ public final class SceneAssets {
                         if (!it.hasNext()) {
                             break check;
                         }
-                    } while (map.containsKey((PropType) it.next()));
+                    } while (map.containsKey(it.next()));
                     loaded = false;
                 }
             }
