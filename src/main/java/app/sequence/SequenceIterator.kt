@@ -1,18 +1,18 @@
 /*
- * Lazily walks a generated sequence: the first element comes from pose.source(), each later one
- * from pose.step applied to the previous element, and the first null ends iteration.
+ * Lazily walks a generated sequence: the first element comes from generator.source(), each later
+ * one from generator.step applied to the previous element, and the first null ends iteration.
  */
 package app.sequence
 
-class SequenceIterator(private val pose: Pose) : Iterator<Any> {
+class SequenceIterator(private val generator: GeneratorFunctions) : Iterator<Any> {
     private var value: Any? = null
     private var state = -2 // -2 = compute initial value, -1 = compute next value, 0 = done, 1 = ready
 
     private fun computeNext() {
         val nextItem = if (state == -2) {
-            pose.source()
+            generator.source()
         } else {
-            pose.step.invoke(value!!)
+            generator.step.invoke(value!!)
         }
         value = nextItem
         state = if (nextItem == null) 0 else 1

@@ -30,7 +30,7 @@ import java.util.concurrent.locks.ReentrantLock
  */
 class ValueMapper(private val kind: Int) : (Any?) -> Any? { // 0 = sequence iterator, 1 = identity, 2 = Map.Entry → "key=value", 3 = Settings.Secure.ANDROID_ID, 4 = byte to hex, 5 = byte to hex, 6 = read APK channel, 7 = log text, 8 = read cookie, 9 = ignore text, 10 = log text, 11 = byte to hex, 12 = byte to hex, 13 = new lock, 14 = byte to hex, 15 = open url connection, else = is regular file
     override fun invoke(input: Any?): Any? = when (kind) {
-        0 -> (input as IndexWrapper)
+        0 -> (input as GeneratorSequence)
             .iterator()
         1 -> input
         2 -> {

@@ -4,4 +4,4 @@
  */
 package app.sequence
 
-class Pose(val source: () -> Any?, val step: (Any) -> Any?)
+class GeneratorFunctions(val source: () -> Any?, val step: (Any) -> Any?)
