@@ -48,10 +48,6 @@ public final class Particle {
 
     @Override
     public String toString() {
-        double x = this.x;
-        double y = this.y;
-        double dy = this.dy;
-        double life = this.life;
         return "Particle(x=" + x + ", y=" + y + ", color=" + this.color + ", dx=" + this.dx + ", dy=" + dy + ", life=" + life + ")";
     }
 }

@@ -200,9 +200,9 @@ class ValueMapper(private val kind: Int) : (Any?) -> Any? { // 0 = sequence iter
             URL(urlStr).openConnection() as HttpURLConnection
         }
         else -> {
-            val filePath = input as File
+            val file = input as File
             // isFile is false for directories and for paths that do not exist.
-            filePath.isFile
+            file.isFile
         }
     }
 }

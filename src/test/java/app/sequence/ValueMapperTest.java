@@ -1,5 +1,5 @@
 /*
- * Channel (#26): an installed APK with no signing block but a channel in its zip comment gives
+ * Channel: an installed APK with no signing block but a channel in its zip comment gives
  * that channel.
  */
 package app.sequence;
