@@ -9,6 +9,8 @@
  */
 package app.scene;
 
+import android.app.WallpaperManager;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +23,7 @@ import app.frame.FrameLoop;
 import app.frame.ReceiverRegistrar;
 import app.livewallpaper.ActivityCallbackAdapter;
 import app.sequence.ActionCallable;
-import app.text.BoundSceneIdFunction;
+import app.text.PostAtTimeFunction;
 import app.wallpaper.WallpaperComponentsFunction;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -39,7 +41,7 @@ public final class SceneEngine extends WallpaperService.Engine {
    * 16 for GOOSE_CLOUD and 33 otherwise; frameDelay returns it when no retry applies.
    */
   public final long frameInterval;
-  public SceneRenderer2 renderer;
+  public LoadedScene renderer;
   public SurfaceHolder surfaceHolder;
   public boolean visible;
   public boolean drawPending;
@@ -61,12 +63,12 @@ public final class SceneEngine extends WallpaperService.Engine {
     this.sceneId = sceneId;
     handler = new Handler(Looper.getMainLooper());
     receiverRegistrar = new ReceiverRegistrar(sceneWallpaperService, new ActivityCallbackAdapter(0, this, SceneEngine.class, "refresh", "refresh()V", 0, 8), sceneId == SceneType.GOOSE_CLOUD);
-    BoundSceneIdFunction boundSceneIdFunction = new BoundSceneIdFunction(4, this);
+    PostAtTimeFunction postAt = new PostAtTimeFunction(4, this);
     WallpaperComponentsFunction wallpaperComponentsFunction = new WallpaperComponentsFunction(1, handler, Handler.class, "removeCallbacks", "removeCallbacks(Ljava/lang/Runnable;)V", 0, 1);
     ActivityCallbackAdapter activityCallbackAdapter = new ActivityCallbackAdapter(0, this, SceneEngine.class, "drawFrame", "drawFrame()J", 0, 7);
     ActionCallable actionCallable = new ActionCallable(4, this);
     UptimeClockFunction clock = UptimeClockFunction.uptimeClock;
-    frameLoop = new FrameLoop(boundSceneIdFunction, wallpaperComponentsFunction, activityCallbackAdapter, actionCallable, clock);
+    frameLoop = new FrameLoop(postAt, wallpaperComponentsFunction, activityCallbackAdapter, actionCallable, clock);
     frameInterval = sceneId == SceneType.GOOSE_CLOUD ? 16 : 33;
   }
 
@@ -74,7 +76,7 @@ public final class SceneEngine extends WallpaperService.Engine {
     surfaceRetries = 0;
     boolean ready;
     if (surfaceWidth > 0 && surfaceHeight > 0) {
-      SceneRenderer2 renderer = this.renderer;
+      LoadedScene renderer = this.renderer;
       if (renderer != null) {
         boolean rendererReady = renderer.isReady();
         ready = true;
@@ -124,7 +126,7 @@ public final class SceneEngine extends WallpaperService.Engine {
     Intrinsics.checkNotNullParameter(args, "args");
     super.dump(prefix, fd, out, args);
     // Debuggable builds only.
-    if ((service.getApplicationInfo().flags & 2) == 0) {
+    if ((service.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
       return;
     }
     boolean preview = isPreview();
@@ -134,7 +136,7 @@ public final class SceneEngine extends WallpaperService.Engine {
     boolean running = frameLoop.runningJob != null;
     long elapsedMs = this.elapsedMs;
     boolean visible = this.visible;
-    boolean ready = receiverRegistrar.isInteractive();
+    boolean interactive = receiverRegistrar.isInteractive();
     SurfaceHolder holder = this.surfaceHolder;
     // surfaceValid is true only for a held holder whose Surface exists and is valid.
     boolean surfaceValid = false;
@@ -145,7 +147,7 @@ public final class SceneEngine extends WallpaperService.Engine {
       }
     }
     int surfaceRetries = this.surfaceRetries;
-    out.println(prefix + "XiaoE " + "preview=" + preview + " scene=" + sceneId + " size=" + surfaceWidth + "x" + surfaceHeight + " frames=" + frameCount + " running=" + running + " elapsedMs=" + elapsedMs + " visible=" + visible + " interactive=" + ready + " surfaceValid=" + surfaceValid + " surfaceRetries=" + surfaceRetries);
+    out.println(prefix + "XiaoE " + "preview=" + preview + " scene=" + sceneId + " size=" + surfaceWidth + "x" + surfaceHeight + " frames=" + frameCount + " running=" + running + " elapsedMs=" + elapsedMs + " visible=" + visible + " interactive=" + interactive + " surfaceValid=" + surfaceValid + " surfaceRetries=" + surfaceRetries);
   }
 
   @Override
@@ -153,8 +155,8 @@ public final class SceneEngine extends WallpaperService.Engine {
     Intrinsics.checkNotNullParameter(action, "action");
     // android.wallpaper.tap is the standard wallpaper tap command; it restarts the renderer's
     // session only while the frame loop is running.
-    if (action.equals("android.wallpaper.tap") && frameLoop.runningJob != null) {
-      SceneRenderer2 renderer = this.renderer;
+    if (action.equals(WallpaperManager.COMMAND_TAP) && frameLoop.runningJob != null) {
+      LoadedScene renderer = this.renderer;
       if (renderer != null) {
         renderer.startSession();
       }
@@ -170,7 +172,7 @@ public final class SceneEngine extends WallpaperService.Engine {
     setOffsetNotificationsEnabled(false);
     AssetManager assets = service.getAssets();
     Intrinsics.checkNotNullExpressionValue(assets, "getAssets(...)");
-    this.renderer = new SceneRenderer2(assets, sceneId, sceneId == SceneType.GOOSE_CLOUD);
+    this.renderer = new LoadedScene(assets, sceneId, sceneId == SceneType.GOOSE_CLOUD);
     // The renderer exists before the receiver registers and updateState runs, so the first state
     // check can see it.
     receiverRegistrar.register();
@@ -189,7 +191,7 @@ public final class SceneEngine extends WallpaperService.Engine {
       receiverRegistrar.registered = false;
       receiverRegistrar.context.unregisterReceiver(receiverRegistrar.receiver);
     }
-    SceneRenderer2 sceneRenderer = renderer;
+    LoadedScene sceneRenderer = renderer;
     if (sceneRenderer != null) {
       sceneRenderer.release();
     }

@@ -34,7 +34,7 @@ import app.index.IndexHolder;
 import app.livewallpaper.ActivityCallbackAdapter;
 import app.math.FloatClamp;
 import app.sequence.ActionCallable;
-import app.text.BoundSceneIdFunction;
+import app.text.PostAtTimeFunction;
 import app.wallpaper.TaskRunnable;
 import app.wallpaper.WallpaperComponentsFunction;
 import util.GeneralUtils;
@@ -130,7 +130,7 @@ public final class SceneView extends View {
     String string = context.getString(2131492905);
     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
     entries = GeneralUtils.singletonList2(new SceneInfo(item.id, string, item.category, item.serviceClassName));
-    BoundSceneIdFunction boundSceneIdFunction = new BoundSceneIdFunction(3, this);
+    PostAtTimeFunction postAt = new PostAtTimeFunction(3, this);
     receiverRegistrar = new ReceiverRegistrar(context, new ActivityCallbackAdapter(0, this, SceneView.class, "updateLoop", "updateLoop()V", 0, 6), false);
     reservedRegions = DefaultProps.DEFAULT_LIST;
     touchConfig = ViewConfiguration.get(context);
@@ -141,25 +141,24 @@ public final class SceneView extends View {
     ActivityCallbackAdapter activityCallbackAdapter = new ActivityCallbackAdapter(0, this, SceneView.class, "frame", "frame()J", 0, 5);
     ActionCallable actionCallable = new ActionCallable(3, this);
     UptimeClockFunction clock = UptimeClockFunction.uptimeClock;
-    frameLoop = new FrameLoop(boundSceneIdFunction, cancelCallback, activityCallbackAdapter, actionCallable, clock);
+    frameLoop = new FrameLoop(postAt, cancelCallback, activityCallbackAdapter, actionCallable, clock);
     setClickable(true);
     setFocusable(true);
-    // 1 is IMPORTANT_FOR_ACCESSIBILITY_YES, so the view is reported as a node that speaks the page
+    // The view is reported as a node that speaks the page
     // title set as its content description.
-    setImportantForAccessibility(1);
+    setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_YES);
     setBackgroundColor(-15721690);
     setContentDescription(((SceneInfo) entries.get(getIndex())).title);
     SceneType sceneId = getSceneId();
     AssetManager sharedAssets = context.getAssets();
     Intrinsics.checkNotNullExpressionValue(sharedAssets, "getAssets(...)");
-    SceneType sceneId2 = getSceneId();
     // The current page's renderer is created synchronously with the activity's assets, so the
     // first page does not wait for the executor.
-    renderers.put(sceneId, new SceneRenderer2(sharedAssets, sceneId2, true));
+    renderers.put(sceneId, new LoadedScene(sharedAssets, sceneId, true));
   }
 
   // Takes a renderer loaded in the background; keeps it only while its scene is still wanted.
-  public static final void completeLoad(SceneView sceneView, SceneType sceneType, SceneRenderer2 sceneRenderer) {
+  public static final void completeLoad(SceneView sceneView, SceneType sceneType, LoadedScene sceneRenderer) {
     // Cleared first so that the loadNeighbors call at the end can start the next load.
     sceneView.loadingSceneId = null;
     PageRequest pageRequest = sceneView.pendingSwipe;
@@ -188,8 +187,8 @@ public final class SceneView extends View {
     sceneView.loadNeighbors();
   }
 
-  private final SceneRenderer2 getCurrentRenderer() {
-    return (SceneRenderer2) renderers.get(getSceneId());
+  private final LoadedScene getCurrentRenderer() {
+    return (LoadedScene) renderers.get(getSceneId());
   }
 
   private final int getIndex() {
@@ -202,7 +201,7 @@ public final class SceneView extends View {
    */
   private final void settle(float targetOffset) {
     float effectiveOffset;
-    if ((frameLoop.runningJob != null ? 1 : 0) == 0) {
+    if (frameLoop.runningJob == null) {
       effectiveOffset = 0.0f;
     } else {
       effectiveOffset = targetOffset;
@@ -229,14 +228,14 @@ public final class SceneView extends View {
       lastFrameTime = null;
     }
     // Drop every renderer that is neither the current page nor one of its neighbours.
-    Iterator<Map.Entry<SceneType, SceneRenderer2>> it = renderers.entrySet().iterator();
+    Iterator<Map.Entry<SceneType, LoadedScene>> it = renderers.entrySet().iterator();
     while (it.hasNext()) {
-      Map.Entry<SceneType, SceneRenderer2> next = it.next();
+      Map.Entry<SceneType, LoadedScene> next = it.next();
       SceneType type = next.getKey();
-      SceneRenderer2 renderer = next.getValue();
-      boolean neighbor = (type == getSceneId()) | (type == sceneIdAt(-1));
-      boolean start = type == sceneIdAt(1);
-      if (!neighbor && !start) {
+      LoadedScene renderer = next.getValue();
+      boolean currentOrPrevious = (type == getSceneId()) | (type == sceneIdAt(-1));
+      boolean isNext = type == sceneIdAt(1);
+      if (!currentOrPrevious && !isNext) {
         it.remove();
         renderer.release();
       }
@@ -265,7 +264,7 @@ public final class SceneView extends View {
     int direction = request.direction;
     boolean hasDirection = direction != 0;
     boolean hasOffset = prevOffset != 0.0f;
-    if (!hasDirection || !hasOffset || !(frameLoop.runningJob != null)) {
+    if (!hasDirection || !hasOffset || frameLoop.runningJob == null) {
       resetSwipe();
     } else {
       transitionFromScene = prevScene;
@@ -273,7 +272,7 @@ public final class SceneView extends View {
       // Example: height 1000, released at offset -400 with direction 1 gives 600; the new current
       // page starts 600 px below and the old page is drawn above it at 600 - 1000 = -400, exactly
       // where it was.
-      settle(prevOffset + ((float) (direction * getHeight())));
+      settle(prevOffset + direction * getHeight());
     }
   }
 
@@ -295,7 +294,7 @@ public final class SceneView extends View {
    * unready renderer draws nothing, and save with restoreToCount keeps the translate and clip from
    * reaching later draws.
    */
-  public final void drawRenderer(Canvas canvas, SceneRenderer2 sceneRenderer, float verticalOffset, long animationTime) {
+  public final void drawRenderer(Canvas canvas, LoadedScene sceneRenderer, float verticalOffset, long animationTime) {
     if (sceneRenderer == null || !sceneRenderer.isReady()) {
       return;
     }
@@ -366,7 +365,7 @@ public final class SceneView extends View {
    * decide whether the loop may draw.
    */
   public final boolean getAvailable() {
-    SceneRenderer2 currentRenderer = getCurrentRenderer();
+    LoadedScene currentRenderer = getCurrentRenderer();
     return currentRenderer != null && currentRenderer.isReady();
   }
 
@@ -401,7 +400,7 @@ public final class SceneView extends View {
     // First argument: the host is resumed and the view is attached, shown and its window VISIBLE
     // (0); second: the registrar's isInteractive result; third: the current renderer is ready and
     // the view has a non-zero size.
-    frameLoop.update(hostResumed && attached && isShown() && getWindowVisibility() == 0, receiverRegistrar.isInteractive(), getAvailable() && getWidth() > 0 && getHeight() > 0);
+    frameLoop.update(hostResumed && attached && isShown() && getWindowVisibility() == VISIBLE, receiverRegistrar.isInteractive(), getAvailable() && getWidth() > 0 && getHeight() > 0);
   }
 
   @Override
@@ -433,7 +432,7 @@ public final class SceneView extends View {
     Collection renderers = this.renderers.values();
     Iterator it = renderers.iterator();
     while (it.hasNext()) {
-      SceneRenderer2 r = (SceneRenderer2) it.next();
+      LoadedScene r = (LoadedScene) it.next();
       r.release();
     }
     this.renderers.clear();
@@ -451,7 +450,7 @@ public final class SceneView extends View {
       return;
     }
     SceneType targetScene = sceneIdAt(currentOffset < 0.0f ? 1 : -1);
-    SceneRenderer2 target = (SceneRenderer2) renderers.get(targetScene);
+    LoadedScene target = (LoadedScene) renderers.get(targetScene);
     // Example: height 1000 and offset -300 draws the current page at -300 and the next page at
     // -300 + 1000 = 700.
     float yOffset = currentOffset < 0.0f ? currentOffset + getHeight() : currentOffset - getHeight();
@@ -479,8 +478,8 @@ public final class SceneView extends View {
     // 8192 and 4096 are the scroll-backward and scroll-forward action ids, labelled from string
     // resources; performAccessibilityAction turns them into previous and next page.
     accessibilityNodeInfo.setScrollable(true);
-    accessibilityNodeInfo.addAction(new AccessibilityNodeInfo.AccessibilityAction(8192, getContext().getString(2131492880)));
-    accessibilityNodeInfo.addAction(new AccessibilityNodeInfo.AccessibilityAction(4096, getContext().getString(2131492879)));
+    accessibilityNodeInfo.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD, getContext().getString(2131492880)));
+    accessibilityNodeInfo.addAction(new AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, getContext().getString(2131492879)));
   }
 
   @Override
@@ -499,8 +498,8 @@ public final class SceneView extends View {
     if (previewMode) {
       // In preview mode only ACTION_DOWN acts, restarting the current renderer's session; every
       // event is still reported as consumed.
-      if (motionEvent.getActionMasked() == 0) {
-        SceneRenderer2 renderer = getCurrentRenderer();
+      if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
+        LoadedScene renderer = getCurrentRenderer();
         if (renderer != null) {
           renderer.startSession();
         }
@@ -512,7 +511,7 @@ public final class SceneView extends View {
       boolean isTap = false;
       // ACTION_DOWN starts tracking, cancels any settle or pending swipe and continues from the
       // current offset.
-      if (actionMasked == 0) {
+      if (actionMasked == MotionEvent.ACTION_DOWN) {
         resetTouchState();
         settleAnimation = null;
         pendingSwipe = null;
@@ -524,21 +523,21 @@ public final class SceneView extends View {
         velocityTracker.addMovement(motionEvent);
         this.velocityTracker = velocityTracker;
         return true;
-      } else if (actionMasked == 1 || actionMasked == 2) {
+      } else if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_MOVE) {
         int pointerIndex = motionEvent.findPointerIndex(activePointerId);
         if (pointerIndex >= 0) {
-          VelocityTracker velocityTracker2 = velocityTracker;
-          if (velocityTracker2 != null) {
-            velocityTracker2.addMovement(motionEvent);
+          VelocityTracker tracker = velocityTracker;
+          if (tracker != null) {
+            tracker.addMovement(motionEvent);
             float deltaX = motionEvent.getX(pointerIndex) - touchStartX;
             float deltaY = motionEvent.getY(pointerIndex) - touchStartY;
             // Until movement passes the touch slop on either axis, no axis is locked; then the
             // larger axis is kept for the whole gesture. Example: slop 8, dx 3 and dy 10 lock a
             // vertical drag.
             if (!verticalDrag && !horizontalDrag) {
-              float touchSlop = Math.max(Math.abs(deltaX), Math.abs(deltaY));
+              float moved = Math.max(Math.abs(deltaX), Math.abs(deltaY));
               int scaledTouchSlop = touchConfig.getScaledTouchSlop();
-              if (touchSlop > scaledTouchSlop) {
+              if (moved > scaledTouchSlop) {
                 boolean vertical = Math.abs(deltaY) > Math.abs(deltaX);
                 verticalDrag = vertical;
                 horizontalDrag = !vertical;
@@ -546,19 +545,19 @@ public final class SceneView extends View {
             }
             if (verticalDrag) {
               // The clamp keeps at most one neighbour in view.
-              offset = FloatClamp.clamp(swipeStartOffset + deltaY, (float) (-getHeight()), (float) getHeight());
+              offset = FloatClamp.clamp(swipeStartOffset + deltaY, -getHeight(), getHeight());
               loadNeighbors();
               invalidate();
             }
-            if (motionEvent.getActionMasked() == 1) {
-              velocityTracker2 = velocityTracker;
-              if (velocityTracker2 != null) {
-                velocityTracker2.computeCurrentVelocity(1000, (float) touchConfig.getScaledMaximumFlingVelocity());
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
+              tracker = velocityTracker;
+              if (tracker != null) {
+                tracker.computeCurrentVelocity(1000, touchConfig.getScaledMaximumFlingVelocity());
                 // Example: a minimum fling velocity of 50 px/s sets the bar at max(50 * 4, 350) =
                 // 350 px/s.
-                float verticalVelocity = velocityTracker2.getYVelocity(activePointerId);
+                float verticalVelocity = tracker.getYVelocity(activePointerId);
                 // A fling must be fast enough, go the way of the drag and be mostly vertical.
-                if (Math.abs(verticalVelocity) >= Math.max(((float) touchConfig.getScaledMinimumFlingVelocity()) * 4.0f, 350.0f) && verticalVelocity * deltaY > 0.0f && Math.abs(verticalVelocity) > Math.abs(velocityTracker2.getXVelocity(activePointerId))) {
+                if (Math.abs(verticalVelocity) >= Math.max(touchConfig.getScaledMinimumFlingVelocity() * 4.0f, 350.0f) && verticalVelocity * deltaY > 0.0f && Math.abs(verticalVelocity) > Math.abs(tracker.getXVelocity(activePointerId))) {
                   // actionMasked is reused here as a fling flag: 1 for a fling, 0 otherwise.
                   actionMasked = 1;
                 } else {
@@ -566,7 +565,7 @@ public final class SceneView extends View {
                 }
                 // Distance a slow drag must cover to change page: 23% of the height, capped at 120
                 // dp. Example: height 2000 and density 3 give min(460, 360) = 360 px.
-                float dragDistance = Math.min(((float) getHeight()) * 0.23f, getResources().getDisplayMetrics().density * 120.0f);
+                float dragDistance = Math.min(getHeight() * 0.23f, getResources().getDisplayMetrics().density * 120.0f);
                 boolean verticalSwipe = verticalDrag;
                 // No axis was ever locked, so the finger stayed inside the slop and the gesture
                 // counts as a tap.
@@ -603,7 +602,7 @@ public final class SceneView extends View {
           }
         }
         return true;
-      } else if (actionMasked == 3 || actionMasked == 5) {
+      } else if (actionMasked == MotionEvent.ACTION_CANCEL || actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
         resetTouchState();
         settle(offset);
         return true;
@@ -630,17 +629,17 @@ public final class SceneView extends View {
       return super.performAccessibilityAction(action, args);
     }
     int direction;
-    if (action == 4096) {
+    if (action == AccessibilityNodeInfo.ACTION_SCROLL_FORWARD) {
       direction = 1;
-    } else if (action == 8192) {
+    } else if (action == AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD) {
       direction = -1;
     } else {
       return super.performAccessibilityAction(action, args);
     }
-    PageRequest pageRequest2 = pendingSwipe;
+    PageRequest pending = pendingSwipe;
     // Actions chain from a page still waiting to load, so two quick forward actions move two
     // pages.
-    int startIndex = pageRequest2 != null ? pageRequest2.index : getIndex();
+    int startIndex = pending != null ? pending.index : getIndex();
     resetSwipe();
     // Direction 0 makes commitSwipe jump without a slide.
     PageRequest pageRequest = new PageRequest(RectFitter.cyclicIndex(startIndex, direction), 0);
@@ -659,7 +658,7 @@ public final class SceneView extends View {
     // either mode.
     boolean didPerform = super.performClick();
     if (previewMode) {
-      SceneRenderer2 currentRenderer = getCurrentRenderer();
+      LoadedScene currentRenderer = getCurrentRenderer();
       if (currentRenderer != null) {
         currentRenderer.startSession();
       }
