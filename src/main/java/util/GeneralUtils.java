@@ -128,7 +128,7 @@ public final class GeneralUtils {
 		return Collections.singleton(item);
 	}
 
-	// #7: wallpaper centre and its JS bridge
+	// Wallpaper centre and its JS bridge
 
 	/** Whether the installed WebView supports the androidx.webkit feature of that name. */
 	public static boolean isFeatureEnabled(String feature) {

@@ -1,5 +1,5 @@
 /*
- * Downloads (#8): a DownloadTask run for the controller's current request fetches the URL through
+ * Downloads: a DownloadTask run for the controller's current request fetches the URL through
  * the media cache, pushes rising progress up to 100, takes a slot for the file and opens the
  * setter with it; a URL the server does not have (404) ends in state 3 with no setter opened.
  * The fetch itself (WallpaperMediaLoader) waits for its issue, so the downloader here copies the

@@ -1,5 +1,5 @@
 /*
- * Web policy (#6): with the origin set to a local server, a same-origin main-frame GET of an HTML
+ * Web policy: with the origin set to a local server, a same-origin main-frame GET of an HTML
  * page is fetched again and served with the policy headers; a page on another origin is left to
  * the WebView (null). An upstream 404 switches injection off for the rest of the session. The
  * centre's WebViewClient takes the first answer of any interceptor in its list.
