@@ -12,9 +12,9 @@ import com.tencent.deskgo.R;
 
 import util.GeneralUtils;
 
-import consent.SpriteId;
-import consent.SceneEntryFactory;
-import consent.Composition;
+import consent.SystemBarsInsetsListener;
+import consent.CoverLayoutListener;
+import consent.SdkNameSpan;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -44,7 +44,6 @@ import java.util.List;
 
 import insets.EdgeToEdge;
 import insets.InsetsHelper;
-import insets.SceneEntry;
 
 import app.text.SequencesKt;
 
@@ -105,8 +104,7 @@ public final class PrivacyConsentActivity extends Activity {
                 new FrameLayout.LayoutParams(dpToPx(140), dpToPx(140),
                         android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL));
         // Window insets for the root are handled by this listener.
-        final SpriteId insetsListener = new SpriteId();
-        final int entryValue = SceneEntry.value;
+        final SystemBarsInsetsListener insetsListener = new SystemBarsInsetsListener();
         // The insets listener is attached before the root becomes the content view, and
         // edge-to-edge is applied afterwards to the same root.
         InsetsHelper.setInsetsListener(overlayRoot, insetsListener);
@@ -163,7 +161,7 @@ public final class PrivacyConsentActivity extends Activity {
                 // The click span and the colour span cover the same range, brackets included, and
                 // receive the bare name.
                 agreementText.setSpan(
-                        new Composition(this, name),
+                        new SdkNameSpan(this, name),
                         idx, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 agreementText.setSpan(
                         new ForegroundColorSpan(0xFFF8CD79),
@@ -197,7 +195,7 @@ public final class PrivacyConsentActivity extends Activity {
         agreeButton.setBackground(agreeBg);
         // The agree button and the exit label share one listener class and differ only by the
         // code, 0 here and 1 below.
-        agreeButton.setOnClickListener(new consent.Pose(this, 0));
+        agreeButton.setOnClickListener(new consent.ConsentActionListener(this, 0));
         final LinearLayout.LayoutParams agreeParams = new LinearLayout.LayoutParams(-1, dpToPx(46));
         agreeParams.topMargin = dpToPx(16);
         card.addView(agreeButton, agreeParams);
@@ -207,7 +205,7 @@ public final class PrivacyConsentActivity extends Activity {
         exitButton.setGravity(Gravity.CENTER);
         exitButton.setClickable(true);
         exitButton.setFocusable(true);
-        exitButton.setOnClickListener(new consent.Pose(this, 1));
+        exitButton.setOnClickListener(new consent.ConsentActionListener(this, 1));
         final LinearLayout.LayoutParams exitParams = new LinearLayout.LayoutParams(-1, dpToPx(40));
         exitParams.topMargin = dpToPx(2);
         card.addView(exitButton, exitParams);
@@ -216,17 +214,17 @@ public final class PrivacyConsentActivity extends Activity {
 
         // Receives both the card and the logo container, so it can react to the card's layout
         // together with the cover.
-        card.addOnLayoutChangeListener(new SceneEntryFactory(host, card, coverContainer));
+        card.addOnLayoutChangeListener(new CoverLayoutListener(host, card, coverContainer));
 
         final Dialog themedDialog = new Dialog(host);
         themedDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The card takes the same width as the window below, with wrap-content height.
         themedDialog.setContentView(card, new ViewGroup.LayoutParams(scrollHeight, -2));
         // Neither the back key nor an outside tap can cancel the dialog; key events go to the
-        // consent.Layout handler instead.
+        // consent.BackKeyListener handler instead.
         themedDialog.setCancelable(false);
         themedDialog.setCanceledOnTouchOutside(false);
-        themedDialog.setOnKeyListener(new consent.Layout(host));
+        themedDialog.setOnKeyListener(new consent.BackKeyListener(host));
         final Window w = themedDialog.getWindow();
         if (w != null) {
             // Clear the default dialog window frame so only the rounded card shows, without dimming.

@@ -7,13 +7,13 @@ package consent;
 import android.app.Activity;
 import android.view.View;
 
-public final class SceneEntryFactory implements View.OnLayoutChangeListener {
+public final class CoverLayoutListener implements View.OnLayoutChangeListener {
 
 	private final Activity activity;
 	private final View card;
 	private final View cover;
 
-	public SceneEntryFactory(Activity activity, View card, View cover) {
+	public CoverLayoutListener(Activity activity, View card, View cover) {
 		this.activity = activity;
 		this.card = card;
 		this.cover = cover;

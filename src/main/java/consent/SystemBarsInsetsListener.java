@@ -10,13 +10,13 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import insets.SceneEntry;
+import insets.InsetTypes;
 
-public final class SpriteId implements OnApplyWindowInsetsListener {
+public final class SystemBarsInsetsListener implements OnApplyWindowInsetsListener {
 
 	@Override
 	public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-		final Insets bars = insets.getInsets(SceneEntry.value);
+		final Insets bars = insets.getInsets(InsetTypes.SYSTEM_BARS);
 		view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
 		return insets;
 	}

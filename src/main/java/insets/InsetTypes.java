@@ -5,10 +5,10 @@ package insets;
 
 import androidx.core.view.WindowInsetsCompat;
 
-public final class SceneEntry {
+public final class InsetTypes {
 
-	public static final int value = WindowInsetsCompat.Type.systemBars();
+	public static final int SYSTEM_BARS = WindowInsetsCompat.Type.systemBars();
 
-	private SceneEntry() {
+	private InsetTypes() {
 	}
 }

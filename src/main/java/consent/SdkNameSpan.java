@@ -10,12 +10,12 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Toast;
 
-public final class Composition extends ClickableSpan {
+public final class SdkNameSpan extends ClickableSpan {
 
 	private final Activity activity;
 	private final String name;
 
-	public Composition(Activity activity, String name) {
+	public SdkNameSpan(Activity activity, String name) {
 		this.activity = activity;
 		this.name = name;
 	}

@@ -9,11 +9,11 @@ import android.view.KeyEvent;
 
 import com.tencent.deskgo.feature.privacy.PrivacyConsentActivity;
 
-public final class Layout implements DialogInterface.OnKeyListener {
+public final class BackKeyListener implements DialogInterface.OnKeyListener {
 
 	private final PrivacyConsentActivity activity;
 
-	public Layout(PrivacyConsentActivity activity) {
+	public BackKeyListener(PrivacyConsentActivity activity) {
 		this.activity = activity;
 	}
 

@@ -11,12 +11,12 @@ import android.view.View;
 
 import com.tencent.deskgo.feature.privacy.PrivacyConsentActivity;
 
-public final class Pose implements View.OnClickListener {
+public final class ConsentActionListener implements View.OnClickListener {
 
 	private final PrivacyConsentActivity activity;
 	private final int code;
 
-	public Pose(PrivacyConsentActivity activity, int code) {
+	public ConsentActionListener(PrivacyConsentActivity activity, int code) {
 		this.activity = activity;
 		this.code = code;
 	}
