@@ -19,7 +19,7 @@ import java.util.Set;
 public final class GeneralUtils {
 
 	/** Environment override read at start; null when none was stored. */
-	public static String sLogTag;
+	public static String sEnvironmentOverride;
 
 	private static final String TAG = "DeskGo";
 
@@ -120,7 +120,7 @@ public final class GeneralUtils {
 		kotlin.io.CloseableKt.closeFinally(closeable, cause);
 	}
 
-	public static <T> List<T> singletonList2(T item) {
+	public static <T> List<T> singletonList(T item) {
 		return Collections.singletonList(item);
 	}
 

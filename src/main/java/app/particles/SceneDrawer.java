@@ -15,7 +15,7 @@ import android.graphics.Shader;
 
 import kotlin.Unit;
 
-import random.IndexHolder;
+import random.SeededRandom;
 
 import kotlin.jvm.functions.Function1;
 
@@ -92,7 +92,7 @@ public final class SceneDrawer implements Function1 {
             }
             case 3: {
                 Canvas canvas = (Canvas) obj;
-                IndexHolder generator = new IndexHolder();
+                SeededRandom generator = new SeededRandom();
                 generator.seed = 125;
                 int[] colors = {-10666935, -10009523, -12571839};
                 FaceBitmaps bitmaps = this.bitmaps;

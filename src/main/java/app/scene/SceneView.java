@@ -129,7 +129,7 @@ public final class SceneView extends View {
     SceneInfo item = (SceneInfo) CollectionUtils.first(SceneRegistry.entries);
     String string = context.getString(2131492905);
     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-    entries = GeneralUtils.singletonList2(new SceneInfo(item.id, string, item.category, item.serviceClassName));
+    entries = GeneralUtils.singletonList(new SceneInfo(item.id, string, item.category, item.serviceClassName));
     BoundSceneIdFunction boundSceneIdFunction = new BoundSceneIdFunction(3, this);
     receiverRegistrar = new ReceiverRegistrar(context, new ActivityCallbackAdapter(0, this, SceneView.class, "updateLoop", "updateLoop()V", 0, 6), false);
     reservedRegions = DefaultProps.DEFAULT_LIST;

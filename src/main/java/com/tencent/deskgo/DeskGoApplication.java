@@ -1,13 +1,13 @@
 /*
  * Application startup first reads an optional environment override from private preferences into
- * GeneralUtils.sLogTag. It then initialises SpriteId with the application and starts a named
- * background thread running ShowPreviewRunnable for channel 1.
+ * GeneralUtils.sEnvironmentOverride. It then initialises AppContext with the application and
+ * starts a named background thread running StartupTask of kind 1.
  */
 package com.tencent.deskgo;
 
-import preview.ShowPreviewRunnable;
+import preview.StartupTask;
 
-import sprite.SpriteId;
+import sprite.AppContext;
 
 import util.GeneralUtils;
 
@@ -23,12 +23,12 @@ public final class DeskGoApplication extends Application {
         final SharedPreferences settings =
                 getSharedPreferences("deskgo_environment", MODE_PRIVATE);
         // Stays null when the key was never written, because null is the supplied default.
-        GeneralUtils.sLogTag = settings.getString("environment_override", null);
+        GeneralUtils.sEnvironmentOverride = settings.getString("environment_override", null);
 
-        SpriteId.init(this);
+        AppContext.init(this);
 
         // Seeds the first channel on a background thread.
-        new Thread(new ShowPreviewRunnable(1, this), "first-channel-seed").start();
+        new Thread(new StartupTask(1, this), "first-channel-seed").start();
     }
 
     public static final int DEFAULT_FLAG = 0;

@@ -1,5 +1,5 @@
 /*
- * Start-up work run on a background thread. Channel 1 reads the distribution channel from the
+ * Start-up work run on a background thread. Kind 1 reads the distribution channel from the
  * installed APK into ChannelStore, through ValueMapper's channel branch.
  */
 package preview;
@@ -9,19 +9,19 @@ import android.util.Log;
 
 import app.sequence.ValueMapper;
 
-public final class ShowPreviewRunnable implements Runnable {
+public final class StartupTask implements Runnable {
 
-	private final int channel;
+	private final int kind;
 	private final Context context;
 
-	public ShowPreviewRunnable(int channel, Context context) {
-		this.channel = channel;
+	public StartupTask(int kind, Context context) {
+		this.kind = kind;
 		this.context = context;
 	}
 
 	@Override
 	public void run() {
-		if (channel == 1) {
+		if (kind == 1) {
 			final Object read = new ValueMapper(6).invoke(context);
 			Log.i("DeskGo", "channel: " + read);
 		}

@@ -3,7 +3,7 @@
  */
 package random;
 
-public final class IndexHolder {
+public final class SeededRandom {
 	public int seed;
 
 	public final double nextDouble() {

@@ -5,11 +5,11 @@ package sprite;
 
 import android.content.Context;
 
-public final class SpriteId {
+public final class AppContext {
 
 	public static volatile Context sContext;
 
-	private SpriteId() {
+	private AppContext() {
 	}
 
 	public static void init(Context context) {
