@@ -97,12 +97,12 @@ public final class PrivacyConsentActivity extends Activity {
         iconBg.setCornerRadius(dpToPx(24));
         coverIcon.setBackground(iconBg);
         coverContainer.addView(coverIcon, new FrameLayout.LayoutParams(
-                dpToPx(96), dpToPx(96), android.view.Gravity.CENTER));
+                dpToPx(96), dpToPx(96), Gravity.CENTER));
         // The logo block is 140dp square and pinned to the top centre of the black root, behind
         // the dialog.
         overlayRoot.addView(coverContainer,
                 new FrameLayout.LayoutParams(dpToPx(140), dpToPx(140),
-                        android.view.Gravity.TOP | android.view.Gravity.CENTER_HORIZONTAL));
+                        Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         // Window insets for the root are handled by this listener.
         final SystemBarsInsetsListener insetsListener = new SystemBarsInsetsListener();
         // The insets listener is attached before the root becomes the content view, and
@@ -120,17 +120,17 @@ public final class PrivacyConsentActivity extends Activity {
         card.setBackground(cardBg);
         card.setPadding(dpToPx(22), dpToPx(20), dpToPx(22), dpToPx(10));
 
-        final TextView titleView = createTextView(getString(R.string.consent_title), 18f, 0xFFFFFFFF);
+        final TextView titleView = createTextView(getString(R.string.consent_title), 18f, Color.WHITE);
         titleView.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         titleView.setGravity(Gravity.CENTER);
-        final LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.bottomMargin = dpToPx(12);
         card.addView(titleView, titleParams);
 
-        // Despite its name, this value is used as the dialog width: 84% of the screen width,
-        // capped at 360dp. For example, a 1080 px wide screen at density 3 gives min(907, 1080) =
-        // 907 px.
-        final int scrollHeight = Math.min(
+        // The dialog width: 84% of the screen width, capped at 360dp. For example, a 1080 px wide
+        // screen at density 3 gives min(907, 1080) = 907 px.
+        final int dialogWidth = Math.min(
                 GeneralUtils.roundFloatToInt(getResources().getDisplayMetrics().widthPixels * 0.84f),
                 dpToPx(360));
         final ScrollView scrollView = new ScrollView(this);
@@ -169,17 +169,20 @@ public final class PrivacyConsentActivity extends Activity {
             }
         }
         agreementContent.addView(createLinkTextView(agreementText),
-                new LinearLayout.LayoutParams(-1, -2));
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
 
         final TextView detailButton = createLinkTextView(getString(R.string.consent_body_link_tap));
-        final LinearLayout.LayoutParams linkParams = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams linkParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linkParams.topMargin = dpToPx(12);
         agreementContent.addView(detailButton, linkParams);
 
         scrollView.addView(agreementContent);
         // The scroll area has a fixed height of 170dp, so long agreement text scrolls rather than
         // growing the card.
-        card.addView(scrollView, new LinearLayout.LayoutParams(-1, dpToPx(170)));
+        card.addView(scrollView,
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(170)));
 
         // Primary action: agree.
         final Button agreeButton = new Button(this);
@@ -187,7 +190,7 @@ public final class PrivacyConsentActivity extends Activity {
         agreeButton.setAllCaps(false);
         agreeButton.setTextSize(17f);
         agreeButton.setGravity(Gravity.CENTER);
-        agreeButton.setTextColor(0xFF000000);
+        agreeButton.setTextColor(Color.BLACK);
         agreeButton.setStateListAnimator(null);
         final GradientDrawable agreeBg = new GradientDrawable();
         agreeBg.setColor(0xFFF8CD79);
@@ -196,7 +199,8 @@ public final class PrivacyConsentActivity extends Activity {
         // The agree button and the exit label share one listener class and differ only by the
         // code, 0 here and 1 below.
         agreeButton.setOnClickListener(new consent.ConsentActionListener(this, 0));
-        final LinearLayout.LayoutParams agreeParams = new LinearLayout.LayoutParams(-1, dpToPx(46));
+        final LinearLayout.LayoutParams agreeParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(46));
         agreeParams.topMargin = dpToPx(16);
         card.addView(agreeButton, agreeParams);
 
@@ -206,30 +210,30 @@ public final class PrivacyConsentActivity extends Activity {
         exitButton.setClickable(true);
         exitButton.setFocusable(true);
         exitButton.setOnClickListener(new consent.ConsentActionListener(this, 1));
-        final LinearLayout.LayoutParams exitParams = new LinearLayout.LayoutParams(-1, dpToPx(40));
+        final LinearLayout.LayoutParams exitParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(40));
         exitParams.topMargin = dpToPx(2);
         card.addView(exitButton, exitParams);
 
-        final PrivacyConsentActivity host = this;
-
         // Receives both the card and the logo container, so it can react to the card's layout
         // together with the cover.
-        card.addOnLayoutChangeListener(new CoverLayoutListener(host, card, coverContainer));
+        card.addOnLayoutChangeListener(new CoverLayoutListener(this, card, coverContainer));
 
-        final Dialog themedDialog = new Dialog(host);
+        final Dialog themedDialog = new Dialog(this);
         themedDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The card takes the same width as the window below, with wrap-content height.
-        themedDialog.setContentView(card, new ViewGroup.LayoutParams(scrollHeight, -2));
+        themedDialog.setContentView(card,
+                new ViewGroup.LayoutParams(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Neither the back key nor an outside tap can cancel the dialog; key events go to the
         // consent.BackKeyListener handler instead.
         themedDialog.setCancelable(false);
         themedDialog.setCanceledOnTouchOutside(false);
-        themedDialog.setOnKeyListener(new consent.BackKeyListener(host));
+        themedDialog.setOnKeyListener(new consent.BackKeyListener(this));
         final Window w = themedDialog.getWindow();
         if (w != null) {
             // Clear the default dialog window frame so only the rounded card shows, without dimming.
             w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            w.setLayout(scrollHeight, -2);
+            w.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             w.setGravity(Gravity.CENTER);
             w.setDimAmount(0);
         }
@@ -262,7 +266,7 @@ public final class PrivacyConsentActivity extends Activity {
         tv.setMovementMethod(LinkMovementMethod.getInstance()); // makes the agreement links tappable
         // A transparent highlight stops a tapped link from being painted with the selection
         // colour.
-        tv.setHighlightColor(0x00000000);
+        tv.setHighlightColor(Color.TRANSPARENT);
         return tv;
     }
 
