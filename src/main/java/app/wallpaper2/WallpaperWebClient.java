@@ -92,7 +92,7 @@ public final class WallpaperWebClient extends WebViewClient {
         if (downloadController != null) {
             downloadController.cancelCurrent();
         }
-        PreDownloader preDownloader = this.activity.lifecycleNotifier;
+        PreDownloader preDownloader = this.activity.preDownloader;
         if (preDownloader != null) {
             preDownloader.cancelAll("page started");
         }
@@ -219,7 +219,7 @@ public final class WallpaperWebClient extends WebViewClient {
             // hashToken is derived from the request path and is the key shared with the download
             // layer below.
             String hashToken = StringsKt.removeSuffix(StringsKt.substringAfterLast(path, '/', path), ".mp4");
-            PreDownloader preDownloader = owner.lifecycleNotifier;
+            PreDownloader preDownloader = owner.preDownloader;
             // The file is still being downloaded when a pending request hashes to the same name.
             boolean isActiveDownload = false;
             if (preDownloader != null) {
@@ -233,7 +233,7 @@ public final class WallpaperWebClient extends WebViewClient {
                     }
                 }
             }
-            PreDownloader preDownloader2 = owner.lifecycleNotifier;
+            PreDownloader preDownloader2 = owner.preDownloader;
             // findCachedId's result is used as the video's full size in bytes; null means that
             // size is not known yet.
             Long knownTotalBytes = preDownloader2 != null ? preDownloader2.findCachedId(hashToken) : null;
@@ -274,7 +274,7 @@ public final class WallpaperWebClient extends WebViewClient {
                         break;
                     }
                     Thread.sleep(50L);
-                    PreDownloader preDownloader3 = owner.lifecycleNotifier;
+                    PreDownloader preDownloader3 = owner.preDownloader;
                     if (preDownloader3 != null) {
                         fl = preDownloader3.findCachedId(hashToken);
                     } else {

@@ -118,7 +118,7 @@ class WallpaperCenterActivity : Activity() {
     /**
      * Holds the PreDownloader; onDestroy cancels all its work with the reason "destroyed".
      */
-    @JvmField var lifecycleNotifier: PreDownloader? = null
+    @JvmField var preDownloader: PreDownloader? = null
     /**
      * True between onResume and onPause. It gates openSettingsFromPage and is handed to
      * DownloadController as a supplier, so it is read at call time.
@@ -177,14 +177,14 @@ class WallpaperCenterActivity : Activity() {
      * Wraps WindowInfoTracker so a plain Consumer can receive WindowLayoutInfo; onStart adds the
      * listener and onStop removes it.
      */
-    private val networkMonitor by lazy {
+    private val windowInfoTracker by lazy {
         WindowInfoTrackerCallbackAdapter(WindowInfoTracker.getOrCreate(this))
     }
     /**
      * Each report replaces the whole list before recomputing padding, so a feature that goes away
      * also stops shaping the crop.
      */
-    private val networkCallback = Consumer<WindowLayoutInfo> { info ->
+    private val windowLayoutConsumer = Consumer<WindowLayoutInfo> { info ->
         exclusionRects = info.displayFeatures.map { it.bounds }
         updateRootPadding()
     }
@@ -213,7 +213,7 @@ class WallpaperCenterActivity : Activity() {
     }
 
     /** Gives up on the splash when the first screen has not arrived in time. */
-    private val retryTick = Runnable {
+    private val splashTimeout = Runnable {
         // Setting retryWindow records that the placeholder was shown by the timeout. dismissSplash
         // removes this runnable, so it only runs if the splash is still up after the delay.
         pageState.retryWindow = true
@@ -287,11 +287,9 @@ class WallpaperCenterActivity : Activity() {
                 (r.bottom - oy).toFloat(),
             )
         }
-        val a = w.toFloat()
-        val a2 = h.toFloat()
         // Width, height and exclusions are all in content-local pixels, and the returned crop is
         // read in the same space.
-        val crop = RectFitter.largestFit(a, a2, exclusions)
+        val crop = RectFitter.largestFit(w.toFloat(), h.toFloat(), exclusions)
 
         // Right and bottom padding are the gaps between the crop edges and the content edges. For
         // example, w=1080, h=2400 and a crop of (0,0,1080,1200) give padding 0, 0, 0 and 1200,
@@ -314,7 +312,7 @@ class WallpaperCenterActivity : Activity() {
         // cancelled because there is no splash left to time out.
         val splash = splashOverlay ?: return
         splashOverlay = null
-        mainHandler.removeCallbacks(retryTick)
+        mainHandler.removeCallbacks(splashTimeout)
         // Cancels a fade already running, so only one end action removes the view.
         splash.animate().cancel()
         // The safe cast makes removal a no-op if the splash is already detached. Its looping pulse
@@ -372,7 +370,7 @@ class WallpaperCenterActivity : Activity() {
     fun isActiveWallpaper(component: ComponentName): Boolean = runCatching {
         val manager = WallpaperManager.getInstance(this)
         manager.wallpaperInfo?.component == component ||
-            (Build.VERSION.SDK_INT >= 34 &&
+            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
                 WallpaperInfoCompat.getLockWallpaperInfo(manager)?.component == component)
     }.getOrDefault(false)
 
@@ -843,7 +841,7 @@ class WallpaperCenterActivity : Activity() {
             { request: JSONObject -> WallpaperTaskFunction(this, 1).invoke(request) as DesktopResult },
         )
         // Without the web message listener nothing is registered, and bridge, downloadController
-        // and lifecycleNotifier stay null, so the page runs with no native calls.
+        // and preDownloader stay null, so the page runs with no native calls.
         val listenerInstalled = messenger.messageListenerName.invoke()
         val documentStartSupported = messenger.documentStartScriptName.invoke()
         acknowledge(
@@ -887,8 +885,6 @@ class WallpaperCenterActivity : Activity() {
             messenger.installed = true
             webMessenger = messenger
 
-            val channelValue = channel
-            val firstChannelValue = firstChannel
             val displayMetrics = resources.displayMetrics
             // Both id cookies carry the same client id. Each cookie is set on the origin with
             // Path=/, Secure and SameSite=Lax, and flush writes them to storage before the first
@@ -901,8 +897,8 @@ class WallpaperCenterActivity : Activity() {
                 "xscreensize" to displayMetrics.widthPixels.toString(),
                 "yscreensize" to displayMetrics.heightPixels.toString(),
                 "_gj_version" to FloatClamp.versionOf(this),
-                "_gj_channel" to channelValue,
-                "_gj_first_channel" to firstChannelValue,
+                "_gj_channel" to channel,
+                "_gj_first_channel" to firstChannel,
             )
             for ((key, value) in cookies) {
                 val cookie = "$key=$value; Path=/; Secure; SameSite=Lax"
@@ -923,7 +919,7 @@ class WallpaperCenterActivity : Activity() {
             val version = FloatClamp.versionOf(this)
             val release = Build.VERSION.RELEASE
             // The token is appended only if the marker is absent, so the suffix is never added
-            // twice; the version and OS release go through AppInfo.uaToken first.
+            // twice; the version and OS release go through FloatClamp.encodeVersion first.
             settings.userAgentString = if (!userAgent.contains("QQPCMgr", false)) {
                 userAgent + " Example QQPCMgr MobileApp/" + FloatClamp.encodeVersion(version) +
                     " (Android; " + FloatClamp.encodeVersion(release) + ")"
@@ -939,7 +935,7 @@ class WallpaperCenterActivity : Activity() {
             // everything wired or nothing.
             bridge = pageBridge
             downloadController = controller
-            lifecycleNotifier = preDownloader
+            this.preDownloader = preDownloader
         }
         container.addView(placeholderView.controls, FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -1053,7 +1049,7 @@ class WallpaperCenterActivity : Activity() {
         splashOverlay = splash
 
         // Splash timeout, armed regardless of connectivity.
-        mainHandler.postDelayed(retryTick, 10_000L)
+        mainHandler.postDelayed(splashTimeout, 10_000L)
         // After a 10 s timeout the splash fades and the placeholder appears, unless dismissSplash
         // cancels it first.
         if (!online) {
@@ -1104,7 +1100,7 @@ class WallpaperCenterActivity : Activity() {
                 messenger.scriptHandler = null
             }
         }
-        lifecycleNotifier?.cancelAll("destroyed")
+        preDownloader?.cancelAll("destroyed")
         ioExecutor.shutdownNow()
         workExecutor.shutdownNow()
         (webView.parent as ViewGroup).removeView(webView)
@@ -1195,10 +1191,10 @@ class WallpaperCenterActivity : Activity() {
 
         @JvmStatic
         fun describeViewBounds(loc: IntArray, dm: Float, view: View): String {
-            val cardLoc = IntArray(2)
-            view.getLocationInWindow(cardLoc)
-            val left = ((cardLoc[0] - loc[0]) / dm).roundToInt()
-            val top = ((cardLoc[1] - loc[1]) / dm).roundToInt()
+            val viewLoc = IntArray(2)
+            view.getLocationInWindow(viewLoc)
+            val left = ((viewLoc[0] - loc[0]) / dm).roundToInt()
+            val top = ((viewLoc[1] - loc[1]) / dm).roundToInt()
             val width = (view.width / dm).roundToInt()
             val height = (view.height / dm).roundToInt()
             return "[$left,$top,$width,$height]"
@@ -1229,7 +1225,7 @@ class WallpaperCenterActivity : Activity() {
         if (!hasWebView()) {
             return
         }
-        networkMonitor.addWindowLayoutInfoListener(this, ContextCompat.getMainExecutor(this), networkCallback)
+        windowInfoTracker.addWindowLayoutInfoListener(this, ContextCompat.getMainExecutor(this), windowLayoutConsumer)
         val connectivity = getSystemService(ConnectivityManager::class.java)
         networkUnregister = if (connectivity == null) {
             {}
@@ -1253,7 +1249,7 @@ class WallpaperCenterActivity : Activity() {
      */
     override fun onStop() {
         if (hasWebView()) {
-            networkMonitor.removeWindowLayoutInfoListener(networkCallback)
+            windowInfoTracker.removeWindowLayoutInfoListener(windowLayoutConsumer)
             networkUnregister()
             networkUnregister = {}
         }
