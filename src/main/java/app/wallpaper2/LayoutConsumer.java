@@ -111,7 +111,7 @@ public final class LayoutConsumer implements Consumer {
                     rects.add(((FoldingFeature) keptIterator.next()).getBounds());
                 }
                 // The previous list is replaced entirely before the columns are laid out again.
-                settingsActivity.items = rects;
+                settingsActivity.featureBounds = rects;
                 settingsActivity.updateColumnLayout();
                 return;
             }

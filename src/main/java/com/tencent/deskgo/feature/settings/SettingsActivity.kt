@@ -65,17 +65,17 @@ class SettingsActivity : Activity() {
      * Display-feature bounds as reported by the window layout info, in window coordinates;
      * converted before use in updateColumnLayout.
      */
-    @JvmField var items = emptyList<Rect>()
+    @JvmField var featureBounds = emptyList<Rect>()
     /**
      * Lazy, so the tracker adapter is first built in onStart, when the activity is a usable
      * context.
      */
-    val lazyState = lazy { WindowInfoTrackerCallbackAdapter(WindowInfoTracker.getOrCreate(this)) }
+    val windowInfoTracker = lazy { WindowInfoTrackerCallbackAdapter(WindowInfoTracker.getOrCreate(this)) }
     /**
-     * Runs on the main executor given in onStart, so it can write items and touch views directly.
+     * Runs on the main executor given in onStart, so it can write featureBounds and touch views directly.
      */
-    val stateListener = Consumer<WindowLayoutInfo> { info ->
-        items = info.displayFeatures.map { it.bounds }
+    val windowLayoutListener = Consumer<WindowLayoutInfo> { info ->
+        featureBounds = info.displayFeatures.map { it.bounds }
         updateColumnLayout()
     }
     val defaultWorker = Executors.newSingleThreadExecutor()
@@ -146,11 +146,11 @@ class SettingsActivity : Activity() {
         val executor = ContextCompat.getMainExecutor(this)
         // Registered here and removed in onStop, so feature updates only arrive while the activity
         // is visible.
-        lazyState.value.addWindowLayoutInfoListener(this, executor, stateListener)
+        windowInfoTracker.value.addWindowLayoutInfoListener(this, executor, windowLayoutListener)
     }
 
     override fun onStop() {
-        lazyState.value.removeWindowLayoutInfoListener(stateListener)
+        windowInfoTracker.value.removeWindowLayoutInfoListener(windowLayoutListener)
         super.onStop()
     }
 
@@ -208,7 +208,7 @@ class SettingsActivity : Activity() {
                 }
             }
             "开发者工具" -> {
-                content.addView(createRow("连接环境切换") { showProdCalendarImportDialog() }, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(10) })
+                content.addView(createRow("连接环境切换") { showEnvironmentDialog() }, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(10) })
             }
             "关于小鹅桌面" -> {
                 content.gravity = Gravity.CENTER
@@ -260,7 +260,7 @@ class SettingsActivity : Activity() {
         val layoutLocation = IntArray(2); root.getLocationInWindow(layoutLocation)
         val target = RectFitter.largestFit(
             usableWidth.toFloat(), usableHeight.toFloat(),
-            items.map { Bounds(
+            featureBounds.map { Bounds(
                 (it.left - layoutLocation[0] - insets.left).toFloat(),
                 (it.top - layoutLocation[1] - insets.top).toFloat(),
                 (it.right - layoutLocation[0] - insets.left).toFloat(),
@@ -345,7 +345,7 @@ class SettingsActivity : Activity() {
      * "deskgo_environment" preferences that the application reads at start; the production
      * choice removes the override.
      */
-    fun showProdCalendarImportDialog() {
+    fun showEnvironmentDialog() {
         val preferences = getSharedPreferences("deskgo_environment", MODE_PRIVATE)
         val environments = arrayOf("prod", "test")
         val current = environments.indexOf(preferences.getString("environment_override", "prod"))
