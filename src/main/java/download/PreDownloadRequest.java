@@ -8,7 +8,7 @@ import app.wallpaper2.PreDownloadHandle;
 public final class PreDownloadRequest {
     public final String requestId;
     public final String contentId;
-    public final boolean override;
+    public final boolean isImage;
     /**
      * -1 until progress is reported; on success DownloadTask pushes 100 if this is below 100.
      */
@@ -20,10 +20,10 @@ public final class PreDownloadRequest {
      */
     public Long cachedId;
 
-    public PreDownloadRequest(String requestId, String contentId, boolean override) {
+    public PreDownloadRequest(String requestId, String contentId, boolean isImage) {
         this.requestId = requestId;
         this.contentId = contentId;
-        this.override = override;
+        this.isImage = isImage;
         this.progress = -1;
         this.startedAt = Long.MIN_VALUE;
     }

@@ -2,8 +2,8 @@
  * Tracks pre-downloads in flight in a map keyed by request id. DownloadTask removes each entry on
  * completion and pushes status only while the map still holds that same object. cancelAll cancels
  * every job and empties the map, which makes any later completion stale. findCachedId looks an
- * entry up by a hash of its content URL, and launcher receives the progress FetchTask items posted
- * by ProgressCallback.
+ * entry up by a hash of its content URL, and mainRunner receives the progress FetchTask items
+ * posted by ProgressCallback.
  */
 package download;
 
@@ -30,28 +30,28 @@ public final class PreDownloader {
     public static final Regex ID_PATTERN = new Regex("[A-Za-z0-9_-]{1,80}");
 
     public int generation;
-    public final Function3 starter;
-    public final Function3 scheduler;
+    public final Function3 videoLoader;
+    public final Function3 imageLoader;
     public final Function2 pusher;
-    public final Function1 onCancel;
+    public final Function1 ioSubmitter;
     /**
      * Receives the kind 2 FetchTask progress items posted by ProgressCallback.
      */
-    public final Function1 launcher;
+    public final Function1 mainRunner;
 
     /** Dispatched pre-downloads by id. */
     public final ConcurrentHashMap pending = new ConcurrentHashMap<>();
 
-    public PreDownloader(Function3 starter,
-                         Function3 scheduler,
+    public PreDownloader(Function3 videoLoader,
+                         Function3 imageLoader,
                          Function2 pusher,
-                         Function1 onCancel,
-                         Function1 launcher) {
-        this.starter = starter;
-        this.scheduler = scheduler;
+                         Function1 ioSubmitter,
+                         Function1 mainRunner) {
+        this.videoLoader = videoLoader;
+        this.imageLoader = imageLoader;
         this.pusher = pusher;
-        this.onCancel = onCancel;
-        this.launcher = launcher;
+        this.ioSubmitter = ioSubmitter;
+        this.mainRunner = mainRunner;
     }
 
     public final void cancelAll(String reason) {

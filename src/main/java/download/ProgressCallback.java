@@ -1,7 +1,7 @@
 /*
  * Turns byte-count progress reports into FetchTask work items. Kind 0 posts a kind 1 FetchTask for
  * a DownloadRequest through DownloadController.dispatcher; any other kind posts a kind 2 FetchTask
- * for a PreDownloadRequest through PreDownloader.launcher.
+ * for a PreDownloadRequest through PreDownloader.mainRunner.
  */
 package download;
 
@@ -37,7 +37,7 @@ public final class ProgressCallback implements Function2 {
             }
             default: {
                 PreDownloader preDownloader = (PreDownloader) this.owner;
-                preDownloader.launcher.invoke(new FetchTask(preDownloader, (PreDownloadRequest) this.request, downloadedBytes, totalBytes, 2));
+                preDownloader.mainRunner.invoke(new FetchTask(preDownloader, (PreDownloadRequest) this.request, downloadedBytes, totalBytes, 2));
                 unitValue = Unit.INSTANCE;
                 break;
             }

@@ -3,7 +3,7 @@
  * are drawing a VideoPlayback frame, unregistering a network callback, and running a pre-download
  * and reporting it. The frame job acts only if the playback still uses the queued VideoRenderer
  * and is not released. The pre-download job logs each stage, turns any thrown failure into a
- * result value and passes that result to the downloader's launcher.
+ * result value and passes that result to the downloader's mainRunner.
  */
 package app.livewallpaper;
 
@@ -97,11 +97,11 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
           stringBuilder1.append(elapsedRealtimeSupplier.invoke());
           String message1 = stringBuilder1.toString();
           kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message1, "message");
-          // override selects the scheduler for the fetch; otherwise the starter is used.
-          if (preDownloadRequest.override) {
-            result = preDownloader.scheduler.invoke(str, str2, progressCallback);
+          // isImage selects the imageLoader for the fetch; otherwise the videoLoader is used.
+          if (preDownloadRequest.isImage) {
+            result = preDownloader.imageLoader.invoke(str, str2, progressCallback);
           } else {
-            result = preDownloader.starter.invoke(str, str2, progressCallback);
+            result = preDownloader.videoLoader.invoke(str, str2, progressCallback);
           }
         } catch (Throwable incomingResult) {
           result = kotlin.ResultKt.createFailure(incomingResult);
@@ -136,8 +136,8 @@ public final class BackgroundTask implements kotlin.jvm.functions.Function0 {
             kotlin.ResultKt.createFailure(th3);
           }
         }
-        // The result, success or failure, is wrapped in a DownloadTask and handed to the launcher.
-        preDownloader.launcher.invoke(new DownloadTask(preDownloader, preDownloadRequest, result, 2));
+        // The result, success or failure, is wrapped in a DownloadTask and handed to mainRunner.
+        preDownloader.mainRunner.invoke(new DownloadTask(preDownloader, preDownloadRequest, result, 2));
         return kotlin.Unit.INSTANCE;
     }
   }

@@ -1,7 +1,7 @@
 /*
  * Handles pre-download bridge calls for a PreDownloader. Kind 0 checks the id, url and is_vedio
  * fields of a JSON request. Any failed check gives result 1002 and a warning log. Otherwise it
- * registers a PreDownloadRequest in pending and submits a BackgroundTask through onCancel's submit,
+ * registers a PreDownloadRequest in pending and submits a BackgroundTask through ioSubmitter,
  * keeping the returned handle. Any other kind removes the id from pending and cancels that
  * request's Future with interruption. Because both paths use pending, keyed by id, a repeated
  * start is ignored while the id is registered, and a cancel reaches only registered ids.
@@ -139,7 +139,7 @@ public final class PreDownloadHandler implements Function1 {
                         BackgroundTask task = new BackgroundTask(2, request, preDownloader);
                         // The handle is attached after submission, and the cancel branch reads it
                         // from the request.
-                        request.job = (PreDownloadHandle) preDownloader.onCancel.invoke(task);
+                        request.job = (PreDownloadHandle) preDownloader.ioSubmitter.invoke(task);
                         Intrinsics.checkNotNullParameter("PreDownloadWallpaper ACCEPTED reply: id=" + id + " t=" + elapsedRealtimeSupplier.invoke(), "message");
                         result = new DesktopResult(0, null, null, 6);
                     }
