@@ -35,11 +35,11 @@ public final class DownloadController {
     public final Function3 downloader;
     public final Function1 acquireSlot;
     public final Function1 releaseSlot;
-    public final Function0 isOverlayGranted;
+    public final Function0 isWallpaperAllowed;
     public final Function1 openSystemSetter;
     public final Function0 isActivityResumed;
     public final Function2 pusher;
-    public final Function1 cancelHandler;
+    public final Function1 workSubmitter;
     public final Function1 dispatcher;
     /**
      * Incremented by each cancelCurrent; requests created before the increment then fail
@@ -55,21 +55,21 @@ public final class DownloadController {
             Function3 downloader,
             Function1 acquireSlot,
             Function1 releaseSlot,
-            Function0 isOverlayGranted,
+            Function0 isWallpaperAllowed,
             Function1 openSystemSetter,
             Function0 isActivityResumed,
             Function2 pusher,
-            Function1 cancelHandler,
+            Function1 workSubmitter,
             Function1 dispatcher
     ) {
         this.downloader = downloader;
         this.acquireSlot = acquireSlot;
         this.releaseSlot = releaseSlot;
-        this.isOverlayGranted = isOverlayGranted;
+        this.isWallpaperAllowed = isWallpaperAllowed;
         this.openSystemSetter = openSystemSetter;
         this.isActivityResumed = isActivityResumed;
         this.pusher = pusher;
-        this.cancelHandler = cancelHandler;
+        this.workSubmitter = workSubmitter;
         this.dispatcher = dispatcher;
     }
 
@@ -159,16 +159,13 @@ public final class DownloadController {
                 request.launched = true;
                 SlotHandle slot = request.slot;
                 if (slot == null) {
-                    String msg = "nothing prepared";
-                    this.fail(request, msg);
+                    this.fail(request, "nothing prepared");
                 } else {
-                    Integer target = slot.slotId;
                     // A false return from the setter callback fails the request, which releases
                     // the slot and pushes state 3.
-                    boolean success = (Boolean) this.openSystemSetter.invoke(target);
+                    boolean success = (Boolean) this.openSystemSetter.invoke(slot.slotId);
                     if (!success) {
-                        String msg2 = "system setter could not be opened";
-                        this.fail(request, msg2);
+                        this.fail(request, "system setter could not be opened");
                     }
                 }
             }
@@ -189,7 +186,7 @@ public final class DownloadController {
         this.cancelCurrent();
         DownloadRequest request = new DownloadRequest((String) id, this.generation);
         this.current = request;
-        request.job = (TaskHandle) this.cancelHandler.invoke(new DownloadTask(this, request, url, 0));
+        request.job = (TaskHandle) this.workSubmitter.invoke(new DownloadTask(this, request, url, 0));
         return new DesktopResult(0, null, null, 6);
     }
 

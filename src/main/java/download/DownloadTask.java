@@ -3,9 +3,9 @@
  * controller's downloader for a DownloadRequest, turns the downloader's return value into a
  * SlotHandle through acquireSlot, and always posts a kind 1 task carrying that result through the
  * controller's dispatcher. Kind 1 drops stale requests, pushes a final 100% progress, stores the
- * slot, and then either launches or fails depending on overlay permission. Any other kind finishes
- * a PreDownloadRequest by pushing success with a local URL or failure, then removes it from the
- * pending map.
+ * slot, and then either launches or fails depending on the wallpaper permission. Any other kind
+ * finishes a PreDownloadRequest by pushing success with a local URL or failure, then removes it
+ * from the pending map.
  */
 package download;
 
@@ -121,8 +121,7 @@ public final class DownloadTask implements Function0 {
                         // payload is cast to SlotHandle.
                         SlotHandle slot = (SlotHandle) (this.payload instanceof Result.Failure ? null : this.payload);
                         if (slot == null) {
-                            String message = "download/prepare failed";
-                            controller.fail(request, message);
+                            controller.fail(request, "download/prepare failed");
                         } else {
                             int lastProgress = request.progress;
                             // Progress starts at -1, so unless a progress update already reached
@@ -137,9 +136,8 @@ public final class DownloadTask implements Function0 {
                             // The slot is stored before the permission check so that fail can
                             // release it if permission is missing.
                             request.slot = slot;
-                            if (!(Boolean) controller.isOverlayGranted.invoke()) {
-                                String reason = "overlay permission not granted";
-                                controller.fail(request, reason);
+                            if (!(Boolean) controller.isWallpaperAllowed.invoke()) {
+                                controller.fail(request, "overlay permission not granted");
                             } else {
                                 // With readyToLaunch set, launch either opens the setter now or
                                 // defers until the Activity is resumed and launch is called again.

@@ -18,16 +18,15 @@ import ui.SettingsClickListener;
 
 public final class PermissionPrompt {
     public final Activity activity;
-    public final Function0 lifecycleGuard;
+    public final Function0 permissionCheck;
     /**
      * The last dialog shown, kept so that showDialog can check isShowing before building another.
      */
     public AlertDialog dialog;
 
     public PermissionPrompt(Activity activity) {
-        Function0 lifecycleGuard = new ActionCallable(5, activity);
         this.activity = activity;
-        this.lifecycleGuard = lifecycleGuard;
+        this.permissionCheck = new ActionCallable(5, activity);
     }
 
     public final void showDialog(String title, String message) {

@@ -58,7 +58,7 @@ public final class WallpaperSupplier implements Function0 {
                     // allowed starts true and turns false only on this branch, after the dialog
                     // telling the user how to allow setting the wallpaper; kind 5 repeats this
                     // logic.
-                    if (Intrinsics.areEqual(permissionPrompt.lifecycleGuard.invoke(), Boolean.FALSE)) {
+                    if (Intrinsics.areEqual(permissionPrompt.permissionCheck.invoke(), Boolean.FALSE)) {
                         permissionPrompt.showDialog("请允许设置壁纸", "请在小鹅桌面的“权限管理”或“其他权限”中，将“设置壁纸”改为允许，再返回点击“设置壁纸”。");
                         allowed = false;
                     }
@@ -74,7 +74,7 @@ public final class WallpaperSupplier implements Function0 {
                 case 5: {
                     int mode = WallpaperCenterActivity.DEFAULT_MODE;
                     PermissionPrompt permissionPrompt2 = (PermissionPrompt) activity.getPermissionChecker();
-                    if (Intrinsics.areEqual(permissionPrompt2.lifecycleGuard.invoke(), Boolean.FALSE)) {
+                    if (Intrinsics.areEqual(permissionPrompt2.permissionCheck.invoke(), Boolean.FALSE)) {
                         permissionPrompt2.showDialog("请允许设置壁纸", "请在小鹅桌面的“权限管理”或“其他权限”中，将“设置壁纸”改为允许，再返回点击“设置壁纸”。");
                         allowed = false;
                     }
