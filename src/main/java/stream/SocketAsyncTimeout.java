@@ -47,10 +47,10 @@ public final class SocketAsyncTimeout extends AsyncTimeout {
 		try {
 			socket.close();
 		} catch (Exception e) {
-			logger.log(Level.WARNING, "Failed to close timed out socket " + socket, (Throwable) e);
+			logger.log(Level.WARNING, "Failed to close timed out socket " + socket, e);
 		} catch (AssertionError error) {
 			if (FloatClamp.isSocketCloseError(error)) {
-				logger.log(Level.WARNING, "Failed to close timed out socket " + socket, (Throwable) error);
+				logger.log(Level.WARNING, "Failed to close timed out socket " + socket, error);
 				return;
 			}
 			throw error;

@@ -59,8 +59,6 @@ public final class FetchedDocument {
 
     @Override
     public final String toString() {
-        Map<String, String> map = this.securityHeaders;
-        byte[] bytes = this.body;
-        return "FetchedDocument(statusCode=" + this.statusCode + ", reasonPhrase=" + this.reasonPhrase + ", contentType=" + this.contentType + ", body=" + Arrays.toString(bytes) + ", securityHeaders=" + map + ")";
+        return "FetchedDocument(statusCode=" + this.statusCode + ", reasonPhrase=" + this.reasonPhrase + ", contentType=" + this.contentType + ", body=" + Arrays.toString(this.body) + ", securityHeaders=" + this.securityHeaders + ")";
     }
 }

@@ -192,7 +192,6 @@ public final class InterceptingWebViewClient extends WebViewClient {
                 // separated by spaces.
                 String simpleName = requestInterceptor.getClass().getSimpleName();
                 String stripQuery = GeneralUtils.stripQuery(webResourceRequest.getUrl().toString());
-                Function1<String, Unit> function1 = this.errorLogger;
                 StringBuilder sb = new StringBuilder();
                 sb.append("request interceptor failed: ");
                 sb.append(simpleName);
@@ -200,7 +199,7 @@ public final class InterceptingWebViewClient extends WebViewClient {
                 sb.append(stripQuery);
                 sb.append(" ");
                 sb.append(error);
-                function1.invoke(sb.toString());
+                this.errorLogger.invoke(sb.toString());
                 // Treating the failure as a null response lets the next interceptor, and finally
                 // the delegate, still handle the request.
                 webResourceResponse = null;

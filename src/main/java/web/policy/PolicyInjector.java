@@ -139,7 +139,7 @@ public final class PolicyInjector implements RequestInterceptor {
             return null;
         }
         this.infoLogger.invoke("policy html injected: " + GeneralUtils.stripQuery(url.toString()));
-        String mimeType = StringsKt.trim((CharSequence) StringsKt.substringBefore(contentType, ';', contentType)).toString();
+        String mimeType = StringsKt.trim(StringsKt.substringBefore(contentType, ';', contentType)).toString();
         if (StringsKt.isBlank(mimeType)) {
             mimeType = "text/html";
         }
@@ -150,7 +150,7 @@ public final class PolicyInjector implements RequestInterceptor {
             // 'utf-8' in 'text/html; charset=utf-8'.
             String afterCharset = contentType.substring(charsetIndex + 8);
             Intrinsics.checkNotNullExpressionValue(afterCharset, "substring(...)");
-            String charsetValue = StringsKt.trim((CharSequence) StringsKt.substringBefore(afterCharset, ';', afterCharset)).toString();
+            String charsetValue = StringsKt.trim(StringsKt.substringBefore(afterCharset, ';', afterCharset)).toString();
             // strip surrounding quotes
             charset = StringsKt.trim(charsetValue, new char[]{'"', '\''});
             if (charset.length() == 0) {

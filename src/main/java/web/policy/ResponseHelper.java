@@ -103,7 +103,7 @@ public final class ResponseHelper {
     }
 
     public static boolean isHtmlContentType(String contentType) {
-        String mimeType = StringsKt.trim((CharSequence) StringsKt.substringBefore(contentType, ';', contentType)).toString();
+        String mimeType = StringsKt.trim(StringsKt.substringBefore(contentType, ';', contentType)).toString();
         if (StringsKt.isBlank(mimeType)) {
             mimeType = "text/html";
         }

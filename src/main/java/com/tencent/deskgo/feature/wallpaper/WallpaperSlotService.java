@@ -21,7 +21,6 @@ public abstract class WallpaperSlotService extends FoldWallpaperService {
 
     @Override
     public ImportedWallpaper resolveWallpaper$Prototype_release() {
-        WallpaperSlots instance = WallpaperSlots.INSTANCE;
         return WallpaperSlots.loadRemoteSlot(this, slot);
     }
 }
