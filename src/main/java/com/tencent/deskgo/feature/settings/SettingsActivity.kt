@@ -24,6 +24,8 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -114,7 +116,7 @@ class SettingsActivity : Activity() {
         WindowCompat.setDecorFitsSystemWindows(window, false)
         root = FrameLayout(this).apply { setBackgroundColor(Color.BLACK) }
         column = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        root.addView(column, FrameLayout.LayoutParams(-1, -1))
+        root.addView(column, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         // Keeps the system bar insets and returns the insets unconsumed.
         ViewCompat.setOnApplyWindowInsetsListener(root) { _, value ->
             insets = value.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -184,31 +186,31 @@ class SettingsActivity : Activity() {
             // finishes.
             addView(text("‹", 32f, Color.WHITE).apply { gravity = Gravity.CENTER; contentDescription = if (trail.size > 1) "返回${trail[trail.lastIndex - 1]}" else if (trail.last() == "设置") "返回壁纸预览" else "返回"; isClickable = true; isFocusable = true; setOnClickListener { if (trail.size > 1) { trail.removeAt(trail.lastIndex); render() } else if (trail.last() == "设置") finish() else { trail.clear(); trail += "设置"; render() } } }, LinearLayout.LayoutParams(dp(56), dp(56)))
             addView(text(trail.last(), 22f, Color.WHITE).apply { typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL) }, LinearLayout.LayoutParams(0, dp(56), 1f))
-        }, LinearLayout.LayoutParams(-1, -2))
+        }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         val content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(dp(20), dp(24), dp(20), dp(32)) }
         // Zero height with weight 1 lets the scroll area take whatever height the header and any
         // footer leave.
-        column.addView(ScrollView(this).apply { isFillViewport = true; addView(content) }, LinearLayout.LayoutParams(-1, 0, 1f))
+        column.addView(ScrollView(this).apply { isFillViewport = true; addView(content) }, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         // Titles without a case, such as privacy document titles reached via restore or intent,
         // show a placeholder heading and a line naming the page.
         when (trail.last()) {
             "设置" -> {
-                content.addView(text("小鹅桌面", 14f, 0xffa0a0a0.toInt()), LinearLayout.LayoutParams(-1, dp(36)))
+                content.addView(text("小鹅桌面", 14f, 0xffa0a0a0.toInt()), LinearLayout.LayoutParams(MATCH_PARENT, dp(36)))
                 SETTINGS_ITEMS.forEach { item ->
                     if (item == "关于小鹅桌面") {
                         // The card manager row is inserted just before the about row.
-                        content.addView(createRow(getString(R.string.scene_card_manager_title), ::openCardManager), LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(10) })
+                        content.addView(createRow(getString(R.string.scene_card_manager_title), ::openCardManager), LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(10) })
                     }
-                    content.addView(createRow(item) { open(item) }, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(10) })
+                    content.addView(createRow(item) { open(item) }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(10) })
                 }
             }
             "隐私条款" -> {
                 PRIVACY_ITEMS.forEach { item ->
-                    content.addView(createRow(item) { open(item) }, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(10) })
+                    content.addView(createRow(item) { open(item) }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(10) })
                 }
             }
             "开发者工具" -> {
-                content.addView(createRow("连接环境切换") { showEnvironmentDialog() }, LinearLayout.LayoutParams(-1, -2).apply { bottomMargin = dp(10) })
+                content.addView(createRow("连接环境切换") { showEnvironmentDialog() }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { bottomMargin = dp(10) })
             }
             "关于小鹅桌面" -> {
                 content.gravity = Gravity.CENTER
@@ -219,14 +221,14 @@ class SettingsActivity : Activity() {
                 content.addView(iconView, LinearLayout.LayoutParams(dp(88), dp(88)).apply {
                     topMargin = dp(24); bottomMargin = dp(24)
                 })
-                content.addView(text("小鹅桌面", 24f, Color.WHITE).apply { gravity = Gravity.CENTER }, LinearLayout.LayoutParams(-1, -2))
+                content.addView(text("小鹅桌面", 24f, Color.WHITE).apply { gravity = Gravity.CENTER }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 // versionName may be null, which shows as an empty version.
                 val versionName = packageManager.getPackageInfo(packageName, 0).versionName
                 content.addView(text("版本 ${versionName ?: ""}", 14f, 0xffa0a0a0.toInt()).apply { gravity = Gravity.CENTER },
-                    LinearLayout.LayoutParams(-2, -2).apply { topMargin = dp(12) })
+                    LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = dp(12) })
                 column.addView(text("ICP备案｜许可证号：粤B2-20090059-4220A", 12f, 0xff6e6e73.toInt()).apply {
                     gravity = Gravity.CENTER; setPadding(dp(20), dp(12), dp(20), 0)
-                }, LinearLayout.LayoutParams(-1, -2))
+                }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                 column.addView(text("备案查询 https://beian.miit.gov.cn", 12f, 0xff6e6e73.toInt()).apply {
                     gravity = Gravity.CENTER
                     setPadding(dp(20), dp(8), dp(20), dp(24))
@@ -240,11 +242,11 @@ class SettingsActivity : Activity() {
                     // highlight hides the selection tint on tap.
                     movementMethod = LinkMovementMethod.getInstance()
                     highlightColor = Color.TRANSPARENT
-                }, LinearLayout.LayoutParams(-1, -2))
+                }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
             }
             else -> text("协议内容准备中", 20f, Color.WHITE)
                 .let { content.addView(it); text("当前为 Android 原型版本，正式${trail.last()}将在发布前提供。", 16f, 0xffa0a0a0.toInt()).apply { setLineSpacing(dp(6).toFloat(), 1f) } }
-                .let { content.addView(it, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(16) }) }
+                .let { content.addView(it, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(16) }) }
         }
     }
 
@@ -335,8 +337,8 @@ class SettingsActivity : Activity() {
         // The label gets its own listener and forwards it, so taps on the text run the same action
         // as the row.
         label.setOnClickListener { row.performClick() }
-        row.addView(label, LinearLayout.LayoutParams(0, -2, 1f))
-        row.addView(text("›", 24f, 0xff8d8d93.toInt()), LinearLayout.LayoutParams(dp(20), -2))
+        row.addView(label, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
+        row.addView(text("›", 24f, 0xff8d8d93.toInt()), LinearLayout.LayoutParams(dp(20), WRAP_CONTENT))
         return row
     }
 
