@@ -30,7 +30,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.SystemClock
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -420,9 +419,9 @@ class WallpaperCenterActivity : Activity() {
         val dm = resources.displayMetrics.density
         val loc = IntArray(2)
         placeholderView.wallpaperImage.getLocationInWindow(loc) // card top-left
-        val sBtnBounds = describeViewBounds(loc, dm, placeholderView.settingsButton)
+        val settingsBounds = describeViewBounds(loc, dm, placeholderView.settingsButton)
         acknowledge(
-            "placeholder buttons (dp): settings=$sBtnBounds setWallpaper=" +
+            "placeholder buttons (dp): settings=$settingsBounds setWallpaper=" +
                 describeViewBounds(loc, dm, placeholderView.setWallpaperButton),
         )
 
@@ -481,7 +480,6 @@ class WallpaperCenterActivity : Activity() {
         val splashStillUp = s.loading
         val webStillHidden = s.phase != PlaceholderState.PLACEHOLDER
         val wasWatchdogFallback = s.retryWindow
-        SystemClock.elapsedRealtime()
         // One backoff step per failure; null while a retry is already pending.
         val delay: Long? = if (s.retryPending) {
             null
@@ -591,7 +589,6 @@ class WallpaperCenterActivity : Activity() {
      */
     fun startLoad() {
         homeLoadCount++
-        SystemClock.elapsedRealtime()
         pageState.ready = false
         val currentUrl = webView.url
         val isReload = currentUrl != null &&
@@ -997,7 +994,6 @@ class WallpaperCenterActivity : Activity() {
             if (restored == null) {
                 startLoad()
             } else {
-                SystemClock.elapsedRealtime()
                 pageState.ready = false
             }
         }
