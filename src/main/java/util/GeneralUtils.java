@@ -19,7 +19,7 @@ import java.util.Set;
 public final class GeneralUtils {
 
 	/** Environment override read at start; null when none was stored. */
-	public static String sLogTag;
+	public static String sEnvironmentOverride;
 
 	private static final String TAG = "DeskGo";
 
@@ -120,7 +120,7 @@ public final class GeneralUtils {
 		kotlin.io.CloseableKt.closeFinally(closeable, cause);
 	}
 
-	public static <T> List<T> singletonList2(T item) {
+	public static <T> List<T> singletonList(T item) {
 		return Collections.singletonList(item);
 	}
 
@@ -128,7 +128,7 @@ public final class GeneralUtils {
 		return Collections.singleton(item);
 	}
 
-	// #7: wallpaper centre and its JS bridge
+	// Wallpaper centre and its JS bridge
 
 	/** Whether the installed WebView supports the androidx.webkit feature of that name. */
 	public static boolean isFeatureEnabled(String feature) {
