@@ -10,7 +10,7 @@ package app.bridge;
 import android.util.Log;
 
 import app.math.FloatClamp;
-import app.wallpaper2.JsBridgeHandler2;
+import app.wallpaper2.PageMessageHandler;
 
 import kotlin.Pair;
 import kotlin.collections.ArrayDeque;
@@ -80,7 +80,7 @@ public final class PageBridge {
 
     /** One message posted by the page: its text, source origin and whether the main frame sent it. */
     public final Object receive(final String message, final String origin, final boolean mainFrame) {
-        return new JsBridgeHandler2(3, this, PageBridge.class, "receive", "receive(Ljava/lang/String;Ljava/lang/String;Z)V", 0).invoke(message, origin, mainFrame);
+        return new PageMessageHandler(3, this, PageBridge.class, "receive", "receive(Ljava/lang/String;Ljava/lang/String;Z)V", 0).invoke(message, origin, mainFrame);
     }
 
     public final void onPageReady() {

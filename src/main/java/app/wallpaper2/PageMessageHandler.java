@@ -33,8 +33,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import util.GeneralUtils;
 
-public final class JsBridgeHandler2 extends FunctionReferenceImpl implements Function3 {
-    public JsBridgeHandler2(final int arity, final Object receiver, final Class owner, final String name, final String signature, final int flags) {
+public final class PageMessageHandler extends FunctionReferenceImpl implements Function3 {
+    public PageMessageHandler(final int arity, final Object receiver, final Class owner, final String name, final String signature, final int flags) {
         super(arity, receiver, owner, name, signature, flags);
     }
 
