@@ -26,22 +26,22 @@ public final class PageBridge {
     public final WebViewBridge webViewBridge;
 
     /** SetWallPaper. */
-    public final Function1<JSONObject, DesktopResult> pageHost;
+    public final Function1<JSONObject, DesktopResult> setWallpaper;
 
     /** OpenSettingPage. */
-    public final Function0<DesktopResult> ioExecutor;
+    public final Function0<DesktopResult> openSettingPage;
 
     /** FirstScreenReady. */
-    public final Function0<?> mainExecutor;
+    public final Function0<?> firstScreenReady;
 
     /** PreDownloadWallpaper. */
-    public final Function1<JSONObject, DesktopResult> jsonCodec;
+    public final Function1<JSONObject, DesktopResult> preDownloadWallpaper;
 
     /** CancelPreDownload, given the id. */
     public final Function1<String, ?> cancelPreDownload;
 
     /** QueryLocalWallpaper. */
-    public final Function1<JSONObject, DesktopResult> clock;
+    public final Function1<JSONObject, DesktopResult> queryLocalWallpaper;
 
     /**
      * Double-ended queue of pairs of method name and parameter.
@@ -67,14 +67,14 @@ public final class PageBridge {
      * Checked first in push, so it overrides pageReady; onPageReady does not read it.
      */
     public boolean destroyed;
-    public PageBridge(WebViewBridge webViewBridge, Function1<JSONObject, DesktopResult> pageHost, Function0<DesktopResult> ioExecutor, Function0<?> mainExecutor, Function1<JSONObject, DesktopResult> jsonCodec, Function1<String, ?> cancelPreDownload, Function1<JSONObject, DesktopResult> clock) {
+    public PageBridge(WebViewBridge webViewBridge, Function1<JSONObject, DesktopResult> setWallpaper, Function0<DesktopResult> openSettingPage, Function0<?> firstScreenReady, Function1<JSONObject, DesktopResult> preDownloadWallpaper, Function1<String, ?> cancelPreDownload, Function1<JSONObject, DesktopResult> queryLocalWallpaper) {
         this.webViewBridge = webViewBridge;
-        this.pageHost = pageHost;
-        this.ioExecutor = ioExecutor;
-        this.mainExecutor = mainExecutor;
-        this.jsonCodec = jsonCodec;
+        this.setWallpaper = setWallpaper;
+        this.openSettingPage = openSettingPage;
+        this.firstScreenReady = firstScreenReady;
+        this.preDownloadWallpaper = preDownloadWallpaper;
         this.cancelPreDownload = cancelPreDownload;
-        this.clock = clock;
+        this.queryLocalWallpaper = queryLocalWallpaper;
         this.pushQueue = new ArrayDeque<>();
     }
 

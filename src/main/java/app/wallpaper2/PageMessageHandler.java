@@ -236,7 +236,7 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                                 // internal error, so the page still gets its callback; the other
                                 // handler cases below follow the same rule.
                                 try {
-                                    result = (DesktopResult)b.pageHost.invoke(extra);
+                                    result = (DesktopResult)b.setWallpaper.invoke(extra);
                                 } catch (Throwable e1) {
                                     result = Envelope.failure(e1);
                                 }
@@ -266,7 +266,7 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                                 try {
                                     // The handler returns nothing here, so success is answered
                                     // with a fixed code 0.
-                                    b.mainExecutor.invoke();
+                                    b.firstScreenReady.invoke();
                                     result = new DesktopResult(0, null, null, 6);
                                 } catch (Throwable e1) {
                                     result = Envelope.failure(e1);
@@ -277,7 +277,7 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                             case "PreDownloadWallpaper": {
                                 Object result;
                                 try {
-                                    result = (DesktopResult)b.jsonCodec.invoke(extra);
+                                    result = (DesktopResult)b.preDownloadWallpaper.invoke(extra);
                                 } catch (Throwable e1) {
                                     result = Envelope.failure(e1);
                                 }
@@ -287,7 +287,7 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                             case "OpenSettingPage": {
                                 Object result;
                                 try {
-                                    result = (DesktopResult)b.ioExecutor.invoke();
+                                    result = (DesktopResult)b.openSettingPage.invoke();
                                 } catch (Throwable e1) {
                                     result = Envelope.failure(e1);
                                 }
@@ -306,7 +306,7 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                             case "QueryLocalWallpaper": {
                                 Object result;
                                 try {
-                                    result = (DesktopResult)b.clock.invoke(extra);
+                                    result = (DesktopResult)b.queryLocalWallpaper.invoke(extra);
                                 } catch (Throwable e1) {
                                     result = Envelope.failure(e1);
                                 }
