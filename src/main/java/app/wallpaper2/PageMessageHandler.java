@@ -40,36 +40,36 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
 
     /** Validates a message posted by the page, parses its envelope and answers J2C calls. */
     @Override
-    public final Object invoke(final Object o, final Object o2, final Object o3) {
+    public final Object invoke(final Object messageValue, final Object originValue, final Object mainFrameValue) {
         // JSON building below declares JSONException; it is rethrown unchecked so that invoke
         // keeps the Function3 signature.
         try {
-            final String s = (String)o;
-            final String s2 = (String)o2;
+            final String message = (String)messageValue;
+            final String origin = (String)originValue;
             // The third argument is the main-frame flag; messages from subframes are dropped.
-            final boolean booleanValue = (Boolean)o3;
-            final PageBridge b = (PageBridge)this.receiver;
-            final WebView webView = b.webViewBridge.webView;
+            final boolean mainFrame = (Boolean)mainFrameValue;
+            final PageBridge bridge = (PageBridge)this.receiver;
+            final WebView webView = bridge.webViewBridge.webView;
             final String url = webView.getUrl();
-            String str;
+            String dropReason;
             // The checks run in order and only the first failing reason is kept, so a destroyed
             // bridge is reported as such even when the origin is also wrong.
-            if (b.destroyed) {
-                str = "bridge destroyed";
-            } else if (!booleanValue) {
-                str = "not the main frame";
-            } else if (!s2.equals(GeneralUtils.pageOrigin())) {
-                str = "source origin '" + s2 + "' != trusted '" + GeneralUtils.pageOrigin() + "'";
-            } else if (s.length() > 512000) {
-                str = "message too long (" + s.length() + ')';
+            if (bridge.destroyed) {
+                dropReason = "bridge destroyed";
+            } else if (!mainFrame) {
+                dropReason = "not the main frame";
+            } else if (!origin.equals(GeneralUtils.pageOrigin())) {
+                dropReason = "source origin '" + origin + "' != trusted '" + GeneralUtils.pageOrigin() + "'";
+            } else if (message.length() > 512000) {
+                dropReason = "message too long (" + message.length() + ')';
             } else if (!GeneralUtils.isSameOrigin(GeneralUtils.pageOrigin(), (url != null) ? url : "")) {
-                str = "current page '" + GeneralUtils.stripQuery(url) + "' is not the trusted origin";
+                dropReason = "current page '" + GeneralUtils.stripQuery(url) + "' is not the trusted origin";
             } else {
-                str = null;
+                dropReason = null;
             }
             // Any drop reason ends handling here, and nothing is sent back to the page.
-            if (str != null) {
-                final String dropMessage = "DROP message: " + str;
+            if (dropReason != null) {
+                final String dropMessage = "DROP message: " + dropReason;
                 Intrinsics.checkNotNullParameter(dropMessage, "message");
                 try {
                     Log.w("DeskGoBridge", StringsKt.take(dropMessage, 600));
@@ -77,17 +77,17 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                     Envelope.failure(e);
                 }
             } else {
-                final int length = s.length();
-                // o4 ends up holding one of these two sentinels, which need no reply, a
+                final int length = message.length();
+                // envelope ends up holding one of these two sentinels, which need no reply, a
                 // DesktopBridgeHost for a call, or null when the envelope is malformed.
                 final BridgeSentinel callbackEchoIgnored = BridgeSentinel.failure;
                 final BridgeSentinel onPageReady = BridgeSentinel.success;
                 // Parse the envelope; null means it is malformed.
-                Envelope o4;
+                Envelope envelope;
                 if (length <= 512000) {
                     Object parsed;
                     try {
-                        parsed = new JSONObject(s);
+                        parsed = new JSONObject(message);
                     } catch (Throwable e) {
                         parsed = Envelope.failure(e);
                     }
@@ -104,9 +104,9 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                         // Only the name selects the kind: onPageReady, J2CBridge for a call, while
                         // any other or missing name is ignored as an echo.
                         if (Intrinsics.areEqual(name, "onPageReady")) {
-                            o4 = onPageReady;
+                            envelope = onPageReady;
                         } else if (!Intrinsics.areEqual(name, "J2CBridge")) {
-                            o4 = callbackEchoIgnored;
+                            envelope = callbackEchoIgnored;
                         } else {
                             final Object firstArg = (args != null) ? args.opt(0) : null;
                             // The call is the first element of args and must be a JSON object, for
@@ -121,7 +121,7 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                                 // ignored.
                                 if (method != null && !StringsKt.isBlank(method) && method.length() <= 128) {
                                     if (method.equals("C2JBridgeCallback")) {
-                                        o4 = callbackEchoIgnored;
+                                        envelope = callbackEchoIgnored;
                                     } else {
                                         // seq must be a number or a short non-blank string
                                         Object seqValue = call.opt("seq");
@@ -168,66 +168,65 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                                             } else {
                                                 param = new JSONObject();
                                             }
-                                            o4 = new DesktopBridgeHost(method, param, seqValue);
+                                            envelope = new DesktopBridgeHost(method, param, seqValue);
                                         } else {
-                                            o4 = null;
+                                            envelope = null;
                                         }
                                     }
                                 } else {
-                                    o4 = null;
+                                    envelope = null;
                                 }
                             } else {
-                                o4 = null;
+                                envelope = null;
                             }
                         }
                     } else {
-                        o4 = null;
+                        envelope = null;
                     }
                 } else {
-                    o4 = null;
+                    envelope = null;
                 }
-                if (o4 == null) {
+                if (envelope == null) {
                     // Only the first 200 characters of the raw message are logged.
-                    final String unparsable = "DROP message: unparsable envelope (" + s.length() + " chars): " + StringsKt.take(s, 200);
+                    final String unparsable = "DROP message: unparsable envelope (" + message.length() + " chars): " + StringsKt.take(message, 200);
                     Intrinsics.checkNotNullParameter(unparsable, "message");
                     try {
                         Log.w("DeskGoBridge", StringsKt.take(unparsable, 600));
                     } catch (Throwable e) {
                         Envelope.failure(e);
                     }
-                } else if (o4.equals(onPageReady)) {
-                    b.onPageReady();
-                } else if (o4.equals(callbackEchoIgnored)) {
+                } else if (envelope.equals(onPageReady)) {
+                    bridge.onPageReady();
+                } else if (envelope.equals(callbackEchoIgnored)) {
                     // Ignored echoes are only built into a debug message and get no reply.
-                    Intrinsics.checkNotNullParameter("<- ignored: " + StringsKt.take(s, 200), "message");
+                    Intrinsics.checkNotNullParameter("<- ignored: " + StringsKt.take(message, 200), "message");
                 } else {
-                    if (!(o4 instanceof DesktopBridgeHost)) {
+                    if (!(envelope instanceof DesktopBridgeHost)) {
                         throw new NoWhenBranchMatchedException();
                     }
-                    final DesktopBridgeHost desktopBridgeHost = (DesktopBridgeHost)o4;
+                    final DesktopBridgeHost desktopBridgeHost = (DesktopBridgeHost)envelope;
                     final String method = desktopBridgeHost.method;
                     final Object seq = desktopBridgeHost.seq;
                     Intrinsics.checkNotNullParameter("<- J2C " + method + " seq=" + seq, "message");
                     DesktopResult desktopResult;
                     // If a wallpaper call arrives before the page-ready signal, the page is first
                     // marked ready so that the call can proceed.
-                    if ((method.equals("SetWallPaper") || method.equals("PreDownloadWallpaper")) && !b.pageReady) {
-                        final String s3 = method + " before onPageReady: treating the page as ready";
-                        Intrinsics.checkNotNullParameter(s3, "message");
+                    if ((method.equals("SetWallPaper") || method.equals("PreDownloadWallpaper")) && !bridge.pageReady) {
+                        final String warning = method + " before onPageReady: treating the page as ready";
+                        Intrinsics.checkNotNullParameter(warning, "message");
                         try {
-                            Log.w("DeskGoBridge", StringsKt.take(s3, 600));
+                            Log.w("DeskGoBridge", StringsKt.take(warning, 600));
                         } catch (Throwable e1) {
                             Envelope.failure(e1);
                         }
-                        b.onPageReady();
+                        bridge.onPageReady();
                     }
 
                     final JSONObject extra = desktopBridgeHost.param;
                     // A param that could not be turned into an object is answered with 1002
                     // without calling any handler.
                     if (extra == null) {
-                        final String s4 = "invalid param for " + method;
-                        desktopResult = new DesktopResult(1002, s4, null, 4);
+                        desktopResult = new DesktopResult(1002, "invalid param for " + method, null, 4);
                     } else {
                         switch (method) {
                             case "SetWallPaper": {
@@ -236,7 +235,7 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                                 // internal error, so the page still gets its callback; the other
                                 // handler cases below follow the same rule.
                                 try {
-                                    result = (DesktopResult)b.setWallpaper.invoke(extra);
+                                    result = (DesktopResult)bridge.setWallpaper.invoke(extra);
                                 } catch (Throwable e1) {
                                     result = Envelope.failure(e1);
                                 }
@@ -246,14 +245,14 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                             case "CancelPreDownload": {
                                 // A missing or non-string id skips the cancel, and errors from the
                                 // cancel are swallowed; the page gets code 0 either way.
-                                Object o5 = extra.opt("id");
-                                if (!(o5 instanceof String)) {
-                                    o5 = null;
+                                Object idValue = extra.opt("id");
+                                if (!(idValue instanceof String)) {
+                                    idValue = null;
                                 }
-                                final String s5 = (String)o5;
-                                if (s5 != null) {
+                                final String id = (String)idValue;
+                                if (id != null) {
                                     try {
-                                        b.cancelPreDownload.invoke(s5);
+                                        bridge.cancelPreDownload.invoke(id);
                                     } catch (Throwable e1) {
                                         Envelope.failure(e1);
                                     }
@@ -266,7 +265,7 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                                 try {
                                     // The handler returns nothing here, so success is answered
                                     // with a fixed code 0.
-                                    b.firstScreenReady.invoke();
+                                    bridge.firstScreenReady.invoke();
                                     result = new DesktopResult(0, null, null, 6);
                                 } catch (Throwable e1) {
                                     result = Envelope.failure(e1);
@@ -277,7 +276,7 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                             case "PreDownloadWallpaper": {
                                 Object result;
                                 try {
-                                    result = (DesktopResult)b.preDownloadWallpaper.invoke(extra);
+                                    result = (DesktopResult)bridge.preDownloadWallpaper.invoke(extra);
                                 } catch (Throwable e1) {
                                     result = Envelope.failure(e1);
                                 }
@@ -287,7 +286,7 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                             case "OpenSettingPage": {
                                 Object result;
                                 try {
-                                    result = (DesktopResult)b.openSettingPage.invoke();
+                                    result = (DesktopResult)bridge.openSettingPage.invoke();
                                 } catch (Throwable e1) {
                                     result = Envelope.failure(e1);
                                 }
@@ -297,16 +296,16 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                             case "QuerySupportFunc": {
                                 // Replies through a separate push carrying an empty supports list,
                                 // then acknowledges the call itself with code 0.
-                                final JSONObject supports = new JSONObject().put("supports", (Object)new JSONArray());
+                                final JSONObject supports = new JSONObject().put("supports", new JSONArray());
                                 Intrinsics.checkNotNullExpressionValue(supports, "put(...)");
-                                b.push("ReplySupportFunc", supports);
+                                bridge.push("ReplySupportFunc", supports);
                                 desktopResult = new DesktopResult(0, null, null, 6);
                                 break;
                             }
                             case "QueryLocalWallpaper": {
                                 Object result;
                                 try {
-                                    result = (DesktopResult)b.queryLocalWallpaper.invoke(extra);
+                                    result = (DesktopResult)bridge.queryLocalWallpaper.invoke(extra);
                                 } catch (Throwable e1) {
                                     result = Envelope.failure(e1);
                                 }
@@ -321,33 +320,31 @@ public final class PageMessageHandler extends FunctionReferenceImpl implements F
                         }
                     }
 
-                    final DesktopResult desktopResult2 = desktopResult;
-                    final String callback = "-> callback seq=" + seq + " code=" + desktopResult2.code + " message=" + desktopResult2.message;
+                    final String callback = "-> callback seq=" + seq + " code=" + desktopResult.code + " message=" + desktopResult.message;
                     Intrinsics.checkNotNullParameter(callback, "message");
                     // The reply holds code and message, then every data key except those two, so
                     // data cannot override them; org.json leaves out message when it is null.
-                    final JSONObject put = new JSONObject().put("code", desktopResult2.code).put("message", (Object)desktopResult2.message);
-                    final JSONObject data = desktopResult2.data;
+                    final JSONObject reply = new JSONObject().put("code", desktopResult.code).put("message", desktopResult.message);
+                    final JSONObject data = desktopResult.data;
                     if (data != null) {
                         final Iterator<String> keys = data.keys();
                         if (keys != null) {
                             while (keys.hasNext()) {
-                                final String s6 = keys.next();
-                                if (!Intrinsics.areEqual(s6, "code") && !Intrinsics.areEqual(s6, "message")) {
-                                    put.put(s6, data.get(s6));
+                                final String key = keys.next();
+                                if (!Intrinsics.areEqual(key, "code") && !Intrinsics.areEqual(key, "message")) {
+                                    reply.put(key, data.get(key));
                                 }
                             }
                         }
                     }
-                    Intrinsics.checkNotNull(put);
-                    final JSONObject jsonObject = put;
+                    Intrinsics.checkNotNull(reply);
                     // A numeric seq is written as a JavaScript number and anything else as a
                     // quoted string: seq 7 gives s=7, seq "a1" gives s="a1".
                     final String quote = (seq instanceof Number) ? seq.toString() : JSONObject.quote(seq.toString());
                     // The callback is called positionally when it declares two or more parameters,
                     // and otherwise with one {seq,data} object; the returned string says which
                     // form ran, or that no callback exists.
-                    final String script = "(function(){var f=window.J2CBridgeCallback;if(typeof f!=='function')return 'no J2CBridgeCallback';var s=" + quote + ";var d=" + jsonObject + ";if(f.length>=2){f(s,d);return 'positional';}f({seq:s,data:d});return 'object';})();";
+                    final String script = "(function(){var f=window.J2CBridgeCallback;if(typeof f!=='function')return 'no J2CBridgeCallback';var s=" + quote + ";var d=" + reply + ";if(f.length>=2){f(s,d);return 'positional';}f({seq:s,data:d});return 'object';})();";
                     Intrinsics.checkNotNullParameter("evaluate: " + script, "message");
                     webView.evaluateJavascript(script, new EvaluateCallback(0));
                 }
