@@ -25,11 +25,11 @@ public final class WebViewBridge {
 
     public final WebView webView;
 
-    public final Function0<Boolean> messageListenerName;
+    public final Function0<Boolean> webMessageListenerSupported;
 
-    public final Function0<Boolean> documentStartScriptName;
+    public final Function0<Boolean> documentStartScriptSupported;
     
-    public final Function2<String, Function3<String, String, Boolean, Object>, Unit> jsEvaluator;
+    public final Function2<String, Function3<String, String, Boolean, Object>, Unit> listenerRegistrar;
     
     /**
      * Incremented before use, so the first call sends seq 1 and each later call one more.
@@ -47,16 +47,16 @@ public final class WebViewBridge {
         final BridgeComponentFactory bridgeComponentFactory2 = new BridgeComponentFactory(1);
         // Registers the listener under the name the document-start script posts to, for the given
         // origin only, and hands each message to the receiver as (text, origin, main frame).
-        final Function2<String, Function3<String, String, Boolean, Object>, Unit> boundSceneIdFunction = (origin, receiver) -> {
+        final Function2<String, Function3<String, String, Boolean, Object>, Unit> listenerRegistrar = (origin, receiver) -> {
             WebViewCompat.addWebMessageListener(webView, "XiaoEDesktopBridge", Collections.singleton(origin),
                     (view, message, sourceOrigin, isMainFrame, reply) -> receiver.invoke(message.getData(), sourceOrigin.toString(), isMainFrame));
             return Unit.INSTANCE;
         };
         Intrinsics.checkNotNullParameter(webView, "web");
         this.webView = webView;
-        this.messageListenerName = bridgeComponentFactory;
-        this.documentStartScriptName = bridgeComponentFactory2;
-        this.jsEvaluator = boundSceneIdFunction;
+        this.webMessageListenerSupported = bridgeComponentFactory;
+        this.documentStartScriptSupported = bridgeComponentFactory2;
+        this.listenerRegistrar = listenerRegistrar;
     }
 
     public final void evaluate(String method, final JSONObject args) {

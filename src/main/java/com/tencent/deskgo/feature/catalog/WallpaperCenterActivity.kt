@@ -844,8 +844,8 @@ class WallpaperCenterActivity : Activity() {
         )
         // Without the web message listener nothing is registered, and bridge, downloadController
         // and lifecycleNotifier stay null, so the page runs with no native calls.
-        val listenerInstalled = messenger.messageListenerName.invoke()
-        val documentStartSupported = messenger.documentStartScriptName.invoke()
+        val listenerInstalled = messenger.webMessageListenerSupported.invoke()
+        val documentStartSupported = messenger.documentStartScriptSupported.invoke()
         acknowledge(
             "attach origin=$DESKGO_ORIGIN WEB_MESSAGE_LISTENER=$listenerInstalled " +
                 "DOCUMENT_START_SCRIPT=$documentStartSupported",
@@ -867,7 +867,7 @@ class WallpaperCenterActivity : Activity() {
             }
         } else {
             // Only the page origin may reach the bridge.
-            messenger.jsEvaluator.invoke(DESKGO_ORIGIN, pageBridge::receive)
+            messenger.listenerRegistrar.invoke(DESKGO_ORIGIN, pageBridge::receive)
             // The script runs before page scripts, only on DESKGO_ORIGIN. It defines nativeCall,
             // which posts JSON {name, args} (args defaulting to an empty array) through
             // window.XiaoEDesktopBridge, and replaces window.external if defining the property on
