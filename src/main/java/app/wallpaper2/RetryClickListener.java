@@ -62,14 +62,14 @@ public final class RetryClickListener implements View.OnClickListener {
                 RetryGate gate = (RetryGate) owner.getWallpaperSetterState();
                 // busy is tested first, so with && a tap during a launch in progress never runs
                 // the permission check or its dialog again.
-                if (!gate.active && (Boolean) gate.store.invoke()) {
+                if (!gate.active && (Boolean) gate.permissionCheck.invoke()) {
                     gate.active = true;
-                    WallpaperTaskFunction callback = gate.timer;
+                    WallpaperTaskFunction callback = gate.busyListener;
                     // Listeners hear TRUE before the launcher runs; after a successful launch busy
                     // stays true and nothing in this method clears it.
                     callback.invoke(Boolean.TRUE);
                     // 启动失败时复位忙碌状态
-                    if (!(Boolean) gate.onReady.invoke()) {
+                    if (!(Boolean) gate.launcher.invoke()) {
                         gate.active = false;
                         callback.invoke(Boolean.FALSE);
                     }

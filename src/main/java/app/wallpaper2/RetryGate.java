@@ -1,6 +1,6 @@
 /*
- * Groups a WallpaperSupplier, a ready callback and a WallpaperTaskFunction with a mutable active
- * flag, which starts false. It defines no methods, only these public fields.
+ * Groups the set-wallpaper button's permission check, setter launcher and busy listener with a
+ * mutable active (busy) flag, which starts false. It defines no methods, only these public fields.
  */
 package app.wallpaper2;
 
@@ -8,17 +8,17 @@ import app.livewallpaper.ActivityCallbackAdapter;
 
 public final class RetryGate {
 
-    public final WallpaperSupplier store;
+    public final WallpaperSupplier permissionCheck;
 
-    public final ActivityCallbackAdapter onReady;
+    public final ActivityCallbackAdapter launcher;
 
-    public final WallpaperTaskFunction timer;
+    public final WallpaperTaskFunction busyListener;
 
     public boolean active;
 
     public RetryGate(WallpaperSupplier wallpaperSupplier, ActivityCallbackAdapter activityCallbackAdapter, WallpaperTaskFunction wallpaperTaskFunction) {
-        this.store = wallpaperSupplier;
-        this.onReady = activityCallbackAdapter;
-        this.timer = wallpaperTaskFunction;
+        this.permissionCheck = wallpaperSupplier;
+        this.launcher = activityCallbackAdapter;
+        this.busyListener = wallpaperTaskFunction;
     }
 }

@@ -691,7 +691,7 @@ class WallpaperCenterActivity : Activity() {
                 // at most once per launch.
                 if (lockCallback.active) {
                     lockCallback.active = false
-                    lockCallback.timer.invoke(false)
+                    lockCallback.busyListener.invoke(false)
                 }
             }
             val prompt = permissionChecker
