@@ -12,19 +12,19 @@ import android.view.Surface;
 import util.GeneralUtils;
 
 public final class ErrorListener implements MediaPlayer.OnErrorListener {
-  public final VideoPlayback renderer;
+  public final VideoPlayback playback;
   public final MediaPlayer player;
 
   // <init>
   public ErrorListener(VideoPlayback videoPlayback, MediaPlayer mediaPlayer) {
-    this.renderer = videoPlayback;
+    this.playback = videoPlayback;
     this.player = mediaPlayer;
   }
 
   // methods
   @Override // android.media.MediaPlayer.OnErrorListener
   public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-    VideoPlayback videoPlayback = this.renderer;
+    VideoPlayback videoPlayback = this.playback;
     MediaPlayer mediaPlayer1 = this.player;
     if (videoPlayback.mediaPlayer == mediaPlayer1 && !videoPlayback.released) {
       try {

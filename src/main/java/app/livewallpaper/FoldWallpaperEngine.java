@@ -35,7 +35,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
    * Set in updateRendering, cleared by releaseSurface; a later updateRendering then builds a fresh
    * playback.
    */
-  public VideoPlayback renderer;
+  public VideoPlayback playback;
   public final FoldWallpaperService service;
   /**
    * The bound Surface, compared by identity in onSurfaceChanged and onSurfaceRedrawNeeded.
@@ -67,7 +67,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
     }
     scheduler.pending = null;
     scheduler.active = false;
-    VideoPlayback videoPlayback = this.renderer;
+    VideoPlayback videoPlayback = this.playback;
     if (videoPlayback != null) {
       kotlin.Lazy lazyValue = VideoPlayback.workerDispatcher;
       // Kind 2 does no work of its own once the player is released.
@@ -82,7 +82,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
         GeneralUtils.mainHandler().post(new DispatchTask(videoPlayback, bridgeComponentFactory, 1));
       }
     }
-    this.renderer = null;
+    this.playback = null;
     this.surface = null;
   }
 
@@ -98,9 +98,9 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
       boolean z2 = this.visible && this.interactiveMonitor.isInteractive() && this.width > 0 && this.height > 0 && surface.isValid();
       // A playback is created only when fully showable. A new instance that is already ready or
       // released fails the check. The surface and size then go to the worker in a SurfaceAction.
-      if (z2 && this.renderer == null) {
+      if (z2 && this.playback == null) {
         VideoPlayback videoPlayback = new VideoPlayback(this.service, this.wallpaper, new ActionCallable(1, this));
-        this.renderer = videoPlayback;
+        this.playback = videoPlayback;
         int i = this.width;
         int i2 = this.height;
         if (videoPlayback.ready || videoPlayback.released) {
@@ -109,7 +109,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
         videoPlayback.ready = true;
         videoPlayback.postToWorker(new SurfaceAction(videoPlayback, surface, i, i2));
       }
-      VideoPlayback videoPlayback2 = this.renderer;
+      VideoPlayback videoPlayback2 = this.playback;
       if (videoPlayback2 != null) {
         FrameScheduler frameScheduler = this.frameScheduler;
         if (!this.visible && this.interactiveMonitor.isInteractive() && this.width > 0 && this.height > 0 && surface.isValid()) {
@@ -193,7 +193,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
     // Zero or negative sizes are stored, which keeps updateRendering from showing, but they are
     // not forwarded to the worker.
     if (i2 > 0 && i3 > 0) {
-      VideoPlayback videoPlayback = this.renderer;
+      VideoPlayback videoPlayback = this.playback;
       if (videoPlayback != null) {
         videoPlayback.postToWorker(new ResizeAction(videoPlayback, i2, i3));
       }
@@ -220,7 +220,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
     // Redraws are forwarded only for the bound, valid surface on an interactive screen; kind 2
     // runs drawFrame(false).
     if (this.surface == surfaceHolder.getSurface() && surfaceHolder.getSurface().isValid() && this.interactiveMonitor.isInteractive()) {
-      VideoPlayback videoPlayback = this.renderer;
+      VideoPlayback videoPlayback = this.playback;
       if (videoPlayback != null) {
         videoPlayback.postToWorker(new DeferredAction(videoPlayback, 2));
       }

@@ -13,19 +13,19 @@ import android.view.Surface;
 import util.GeneralUtils;
 
 public final class PreparedListener implements MediaPlayer.OnPreparedListener {
-  public final VideoPlayback renderer;
+  public final VideoPlayback playback;
   public final MediaPlayer player;
 
   // <init>
   public PreparedListener(VideoPlayback videoPlayback, MediaPlayer mediaPlayer) {
-    this.renderer = videoPlayback;
+    this.playback = videoPlayback;
     this.player = mediaPlayer;
   }
 
   // methods
   @Override // android.media.MediaPlayer.OnPreparedListener
   public final void onPrepared(MediaPlayer mediaPlayer) {
-    VideoPlayback videoPlayback = this.renderer;
+    VideoPlayback videoPlayback = this.playback;
     MediaPlayer mediaPlayer1 = this.player;
     if (videoPlayback.mediaPlayer == mediaPlayer1 && !videoPlayback.released) {
       try {

@@ -12,19 +12,19 @@ import android.view.Surface;
 import util.GeneralUtils;
 
 public final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteListener {
-  public final VideoPlayback renderer;
+  public final VideoPlayback playback;
   public final MediaPlayer player;
 
   // <init>
   public SeekCompleteListener(VideoPlayback videoPlayback, MediaPlayer mediaPlayer) {
-    this.renderer = videoPlayback;
+    this.playback = videoPlayback;
     this.player = mediaPlayer;
   }
 
   // methods
   @Override // android.media.MediaPlayer.OnSeekCompleteListener
   public final void onSeekComplete(MediaPlayer mediaPlayer) {
-    VideoPlayback videoPlayback = this.renderer;
+    VideoPlayback videoPlayback = this.playback;
     MediaPlayer mediaPlayer1 = this.player;
     // Callbacks from a replaced player, or after release, are ignored.
     if (videoPlayback.mediaPlayer == mediaPlayer1 && !videoPlayback.released) {

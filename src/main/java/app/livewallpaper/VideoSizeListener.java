@@ -12,19 +12,19 @@ import android.view.Surface;
 import util.GeneralUtils;
 
 public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedListener {
-  public final VideoPlayback renderer;
+  public final VideoPlayback playback;
   public final MediaPlayer player;
 
   // <init>
   public VideoSizeListener(VideoPlayback videoPlayback, MediaPlayer mediaPlayer) {
-    this.renderer = videoPlayback;
+    this.playback = videoPlayback;
     this.player = mediaPlayer;
   }
 
   // methods
   @Override // android.media.MediaPlayer.OnVideoSizeChangedListener
   public final void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
-    VideoPlayback videoPlayback = this.renderer;
+    VideoPlayback videoPlayback = this.playback;
     MediaPlayer mediaPlayer1 = this.player;
     // The identity check discards late callbacks from a MediaPlayer that is no longer bound to the
     // playback.

@@ -92,7 +92,7 @@ public class WallpaperSlotTest {
 			surface.unlockCanvasAndPost(canvas);
 			assertTrue(drawn, drawn.contains(posters[slot]));
 			assertFalse(drawn, drawn.contains(posters[1 - slot]));
-			assertTrue(engine.renderer.mediaPlayer.isPlaying());
+			assertTrue(engine.playback.mediaPlayer.isPlaying());
 		}
 
 		WallpaperService empty = Robolectric.buildService(WallpaperSlot2.class).create().get();
