@@ -87,18 +87,18 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
   }
 
   /**
-   * Does nothing without a surface. z2 means fully showable, and z1 means hidden but otherwise
-   * showable.
+   * Does nothing without a surface. hiddenButShowable means every condition of fullyShowable holds
+   * except visibility.
    */
   public final void updateRendering() {
     Surface surface = this.surface;
-    boolean z1 = false;
+    boolean hiddenButShowable = false;
 
     if (surface != null) {
-      boolean z2 = this.visible && this.interactiveMonitor.isInteractive() && this.width > 0 && this.height > 0 && surface.isValid();
+      boolean fullyShowable = this.visible && this.interactiveMonitor.isInteractive() && this.width > 0 && this.height > 0 && surface.isValid();
       // A playback is created only when fully showable. A new instance that is already ready or
       // released fails the check. The surface and size then go to the worker in a SurfaceAction.
-      if (z2 && this.playback == null) {
+      if (fullyShowable && this.playback == null) {
         VideoPlayback videoPlayback = new VideoPlayback(this.service, this.wallpaper, new ActionCallable(1, this));
         this.playback = videoPlayback;
         int i = this.width;
@@ -113,13 +113,13 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
       if (videoPlayback2 != null) {
         FrameScheduler frameScheduler = this.frameScheduler;
         if (!this.visible && this.interactiveMonitor.isInteractive() && this.width > 0 && this.height > 0 && surface.isValid()) {
-          z1 = true;
+          hiddenButShowable = true;
         }
         DeferredAction deferredAction = new DeferredAction(videoPlayback2, 0);
         frameScheduler.getClass();
         // Fully showable: cancel any pending hide, mark active, flip the playback to visible and
         // activate it.
-        if (z2) {
+        if (fullyShowable) {
           DelayedCallback delayedCallback = frameScheduler.pending;
           if (delayedCallback != null) {
             frameScheduler.handler.removeCallbacks(delayedCallback);
@@ -131,7 +131,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
             videoPlayback2.postToWorker(new DeferredAction(videoPlayback2, 1));
           }
           videoPlayback2.setActive(true);
-        } else if (!z1 || !frameScheduler.active) {
+        } else if (!hiddenButShowable || !frameScheduler.active) {
           DelayedCallback delayedCallback2 = frameScheduler.pending;
           if (delayedCallback2 != null) {
             frameScheduler.handler.removeCallbacks(delayedCallback2);
@@ -176,26 +176,26 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
   }
 
   @Override // android.service.wallpaper.WallpaperService.Engine
-  public final void onSurfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+  public final void onSurfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
-    if (Log.isLoggable("WallpaperFold", 3)) {
-        Log.d("WallpaperFold", "surfaceChanged source=" + this.wallpaper.sourceId + " size=" + i2 + "x" + i3 + " surface=" + System.identityHashCode(surfaceHolder.getSurface()) + " valid=" + surfaceHolder.getSurface().isValid());
+    if (Log.isLoggable("WallpaperFold", Log.DEBUG)) {
+        Log.d("WallpaperFold", "surfaceChanged source=" + this.wallpaper.sourceId + " size=" + width + "x" + height + " surface=" + System.identityHashCode(surfaceHolder.getSurface()) + " valid=" + surfaceHolder.getSurface().isValid());
     }
-    super.onSurfaceChanged(surfaceHolder, i, i2, i3);
+    super.onSurfaceChanged(surfaceHolder, format, width, height);
     // A new Surface object releases the playback bound to the old one. Same-surface size changes
     // keep the playback and only post a ResizeAction.
     if (this.surface != surfaceHolder.getSurface()) {
         releaseSurface();
         this.surface = surfaceHolder.getSurface();
     }
-    this.width = i2;
-    this.height = i3;
+    this.width = width;
+    this.height = height;
     // Zero or negative sizes are stored, which keeps updateRendering from showing, but they are
     // not forwarded to the worker.
-    if (i2 > 0 && i3 > 0) {
+    if (width > 0 && height > 0) {
       VideoPlayback videoPlayback = this.playback;
       if (videoPlayback != null) {
-        videoPlayback.postToWorker(new ResizeAction(videoPlayback, i2, i3));
+        videoPlayback.postToWorker(new ResizeAction(videoPlayback, width, height));
       }
     }
     updateRendering();
@@ -204,7 +204,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
   @Override // android.service.wallpaper.WallpaperService.Engine
   public final void onSurfaceDestroyed(SurfaceHolder surfaceHolder) {
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
-    if (Log.isLoggable("WallpaperFold", 3)) {
+    if (Log.isLoggable("WallpaperFold", Log.DEBUG)) {
         Log.d("WallpaperFold", "surfaceDestroyed source=" + this.wallpaper.sourceId + " surface=" + System.identityHashCode(surfaceHolder.getSurface()));
     }
     releaseSurface();
@@ -214,7 +214,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
   @Override // android.service.wallpaper.WallpaperService.Engine
   public final void onSurfaceRedrawNeeded(SurfaceHolder surfaceHolder) {
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surfaceHolder, "holder");
-    if (Log.isLoggable("WallpaperFold", 3)) {
+    if (Log.isLoggable("WallpaperFold", Log.DEBUG)) {
         Log.d("WallpaperFold", "redrawNeeded source=" + this.wallpaper.sourceId + " size=" + this.width + "x" + this.height + " surface=" + System.identityHashCode(surfaceHolder.getSurface()));
     }
     // Redraws are forwarded only for the bound, valid surface on an interactive screen; kind 2
@@ -230,7 +230,7 @@ public final class FoldWallpaperEngine extends WallpaperService.Engine {
 
   @Override // android.service.wallpaper.WallpaperService.Engine
   public final void onVisibilityChanged(boolean visible) {
-    if (Log.isLoggable("WallpaperFold", 3)) {
+    if (Log.isLoggable("WallpaperFold", Log.DEBUG)) {
         Log.d("WallpaperFold", "visibility source=" + this.wallpaper.sourceId + " visible=" + visible + " interactive=" + this.interactiveMonitor.isInteractive());
     }
     this.visible = visible;
