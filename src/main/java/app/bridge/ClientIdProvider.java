@@ -7,6 +7,7 @@
  */
 package app.bridge;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
@@ -39,7 +40,7 @@ public abstract class ClientIdProvider {
 
     public static String getClientId(final ContextWrapper contextWrapper) {
         String string;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("desktop_client", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("desktop_client", Context.MODE_PRIVATE);
         String derivedId = null;
         Object result = null;
         String string2 = sharedPreferences.getString("client_id", null);

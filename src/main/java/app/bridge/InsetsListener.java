@@ -38,7 +38,7 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
             WallpaperCenterActivity wallpaperCenterActivity = (WallpaperCenterActivity) this.target;
             int i = WallpaperCenterActivity.DEFAULT_MODE;
             Intrinsics.checkNotNullParameter(view, "<unused var>");
-            Insets systemInsets = insets.getInsets(135);
+            Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");
             WallpaperPreviewPanel wallpaperPreviewPanel = wallpaperCenterActivity.placeholderView;
             // With no placeholderView the method calls Intrinsics.throwUninitializedPropertyAccessException and then throws, so neither
@@ -53,7 +53,7 @@ public final class InsetsListener implements OnApplyWindowInsetsListener {
             SettingsActivity settingsActivity = (SettingsActivity) this.target;
             List list = SettingsActivity.PRIVACY_ITEMS;
             Intrinsics.checkNotNullParameter(view, "<unused var>");
-            Insets systemInsets2 = insets.getInsets(135);
+            Insets systemInsets2 = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
             Intrinsics.checkNotNullExpressionValue(systemInsets2, "getInsets(...)");
             settingsActivity.insets = systemInsets2;
             settingsActivity.updateColumnLayout();

@@ -35,7 +35,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
         // Seek mode 3 is MediaPlayer.SEEK_CLOSEST, which lands on the exact saved frame rather
         // than a nearby sync frame.
         if (j > 0) {
-          mediaPlayer1.seekTo(j, 3);
+          mediaPlayer1.seekTo(j, MediaPlayer.SEEK_CLOSEST);
         } else if (videoPlayback.activeGeneration == videoPlayback.generation) {
           Surface surface = videoPlayback.surface;
           if (surface != null && surface.isValid()) {

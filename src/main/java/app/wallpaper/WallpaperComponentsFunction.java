@@ -37,7 +37,7 @@ public final class WallpaperComponentsFunction extends FunctionReferenceImpl imp
                         components.add(component.getClassName());
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     WallpaperInfo lockWallpaperInfo = WallpaperInfoCompat.getLockWallpaperInfo(instance);
                     if (lockWallpaperInfo != null) {
                         ComponentName component = lockWallpaperInfo.getComponent();

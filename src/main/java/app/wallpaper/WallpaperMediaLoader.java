@@ -10,6 +10,7 @@
 package app.wallpaper;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import app.math.FloatClamp;
@@ -446,7 +447,7 @@ public abstract class WallpaperMediaLoader {
     public static String resolveServerUrl(Context context, String url) throws URISyntaxException {
         String mapped = UrlOrigins.mapOrigin(url);
         // Other servers are only allowed in debuggable builds
-        if (!"https://media.example".equals(mapped) && (context.getApplicationInfo().flags & 2) == 0) {
+        if (!"https://media.example".equals(mapped) && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
             throw new IllegalStateException("Development wallpaper server is only available in debug builds");
         }
         return mapped;

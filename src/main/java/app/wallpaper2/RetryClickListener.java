@@ -103,7 +103,7 @@ public final class RetryClickListener implements View.OnClickListener {
                         WallpaperPreviewPanel panel2 = owner.placeholderView;
                         if (panel2 != null) {
                             panel2.setErrorMode(true, false);
-                            Toast.makeText(owner, 2131492881, 0).show();
+                            Toast.makeText(owner, 2131492881, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("placeholder");

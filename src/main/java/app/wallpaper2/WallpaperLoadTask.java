@@ -80,7 +80,7 @@ public final class WallpaperLoadTask implements Runnable {
                     WallpaperPreviewPanel panel = owner.placeholderView;
                     if (panel != null) {
                         panel.setErrorMode(true, false);
-                        Toast.makeText(owner, 2131492881, 0).show();
+                        Toast.makeText(owner, 2131492881, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Intrinsics.throwUninitializedPropertyAccessException("placeholder");
@@ -126,7 +126,7 @@ public final class WallpaperLoadTask implements Runnable {
                         WallpaperPreviewPanel panel2 = owner.placeholderView;
                         if (panel2 != null) {
                             panel2.setErrorMode(true, false);
-                            Toast.makeText(owner, 2131492881, 0).show();
+                            Toast.makeText(owner, 2131492881, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Intrinsics.throwUninitializedPropertyAccessException("placeholder");
