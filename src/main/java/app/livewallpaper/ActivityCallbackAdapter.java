@@ -22,7 +22,6 @@ import app.wallpaper2.PageState;
 import app.wallpaper2.PlaceholderState;
 import com.tencent.deskgo.feature.catalog.WallpaperCenterActivity;
 import com.tencent.deskgo.feature.vibedeskgo.legacy.GooseWallpaperService;
-import download.PermissionPrompt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
@@ -92,7 +91,7 @@ public final class ActivityCallbackAdapter extends FunctionReferenceImpl impleme
         } catch (ActivityNotFoundException unused) {
             boolResult = false;
         } catch (SecurityException unused2) {
-            ((PermissionPrompt) wallpaperCenterActivity2.getPermissionChecker()).showDialog("\u8bf7\u5141\u8bb8\u8bbe\u7f6e\u58c1\u7eb8", "\u8bf7\u5728\u5c0f\u9e45\u684c\u9762\u7684\u201c\u6743\u9650\u7ba1\u7406\u201d\u6216\u201c\u5176\u4ed6\u6743\u9650\u201d\u4e2d\uff0c\u5c06\u201c\u8bbe\u7f6e\u58c1\u7eb8\u201d\u6539\u4e3a\u5141\u8bb8\uff0c\u518d\u8fd4\u56de\u70b9\u51fb\u201c\u8bbe\u7f6e\u58c1\u7eb8\u201d\u3002");
+            wallpaperCenterActivity2.getPermissionChecker().showDialog("\u8bf7\u5141\u8bb8\u8bbe\u7f6e\u58c1\u7eb8", "\u8bf7\u5728\u5c0f\u9e45\u684c\u9762\u7684\u201c\u6743\u9650\u7ba1\u7406\u201d\u6216\u201c\u5176\u4ed6\u6743\u9650\u201d\u4e2d\uff0c\u5c06\u201c\u8bbe\u7f6e\u58c1\u7eb8\u201d\u6539\u4e3a\u5141\u8bb8\uff0c\u518d\u8fd4\u56de\u70b9\u51fb\u201c\u8bbe\u7f6e\u58c1\u7eb8\u201d\u3002");
             boolResult = false;
         }
         return Boolean.valueOf(boolResult);

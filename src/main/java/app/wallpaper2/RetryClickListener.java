@@ -59,7 +59,7 @@ public final class RetryClickListener implements View.OnClickListener {
             }
             case 2: {
                 int mode = WallpaperCenterActivity.DEFAULT_MODE;
-                RetryGate gate = (RetryGate) owner.getWallpaperSetterState();
+                RetryGate gate = owner.getWallpaperSetterState();
                 // busy is tested first, so with && a tap during a launch in progress never runs
                 // the permission check or its dialog again.
                 if (!gate.active && (Boolean) gate.permissionCheck.invoke()) {

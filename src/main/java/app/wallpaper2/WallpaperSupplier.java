@@ -54,7 +54,7 @@ public final class WallpaperSupplier implements Function0 {
                 }
                 case 2: {
                     int mode = WallpaperCenterActivity.DEFAULT_MODE;
-                    PermissionPrompt permissionPrompt = (PermissionPrompt) activity.getPermissionChecker();
+                    PermissionPrompt permissionPrompt = activity.getPermissionChecker();
                     // allowed starts true and turns false only on this branch, after the dialog
                     // telling the user how to allow setting the wallpaper; kind 5 repeats this
                     // logic.
@@ -73,7 +73,7 @@ public final class WallpaperSupplier implements Function0 {
                 }
                 case 5: {
                     int mode = WallpaperCenterActivity.DEFAULT_MODE;
-                    PermissionPrompt permissionPrompt2 = (PermissionPrompt) activity.getPermissionChecker();
+                    PermissionPrompt permissionPrompt2 = activity.getPermissionChecker();
                     if (Intrinsics.areEqual(permissionPrompt2.lifecycleGuard.invoke(), Boolean.FALSE)) {
                         permissionPrompt2.showDialog("请允许设置壁纸", "请在小鹅桌面的“权限管理”或“其他权限”中，将“设置壁纸”改为允许，再返回点击“设置壁纸”。");
                         allowed = false;
@@ -84,7 +84,7 @@ public final class WallpaperSupplier implements Function0 {
                     int mode = WallpaperCenterActivity.DEFAULT_MODE;
                     WallpaperCenterActivity owner = activity;
                     String version = FloatClamp.versionOf(owner);
-                    String channel = (String) owner.getChannel();
+                    String channel = owner.getChannel();
                     Intrinsics.checkNotNullParameter(channel, "channel");
                     // The fragment is built as "#/" and is never null, so the URL always ends with
                     // it after the query string.

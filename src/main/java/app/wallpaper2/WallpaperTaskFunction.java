@@ -35,7 +35,6 @@ import app.wallpaper.ImportedWallpaper;
 import app.wallpaper.RemoteMediaFiles;
 import app.wallpaper.UrlOrigins;
 import app.wallpaper.WallpaperSlots;
-import download.PermissionPrompt;
 import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.io.FileWalkDirection;
@@ -77,7 +76,7 @@ public final class WallpaperTaskFunction implements Function1 {
                 case 0: {
                     Function0 task = (Function0) p;
                     Intrinsics.checkNotNullParameter(task, "task");
-                    ExecutorService executorService = (ExecutorService) this.activity.getWorkExecutor();
+                    ExecutorService executorService = this.activity.getWorkExecutor();
                     TaskRunnable runnable = new TaskRunnable(task, 4);
                     // The returned PreDownloadHandle keeps this Future, so PreDownloadHandler can
                     // later cancel the task through it.
@@ -341,14 +340,14 @@ public final class WallpaperTaskFunction implements Function1 {
                     } catch (ActivityNotFoundException e) {
                         // No live wallpaper picker available.
                     } catch (SecurityException e) {
-                        ((PermissionPrompt) activity.getPermissionChecker()).showDialog("请允许设置壁纸", "请在小鹅桌面的“权限管理”或“其他权限”中，将“设置壁纸”改为允许，再返回点击“设置壁纸”。");
+                        activity.getPermissionChecker().showDialog("请允许设置壁纸", "请在小鹅桌面的“权限管理”或“其他权限”中，将“设置壁纸”改为允许，再返回点击“设置壁纸”。");
                     }
                     return started;
                 }
                 case 5: {
                     Function0 task = (Function0) p;
                     Intrinsics.checkNotNullParameter(task, "task");
-                    ExecutorService executorService = (ExecutorService) this.activity.getIoExecutor();
+                    ExecutorService executorService = this.activity.getIoExecutor();
                     TaskRunnable runnable = new TaskRunnable(task, 3);
                     Future future = executorService.submit(runnable);
                     return new TaskHandle(future);
