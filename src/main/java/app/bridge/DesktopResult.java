@@ -18,19 +18,18 @@ public final class DesktopResult {
 
     public final JSONObject data;
     /**
-     * Bits of defaultsMask override arguments: bit 2 discards str and uses "ok" for code 0 or
-     * "error" otherwise, and bit 4 discards jSONObject and leaves data null. For example code 3
+     * Bits of defaultsMask override arguments: bit 2 discards message and uses "ok" for code 0 or
+     * "error" otherwise, and bit 4 discards data and leaves it null. For example code 3
      * with mask 6 gives message "error" and no data, whatever was passed.
      */
-    public DesktopResult(final int i, String str, final JSONObject jSONObject, final int defaultsMask) {
+    public DesktopResult(final int code, String message, final JSONObject data, final int defaultsMask) {
         if ((defaultsMask & 2) != 0) {
-            str = i == 0 ? "ok" : "error";
+            message = code == 0 ? "ok" : "error";
         }
-        Intrinsics.checkNotNullParameter(str, "message");
-        JSONObject jSONObject2 = (defaultsMask & 4) != 0 ? null : jSONObject;
-        this.code = i;
-        this.message = str;
-        this.data = jSONObject2;
+        Intrinsics.checkNotNullParameter(message, "message");
+        this.code = code;
+        this.message = message;
+        this.data = (defaultsMask & 4) != 0 ? null : data;
     }
 
     @Override

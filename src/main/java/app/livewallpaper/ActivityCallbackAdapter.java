@@ -32,9 +32,9 @@ import kotlin.ranges.RangesKt;
 public final class ActivityCallbackAdapter extends FunctionReferenceImpl implements Function0 {
   public final int kind;
 
-  public ActivityCallbackAdapter(int i, Object obj, Class cls, String str, String str2, int i2, int i3) {
-    super(i, obj, cls, str, str2, i2);
-    this.kind = i3;
+  public ActivityCallbackAdapter(int arity, Object receiver, Class owner, String name, String signature, int flags, int kind) {
+    super(arity, receiver, owner, name, signature, flags);
+    this.kind = kind;
   }
 
   @Override

@@ -23,13 +23,13 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
 
   // methods
   @Override // android.media.MediaPlayer.OnErrorListener
-  public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+  public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
     VideoPlayback videoPlayback = this.playback;
     MediaPlayer mediaPlayer1 = this.player;
     if (videoPlayback.mediaPlayer == mediaPlayer1 && !videoPlayback.released) {
       try {
         // Example: what 1 and extra 2 produce reason=MediaPlayer error 1/2 in the log.
-        throw new IllegalStateException(("MediaPlayer error " + i + "/" + i2).toString());
+        throw new IllegalStateException(("MediaPlayer error " + what + "/" + extra).toString());
       } catch (Exception e) {
         Log.w("VideoPlayback", "decoderFailure id=" + videoPlayback.wallpaper.sourceId + " attempt=" + (videoPlayback.retryCount + 1) + " reason=" + e.getMessage(), e);
         videoPlayback.releaseDecoder(true);

@@ -2,7 +2,7 @@
  * One fetch through a MediaCache, run under the key's lock: a valid cached file is returned as it
  * is; otherwise room is reserved, the download writes the file, and its .meta sidecar records
  * "1:length:checksum" so that a later fetch finds it again.
- * Kinds 1 and 2 (#8) carry a download's byte counts from ProgressCallback: kind 1 pushes a
+ * Kinds 1 and 2 carry a download's byte counts from ProgressCallback: kind 1 pushes a
  * PicDownloadStatus for a current DownloadRequest, kind 2 a PreDownloadStatus for a pending
  * PreDownloadRequest, each state 1 with the percentage, only when the percentage went up.
  */
