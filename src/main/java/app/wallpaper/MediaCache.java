@@ -278,7 +278,7 @@ public final class MediaCache {
 	 * reentrant, so a nested fetch of the same key on the same thread does not block.
 	 */
 	public final File fetch(String key, long size, Function1 download) throws InterruptedException {
-		FetchTask coordinates = new FetchTask(this, key, download, size);
+		FetchTask fetchTask = new FetchTask(this, key, download, size);
 		ConcurrentHashMap concurrentHashMap = this.locks;
 		ValueMapper valueMapper = new ValueMapper(13);
 		Object computeIfAbsent = concurrentHashMap.computeIfAbsent(key, new DispatchFunction(valueMapper, 0));
@@ -286,7 +286,7 @@ public final class MediaCache {
 		ReentrantLock reentrantLock = (ReentrantLock) computeIfAbsent;
 		reentrantLock.lockInterruptibly();
 		try {
-			return (File) coordinates.invoke();
+			return (File) fetchTask.invoke();
 		} finally {
 			reentrantLock.unlock();
 		}
