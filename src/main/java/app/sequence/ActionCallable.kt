@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import app.livewallpaper.FoldWallpaperEngine
 import app.scene.SceneEngine
 import app.scene.SceneView
-import app.wallpaper2.PlaceholderView
+import app.wallpaper2.SplashView
 
 class ActionCallable(private val kind: Int, private val payload: Any?) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
@@ -25,7 +25,7 @@ class ActionCallable(private val kind: Int, private val payload: Any?) : () -> A
             Unit
         }
         2 -> {
-            val settings = payload as PlaceholderView
+            val settings = payload as SplashView
             // The animation is cancelled and dropped before the view leaves its parent; the result
             // is removeView's Unit, or null when the parent is not a ViewGroup.
             settings.animator?.cancel()

@@ -57,7 +57,7 @@ import app.wallpaper2.RetryClickListener
 import app.wallpaper2.RetryGate
 import app.wallpaper2.PageState
 import app.wallpaper2.PlaceholderState
-import app.wallpaper2.PlaceholderView
+import app.wallpaper2.SplashView
 import app.wallpaper2.WallpaperPreviewPanel
 import app.wallpaper2.WallpaperWebClient
 import app.wallpaper2.JsBridgeHandler
@@ -148,7 +148,7 @@ class WallpaperCenterActivity : Activity() {
     private var homeLoadCount = 0
 
     /** The splash overlay from launch until the first screen renders; null once dismissed. */
-    private var splashOverlay: PlaceholderView? = null
+    private var splashOverlay: SplashView? = null
 
     /**
      * Single-thread executors run submitted tasks one at a time in order. This one is shared by
@@ -1018,12 +1018,12 @@ class WallpaperCenterActivity : Activity() {
         panel.setWallpaperButton.isEnabled = false
 
         // Added last, so the splash covers everything else in the container.
-        val splash = PlaceholderView(this)
+        val splash = SplashView(this)
         container.addView(splash, FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT,
         ))
-        // Built only if the PlaceholderView has no animator yet. The logo scales between 0.94 and
+        // Built only if the SplashView has no animator yet. The logo scales between 0.94 and
         // 1.06 over 1.4 s and the glow alpha moves between 0.35 and 0.9. Each dot pulses over 480
         // ms, started 160 ms after the one before: dot 0 at 0 ms, dot 1 at 160 ms, dot 2 at 320
         // ms. The set is stored so onDestroy can cancel it.
@@ -1031,15 +1031,15 @@ class WallpaperCenterActivity : Activity() {
             // Pulsing logo and glow, plus staggered loading dots.
             val logo = splash.iconView
             val scaleX = ObjectAnimator.ofFloat(logo, View.SCALE_X, 0.94f, 1.06f).setDuration(1400L)
-            PlaceholderView.configurePulse(scaleX)
+            SplashView.configurePulse(scaleX)
             val scaleY = ObjectAnimator.ofFloat(logo, View.SCALE_Y, 0.94f, 1.06f).setDuration(1400L)
-            PlaceholderView.configurePulse(scaleY)
+            SplashView.configurePulse(scaleY)
             val glow = ObjectAnimator.ofFloat(splash.glowView, View.ALPHA, 0.35f, 0.9f).setDuration(1400L)
-            PlaceholderView.configurePulse(glow)
+            SplashView.configurePulse(glow)
             val animators = mutableListOf<Animator>(scaleX, scaleY, glow)
             splash.dots.forEachIndexed { index, dot ->
                 val pulse = ObjectAnimator.ofFloat(dot, View.ALPHA, 0.25f, 1f).setDuration(480L)
-                PlaceholderView.configurePulse(pulse)
+                SplashView.configurePulse(pulse)
                 pulse.startDelay = index * 160L
                 animators.add(pulse)
             }

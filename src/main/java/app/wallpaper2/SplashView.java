@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import util.GeneralUtils;
 
-public final class PlaceholderView extends FrameLayout {
+public final class SplashView extends FrameLayout {
 
     public final ImageView iconView;
 
@@ -39,7 +39,7 @@ public final class PlaceholderView extends FrameLayout {
 
     public AnimatorSet animator;
 
-    public PlaceholderView(WallpaperCenterActivity wallpaperCenterActivity) {
+    public SplashView(WallpaperCenterActivity wallpaperCenterActivity) {
         super(wallpaperCenterActivity);
         View view3 = new View(wallpaperCenterActivity);
         // Amber at alpha 70 fading to transparent. Shape 1 is OVAL and gradient type 1 is RADIAL,
