@@ -122,8 +122,8 @@ public final class WallpaperWebClient extends WebViewClient {
         // fixed div, and the rounded rectangles of the round and apply buttons.
         web.evaluateJavascript("(function(){return JSON.stringify({nativeCall:typeof (window.external&&window.external.nativeCall),J2CBridgeCallback:typeof window.J2CBridgeCallback,C2JBridge:typeof window.C2JBridge,ua:navigator.userAgent.slice(-90),search:location.search,hash:location.hash,dpr:window.devicePixelRatio,viewport:[window.innerWidth,window.innerHeight],sensorPolicy:(function(){try{return document.featurePolicy?document.featurePolicy.allowsFeature('accelerometer'):'n/a'}catch(e){return 'err'}})(),safe:(function(){var d=document.createElement('div');d.style.cssText='position:fixed;top:0;left:0;padding:env(safe-area-inset-top) env(safe-area-inset-right) env(safe-area-inset-bottom) env(safe-area-inset-left)';document.body.appendChild(d);var s=getComputedStyle(d);var r=[s.paddingTop,s.paddingRight,s.paddingBottom,s.paddingLeft];document.body.removeChild(d);return r;})(),buttons:Array.prototype.map.call(document.querySelectorAll('.round-btn,.apply-btn'),function(e){var r=e.getBoundingClientRect();return [Math.round(r.left),Math.round(r.top),Math.round(r.width),Math.round(r.height)];})});})()", new EvaluateCallback(1));
         // A saved offset above zero is restored once; zero or a negative value skips restoring.
-        int i = this.activity.restoredScrollY;
-        if (i > 0) {
+        int scrollY = this.activity.restoredScrollY;
+        if (scrollY > 0) {
             // The injected script gives up after 120 tries spaced 100 ms apart, about 12 s,
             // leaving the page where it is.
             WebView web2 = this.activity.webView;
@@ -132,7 +132,7 @@ public final class WallpaperWebClient extends WebViewClient {
                 web2 = null;
             }
             // Retries the scroll until the cards are laid out tall enough to reach the saved offset.
-            web2.evaluateJavascript(StringsKt.trimIndent("\n                        (() => { const y = " + i + "; let attempts = 0;\n                          const restore = () => {\n                            if (document.querySelector('.card,.wallpaper-card') && document.documentElement.scrollHeight >= y + innerHeight) {\n                              window.scrollTo(0, y);\n                            } else if (++attempts < 120) setTimeout(restore, 100);\n                          }; restore(); })();\n                    "), null);
+            web2.evaluateJavascript(StringsKt.trimIndent("\n                        (() => { const y = " + scrollY + "; let attempts = 0;\n                          const restore = () => {\n                            if (document.querySelector('.card,.wallpaper-card') && document.documentElement.scrollHeight >= y + innerHeight) {\n                              window.scrollTo(0, y);\n                            } else if (++attempts < 120) setTimeout(restore, 100);\n                          }; restore(); })();\n                    "), null);
             // Zeroed so that a later onPageFinished in this activity does not scroll again.
             this.activity.restoredScrollY = 0;
         }
@@ -180,7 +180,7 @@ public final class WallpaperWebClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(request, "request");
         Intrinsics.checkNotNullParameter(error, "problem");
-        GeneralUtils.logWarning("load error: " + GeneralUtils.stripQuery(request.getUrl().toString()) + " mainFrame=" + request.isForMainFrame() + " code=" + error.getErrorCode() + " " + ((Object) error.getDescription()));
+        GeneralUtils.logWarning("load error: " + GeneralUtils.stripQuery(request.getUrl().toString()) + " mainFrame=" + request.isForMainFrame() + " code=" + error.getErrorCode() + " " + error.getDescription());
         // Same split as onReceivedHttpError: network-level failures of the main document go to
         // handleMainFrameFailure, and the rest are only logged.
         if (request.isForMainFrame()) {
