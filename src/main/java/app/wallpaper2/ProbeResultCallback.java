@@ -24,8 +24,8 @@ public final class ProbeResultCallback implements ValueCallback {
 
     public final ProbeRunnable retryRunnable;
 
-    public ProbeResultCallback(int i, WallpaperCenterActivity wallpaperCenterActivity, Ref.IntRef attemptCounter, ProbeRunnable probeRunnable) {
-        this.generation = i;
+    public ProbeResultCallback(int generation, WallpaperCenterActivity wallpaperCenterActivity, Ref.IntRef attemptCounter, ProbeRunnable probeRunnable) {
+        this.generation = generation;
         this.activity = wallpaperCenterActivity;
         this.attempts = attemptCounter;
         this.retryRunnable = probeRunnable;

@@ -20,9 +20,9 @@ public final class ProbeRunnable implements Runnable {
 
     public final Ref.IntRef attempts;
 
-    public ProbeRunnable(WallpaperCenterActivity wallpaperCenterActivity, int i, Ref.IntRef attemptCounter) {
+    public ProbeRunnable(WallpaperCenterActivity wallpaperCenterActivity, int generation, Ref.IntRef attemptCounter) {
         this.activity = wallpaperCenterActivity;
-        this.generation = i;
+        this.generation = generation;
         this.attempts = attemptCounter;
     }
 
