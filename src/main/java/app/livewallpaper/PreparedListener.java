@@ -13,19 +13,19 @@ import android.view.Surface;
 import util.GeneralUtils;
 
 public final class PreparedListener implements MediaPlayer.OnPreparedListener {
-  public final VideoPlayback renderer;
+  public final VideoPlayback playback;
   public final MediaPlayer player;
 
   // <init>
   public PreparedListener(VideoPlayback videoPlayback, MediaPlayer mediaPlayer) {
-    this.renderer = videoPlayback;
+    this.playback = videoPlayback;
     this.player = mediaPlayer;
   }
 
   // methods
   @Override // android.media.MediaPlayer.OnPreparedListener
   public final void onPrepared(MediaPlayer mediaPlayer) {
-    VideoPlayback videoPlayback = this.renderer;
+    VideoPlayback videoPlayback = this.playback;
     MediaPlayer mediaPlayer1 = this.player;
     if (videoPlayback.mediaPlayer == mediaPlayer1 && !videoPlayback.released) {
       try {
@@ -35,7 +35,7 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
         // Seek mode 3 is MediaPlayer.SEEK_CLOSEST, which lands on the exact saved frame rather
         // than a nearby sync frame.
         if (j > 0) {
-          mediaPlayer1.seekTo(j, 3);
+          mediaPlayer1.seekTo(j, MediaPlayer.SEEK_CLOSEST);
         } else if (videoPlayback.activeGeneration == videoPlayback.generation) {
           Surface surface = videoPlayback.surface;
           if (surface != null && surface.isValid()) {

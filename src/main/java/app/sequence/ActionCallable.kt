@@ -14,7 +14,7 @@ import android.view.ViewGroup
 import app.livewallpaper.FoldWallpaperEngine
 import app.scene.SceneEngine
 import app.scene.SceneView
-import app.wallpaper2.PlaceholderView
+import app.wallpaper2.SplashView
 
 class ActionCallable(private val kind: Int, private val payload: Any?) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
@@ -26,12 +26,12 @@ class ActionCallable(private val kind: Int, private val payload: Any?) : () -> A
             Unit
         }
         2 -> {
-            val placeholder = payload as PlaceholderView
+            val splash = payload as SplashView
             // The animation is cancelled and dropped before the view leaves its parent; the result
             // is removeView's Unit, or null when the parent is not a ViewGroup.
-            placeholder.animator?.cancel()
-            placeholder.animator = null
-            (placeholder.parent as? ViewGroup)?.removeView(placeholder)
+            splash.animator?.cancel()
+            splash.animator = null
+            (splash.parent as? ViewGroup)?.removeView(splash)
         }
         3 -> {
             val scene = payload as SceneView
