@@ -39,64 +39,64 @@ public abstract class ClientIdProvider {
     public static final Regex androidIdPattern = new Regex("[0-9A-Fa-f]{16}");
 
     public static String getClientId(final ContextWrapper contextWrapper) {
-        String string;
+        String storedId;
         final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("desktop_client", Context.MODE_PRIVATE);
         String derivedId = null;
         Object result = null;
-        String string2 = sharedPreferences.getString("client_id", null);
+        String savedId = sharedPreferences.getString("client_id", null);
         final Regex regex = clientIdPattern;
-        if (string2 == null || !regex.matches(string2)) {
-            string = null;
+        if (savedId == null || !regex.matches(savedId)) {
+            storedId = null;
         } else {
-            string = string2;
+            storedId = savedId;
         }
-        String string3 = sharedPreferences.getString("client_id_source", null);
+        String source = sharedPreferences.getString("client_id_source", null);
         // An id without a recorded source, or a source without a valid id, falls through and is
         // replaced.
-        if (string3 != null && string != null) {
-            GeneralUtils.log("client id path: reused (source=" + string3 + ") value=" + GeneralUtils.mask(string));
-            return string;
+        if (source != null && storedId != null) {
+            GeneralUtils.log("client id path: reused (source=" + source + ") value=" + GeneralUtils.mask(storedId));
+            return storedId;
         }
-        final String string4 = (String) androidIdReader.invoke(contextWrapper);
+        final String androidId = (String) androidIdReader.invoke(contextWrapper);
         // an Android ID is usable only if it is 16 hex digits and not all zeros
-        boolean z = false;
+        boolean androidIdValid = false;
         // For example "0000000000000000" passes the length and pattern checks but has no nonzero
-        // digit, so z stays false and the random path runs.
-        if (string4 != null && string4.length() == 16 && androidIdPattern.matches(string4)) {
-            String strLowercase = string4.toLowerCase(Locale.ROOT);
+        // digit, so androidIdValid stays false and the random path runs.
+        if (androidId != null && androidId.length() == 16 && androidIdPattern.matches(androidId)) {
+            String strLowercase = androidId.toLowerCase(Locale.ROOT);
             Intrinsics.checkNotNullExpressionValue(strLowercase, "toLowerCase(...)");
             for (int i = 0; i < strLowercase.length(); i++) {
                 if (strLowercase.charAt(i) != '0') {
-                    z = true;
+                    androidIdValid = true;
                     break;
                 }
             }
         }
-        String message = "client id path: first-run, androidId valid=" + z;
+        String message = "client id path: first-run, androidId valid=" + androidIdValid;
         Intrinsics.checkNotNullParameter(message, "message");
-        if (z) {
-            Intrinsics.checkNotNull(string4);
-            Object objQ;
+        if (androidIdValid) {
+            Intrinsics.checkNotNull(androidId);
+            Object hashed;
             try {
                 MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-                byte[] bytes = string4.getBytes(Charsets.UTF_8);
+                byte[] bytes = androidId.getBytes(Charsets.UTF_8);
                 Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 byte[] digest = messageDigest.digest(bytes);
                 // first byte 06 marks the id format
                 digest[0] = 6;
-                objQ = ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1) new ValueMapper(5));
+                hashed = ArraysKt.joinToString(digest, "", "", "", -1, "...", (Function1) new ValueMapper(5));
             } catch (Throwable th) {
-                objQ = FloatClamp.failure(th);
+                hashed = FloatClamp.failure(th);
             }
-            // When objQ is a Result.Failure, result stays null, so the random fallback below runs
+            // When hashed is a Result.Failure, result stays null, so the random fallback below runs
             // instead of saving a derived id.
-            if (!(objQ instanceof Result.Failure)) {
-                result = objQ;
+            if (!(hashed instanceof Result.Failure)) {
+                result = hashed;
             }
             derivedId = (String) result;
             result = derivedId;
         }
-        // Null here when the Android ID check failed or hashing gave no usable string.
+        // Null here when the Android ID check failed or hashing gave no usable storedId.
         if (result != null) {
             sharedPreferences.edit().putString("client_id", derivedId).putString("client_id_source", "android_id").apply();
             GeneralUtils.log("client id path: derived from AndroidID value=" + GeneralUtils.mask(derivedId));
@@ -104,15 +104,15 @@ public abstract class ClientIdProvider {
         }
         // Overwriting the first of 16 random bytes leaves 15 random bytes, the 120 bits named in
         // the log.
-        byte[] bArr = new byte[16];
-        secureRandom.nextBytes(bArr);
-        bArr[0] = 6;
-        final String strQ = ArraysKt.joinToString(bArr, "", "", "", -1, "...", (Function1) new ValueMapper(4));
-        GeneralUtils.log("client id generated: fallback random (06 prefix, 120-bit): " + GeneralUtils.mask(strQ));
+        byte[] randomBytes = new byte[16];
+        secureRandom.nextBytes(randomBytes);
+        randomBytes[0] = 6;
+        final String randomId = ArraysKt.joinToString(randomBytes, "", "", "", -1, "...", (Function1) new ValueMapper(4));
+        GeneralUtils.log("client id generated: fallback random (06 prefix, 120-bit): " + GeneralUtils.mask(randomId));
         // apply writes asynchronously; a later call reads back this id with source fallback and
         // reuses it if it matches clientIdPattern.
-        sharedPreferences.edit().putString("client_id", strQ).putString("client_id_source", "fallback").apply();
-        GeneralUtils.log("client id path: fallback random value=" + GeneralUtils.mask(strQ));
-        return strQ;
+        sharedPreferences.edit().putString("client_id", randomId).putString("client_id_source", "fallback").apply();
+        GeneralUtils.log("client id path: fallback random value=" + GeneralUtils.mask(randomId));
+        return randomId;
     }
 }

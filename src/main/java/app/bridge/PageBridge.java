@@ -104,19 +104,19 @@ public final class PageBridge {
         }
     }
 
-    public final void push(final String str, final JSONObject jSONObject) {
-        Intrinsics.checkNotNullParameter(str, "method");
-        Intrinsics.checkNotNullParameter(jSONObject, "param");
+    public final void push(final String method, final JSONObject param) {
+        Intrinsics.checkNotNullParameter(method, "method");
+        Intrinsics.checkNotNullParameter(param, "param");
         // A destroyed bridge drops the call even when the page is ready; the warning write is
         // wrapped so a failure inside it does not escape push.
         if (this.destroyed) {
             StringBuilder stringBuilder = new StringBuilder("push ");
-            stringBuilder.append(str);
+            stringBuilder.append(method);
             stringBuilder.append(" dropped: bridge destroyed");
-            String str2 = stringBuilder.toString();
-            Intrinsics.checkNotNullParameter(str2, "message");
+            String dropped = stringBuilder.toString();
+            Intrinsics.checkNotNullParameter(dropped, "message");
             try {
-                Log.w("DeskGoBridge", StringsKt.take(str2, 600));
+                Log.w("DeskGoBridge", StringsKt.take(dropped, 600));
                 return;
             } catch (Throwable th) {
                 FloatClamp.failure(th);
@@ -124,23 +124,23 @@ public final class PageBridge {
             }
         } else if (this.pageReady) {
             StringBuilder stringBuilder2 = new StringBuilder("-> push ");
-            stringBuilder2.append(str);
+            stringBuilder2.append(method);
             stringBuilder2.append(" ");
-            stringBuilder2.append(jSONObject);
-            String str3 = stringBuilder2.toString();
-            Intrinsics.checkNotNullParameter(str3, "message");
-            this.webViewBridge.evaluate(str, jSONObject);
+            stringBuilder2.append(param);
+            String sent = stringBuilder2.toString();
+            Intrinsics.checkNotNullParameter(sent, "message");
+            this.webViewBridge.evaluate(method, param);
         } else {
             ArrayDeque<Pair<String, JSONObject>> pushQueue = this.pushQueue;
             StringBuilder stringBuilder3 = new StringBuilder("push ");
-            stringBuilder3.append(str);
+            stringBuilder3.append(method);
             stringBuilder3.append(" BUFFERED: page has not sent onPageReady yet (");
             stringBuilder3.append(pushQueue.size() + 1);
             stringBuilder3.append(" waiting)");
-            String str4 = stringBuilder3.toString();
-            Intrinsics.checkNotNullParameter(str4, "message");
+            String buffered = stringBuilder3.toString();
+            Intrinsics.checkNotNullParameter(buffered, "message");
             try {
-                Log.w("DeskGoBridge", StringsKt.take(str4, 600));
+                Log.w("DeskGoBridge", StringsKt.take(buffered, 600));
             } catch (Throwable th) {
                 FloatClamp.failure(th);
             }
@@ -150,7 +150,7 @@ public final class PageBridge {
             }
             // With 64 already waiting, a 65th push removes the oldest and appends the new one,
             // leaving 64.
-            pushQueue.addLast(new Pair<>(str, jSONObject));
+            pushQueue.addLast(new Pair<>(method, param));
         }
     }
 
